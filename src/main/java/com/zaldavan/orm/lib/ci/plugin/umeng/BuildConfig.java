@@ -1,0 +1,4 @@
+package com.zaldavan.orm.lib.ci.plugin.umeng;
+
+public final class BuildConfig {
+}

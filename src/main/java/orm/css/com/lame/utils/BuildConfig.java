@@ -1,0 +1,4 @@
+package orm.css.com.lame.utils;
+
+public final class BuildConfig {
+}
