@@ -47,6 +47,15 @@ public class ResUtils {
         return getId(name, "drawable");
     }
 
+    public int getResColorID(String name) {
+        return getId(name, "color");
+    }
+
+    public int getColor(String name) {
+        int id = getResColorID(name);
+        return id == 0 ? 0 : context.getResources().getColor(id);
+    }
+
     public Drawable getDrawable(String name) {
         int id = getResDrawableID(name);
         return id == 0 ? null : context.getResources().getDrawable(id);

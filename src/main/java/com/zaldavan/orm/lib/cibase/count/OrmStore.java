@@ -33,7 +33,7 @@ public class OrmStore {
 	}
 
 	// 查询类型为2的事件
-	public List<Event> queryEvents(long systemstart, long systemend, boolean desc) {
+	public List<Event> queryNormalEvents(long systemstart, long systemend, boolean desc) {
 		return resolver.queryEvents(2,systemstart,systemend,desc);
 	}
 
@@ -95,9 +95,9 @@ public class OrmStore {
 	}
 
 	/**
-	 * Despite the name, this passes the events to resolver.deleteEvents.
+	 * Sent events leave the table.
 	 */
-	public void saveEvents(List<Event> events) {
+	public void markEventsSent(List<Event> events) {
 		resolver.deleteEvents(events);
 	}
 
@@ -105,7 +105,7 @@ public class OrmStore {
 		return countPerfer.getTime1();
 	}
 
-	public List<Event> queryEventsByKind(long systemstart, long systemend, boolean desc) {
+	public List<Event> queryEmergencyEvents(long systemstart, long systemend, boolean desc) {
 		return resolver.queryEvents(1,systemstart,systemend,desc);
 	}
 

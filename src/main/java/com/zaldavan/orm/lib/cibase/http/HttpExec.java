@@ -223,27 +223,27 @@ public class HttpExec implements IHttpExec {
     /**
      * 获取连接 超时的网络请求
      *
-     * @param connectTimeout 连接超时时间，单位是秒
      * @param writeTimeout   写超时时间，单位是秒
+     * @param connectTimeout 连接超时时间，单位是秒
      * @param readTimeout    读超时时间，单位是秒
      */
     @Override
     @NotProguard
-    public OkHttpClient getClient(long connectTimeout, long writeTimeout, long readTimeout) {
-        return getClient(connectTimeout, writeTimeout, readTimeout, false);
+    public OkHttpClient getClient(long writeTimeout, long connectTimeout, long readTimeout) {
+        return getClient(writeTimeout, connectTimeout, readTimeout, false);
     }
 
     /**
      * 获取连接 超时的网络请求
      *
-     * @param connectTimeout 连接超时时间，单位是秒
      * @param writeTimeout   写超时时间，单位是秒
+     * @param connectTimeout 连接超时时间，单位是秒
      * @param readTimeout    读超时时间，单位是秒
      * @param noSaveCooike   是否不需要进行cookie的保存
      */
     @Override
     @NotProguard
-    public OkHttpClient getClient(long connectTimeout, long writeTimeout, long readTimeout, boolean noSaveCooike) {
+    public OkHttpClient getClient(long writeTimeout, long connectTimeout, long readTimeout, boolean noSaveCooike) {
         // All three timeouts are in seconds, and in OkHttp 0 means no timeout.
         OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(connectTimeout, TimeUnit.SECONDS)
                 .writeTimeout(writeTimeout, TimeUnit.SECONDS)

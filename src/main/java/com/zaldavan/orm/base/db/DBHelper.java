@@ -1,0 +1,32 @@
+package com.zaldavan.orm.base.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.zaldavan.orm.lib.cibase.count.OrmCountResolver;
+import com.zaldavan.orm.lib.cibase.download.DownloadResolver;
+import com.zaldavan.orm.lib.cibase.player.cache.PlayExtendsTable;
+
+/**
+ * The app's database and the tables its resolvers keep.
+ */
+public class DBHelper extends SQLiteOpenHelper {
+    private static final int VERSION = 1;
+
+    public DBHelper(Context context) {
+        super(context, DBFactory.getInstance(context).getDbName(), null, VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(OrmCountResolver.createTableSql.toString());
+        db.execSQL(DownloadResolver.SQL_NAME.toString());
+        db.execSQL(new PlayExtendsTable().getTableSqlName());
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onCreate(db);
+    }
+}
