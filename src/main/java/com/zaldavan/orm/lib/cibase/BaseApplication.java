@@ -10,6 +10,11 @@ import com.zaldavan.orm.base.three.ICountFactory;
 import com.zaldavan.orm.base.utils.CIMUtil;
 import com.zaldavan.orm.base.utils.DirUtils;
 import com.zaldavan.orm.base.utils.logger;
+import com.zaldavan.orm.lib.ci.cic.CIPluginXmlManager;
+import com.zaldavan.orm.lib.cibase.iapp.AppStartFactory;
+import com.zaldavan.orm.lib.cibase.utils.AtyModule;
+import com.zaldavan.orm.lib.cibase.utils.BuglyUtils;
+import com.zaldavan.orm.lib.cibase.utils.OrmClassLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,8 +22,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app's base Application: sets up the log switch, directories and network state, and tracks
- * the live activities so that exitApp can close them all.
+ * The app's base Application: sets up the log switch, directories, network state, plugin jars and
+ * the plugin registry, starts the analytics and the plugins' start listeners, and tracks the live
+ * activities so that exitApp can close them all.
  */
 @NotProguard
 public class BaseApplication extends Application {
@@ -38,6 +44,10 @@ public class BaseApplication extends Application {
         logger.debugFlag = "true".equals(CIMUtil.getRLMetaDataValue(this, "CIP_LOG_FLAG"));
         DirUtils.getInstance().init(this);
         NetworkUtil.getNetworkInfo(this);
+        OrmClassLoader.init(this);
+        // The plugin registry fills ConfFactory (fit, http, download, count, push) before any
+        // factory reads it.
+        CIPluginXmlManager.getInstance(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -46,7 +56,7 @@ public class BaseApplication extends Application {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                startedCount++;
+                if (startedCount++ == 0) AtyModule.getInstance().cancelLastToast();
             }
 
             @Override
@@ -59,7 +69,8 @@ public class BaseApplication extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                startedCount--;
+                // Gone to the background: a notice follows unless the app comes back soon.
+                if (--startedCount == 0) AtyModule.getInstance().scheduleToast(activity);
             }
 
             @Override
@@ -72,6 +83,8 @@ public class BaseApplication extends Application {
             }
         });
         ICountFactory.getInstance(this).init(this);
+        BuglyUtils.initBugly(this);
+        AppStartFactory.onAppStart(this, CIPluginXmlManager.getInstance(this).getAppStartItems());
     }
 
     /**
@@ -98,12 +111,14 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Closes every activity of the app and tells the analytics SDK the process ends.
+     * Closes every activity of the app and tells the plugins' start listeners and the analytics
+     * SDK that the app ends.
      */
     public void exitApp() {
         for (Activity activity : getActivities()) {
             activity.finish();
         }
+        AppStartFactory.onAppOver(this, CIPluginXmlManager.getInstance(this).getAppStartItems());
         ICountFactory.getInstance(this).onKillProcess(this);
     }
 }

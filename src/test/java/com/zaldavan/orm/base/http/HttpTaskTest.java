@@ -42,9 +42,13 @@ public class HttpTaskTest {
     private Activity activity;
     private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 
+    @After
+    public void resetSingletons() throws Exception {
+        TestSupport.resetSingletons();
+    }
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ConfFactory.getInstance(activity).addKeyValue(
                 Collections.singletonMap("http", "com.zaldavan.orm.lib.cibase.http.HttpExec"));

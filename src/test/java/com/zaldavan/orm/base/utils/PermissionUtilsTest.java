@@ -8,6 +8,7 @@ import com.zaldavan.orm.TestSupport;
 import com.zaldavan.orm.base.ui.page.BaseFragmentActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +30,13 @@ public class PermissionUtilsTest {
     private BaseFragmentActivity activity;
     private final List<String> heard = new ArrayList<String>();
 
+    @After
+    public void resetSingletons() throws Exception {
+        TestSupport.resetSingletons();
+    }
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
     }
 

@@ -4,8 +4,8 @@ import android.app.Application;
 
 import com.zaldavan.orm.TestSupport;
 
-import org.junit.Before;
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -26,8 +26,8 @@ public class ZipUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Before
-    public void setUp() throws Exception {
+    @After
+    public void resetSingletons() throws Exception {
         TestSupport.resetSingletons();
     }
 

@@ -577,7 +577,7 @@ public class CIChromeClient extends WebChromeClient{
 	//The undocumented magic method override
 	//Eclipse will swear at you if you try to put @Override here
 	@NotProguard
-	protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,String capture) {
+	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,String capture) {
 		try {
 			mUploadMessage = uploadMsg;
 			RLPicActivity act = (RLPicActivity) cipInterface.getCIActivity();

@@ -13,6 +13,7 @@ import com.zaldavan.orm.base.utils.ResUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,13 @@ public class DialogsTest {
     private Activity activity;
     private final List<Object> heard = new ArrayList<Object>();
 
+    @After
+    public void resetSingletons() throws Exception {
+        TestSupport.resetSingletons();
+    }
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.zaldavan.orm.TestSupport;
 import com.zaldavan.orm.base.utils.ResUtils;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +37,8 @@ public class NtFragActivityTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
+    @After
+    public void resetSingletons() throws Exception {
         TestSupport.resetSingletons();
     }
 

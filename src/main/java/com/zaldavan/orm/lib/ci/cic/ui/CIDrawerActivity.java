@@ -125,7 +125,7 @@ public abstract class CIDrawerActivity extends RLPicActivity {
 		try {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ta = fm.beginTransaction();
-			String url = CIPluginXmlManager.getInstance(this).getFragClassName(
+			String url = CIPluginXmlManager.getInstance(this).getActionValue(
 					drawer.pageActionID);
 			drawerFrag = (Fragment) Class.forName(url).newInstance();
 

@@ -162,7 +162,7 @@ public class CIFragActivity extends CIDrawerActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (isMainPage) {
             // Paired with onMainPageOut in onDestroy. Both run only for the main page.
-            MainPageFactory.onMainPageIn(this, CIPluginXmlManager.getInstance(this).getMainPageConfig());
+            MainPageFactory.onMainPageIn(this, CIPluginXmlManager.getInstance(this).getMainPageItems());
         }
     }
     
@@ -210,7 +210,7 @@ public class CIFragActivity extends CIDrawerActivity {
             }
         }
         if (isMainPage) {
-            MainPageFactory.onMainPageOut(this, CIPluginXmlManager.getInstance(this).getMainPageConfig());
+            MainPageFactory.onMainPageOut(this, CIPluginXmlManager.getInstance(this).getMainPageItems());
         }
     }
 

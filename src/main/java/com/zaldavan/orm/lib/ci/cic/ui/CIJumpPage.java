@@ -37,7 +37,7 @@ public class CIJumpPage {
                 intent = new Intent(context, CIFragActivity.class);
                 intent.setPackage(context.getPackageName());
                 intent.putExtra("extra_frag_action", actionId);
-                intent.putExtra("extra_frag_class", CIPluginXmlManager.getInstance(context).getFragClassName(actionId));
+                intent.putExtra("extra_frag_class", CIPluginXmlManager.getInstance(context).getActionValue(actionId));
                 intent.putExtra("extra_url", url);
                 intent.putExtra("extra_page_args", pageArgs);
                 intent.putExtra("extra_frag_drawer", strDrawer);
@@ -74,7 +74,7 @@ public class CIJumpPage {
                 intent = new Intent(context, NtFragActivity.class);
                 intent.setPackage(context.getPackageName());
                 intent.putExtra("extra_frag_action", actionId);
-                intent.putExtra("extra_frag_class", CIPluginXmlManager.getInstance(context).getFragClassName(actionId));
+                intent.putExtra("extra_frag_class", CIPluginXmlManager.getInstance(context).getActionValue(actionId));
                 intent.putExtra("extra_url", url);
                 intent.putExtra("extra_page_args", pageArgs);
                 intent.putExtra("extra_frag_drawer", strDrawer);

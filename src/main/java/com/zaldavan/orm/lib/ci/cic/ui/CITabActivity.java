@@ -172,7 +172,7 @@ public class CITabActivity extends BaseTabFragActivity {
         CIJumpPage.handleScheme(this, getIntent());
 
         // Unlike CIFragActivity, this page always reports main page in, resume and out.
-        MainPageFactory.onMainPageIn(this, CIPluginXmlManager.getInstance(this).getMainPageConfig());
+        MainPageFactory.onMainPageIn(this, CIPluginXmlManager.getInstance(this).getMainPageItems());
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     }
@@ -226,14 +226,14 @@ public class CITabActivity extends BaseTabFragActivity {
             }
         }
         MainPageFactory.onMainPageOut(this,
-                CIPluginXmlManager.getInstance(this).getMainPageConfig());
+                CIPluginXmlManager.getInstance(this).getMainPageItems());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         MainPageFactory.onMainPageResume(this,
-                CIPluginXmlManager.getInstance(this).getMainPageConfig());
+                CIPluginXmlManager.getInstance(this).getMainPageItems());
     }
 
 }

@@ -285,7 +285,7 @@ public class StartFragment extends BaseFragment {
                 // The class is loaded by name, so when it is not present startup falls through to
                 // the normal path.
                 Class<?> debugClazz = Class.forName("com.zaldavan.orm.lib.ci.cic.ui.X9XFragment");
-                NtFragActivity.accessIn(getRLActivity(), debugClazz, null);
+                NtFragActivity.accessIn(getRLActivity(), debugClazz.getName(), null);
                 getRLActivity().finish();
                 return;
             } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.zaldavan.orm.lib.cibase.player.cache;
 import com.zaldavan.orm.TestSupport;
 import com.zaldavan.orm.lib.cibase.BaseApplication;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +20,8 @@ import static org.junit.Assert.assertNull;
 @Config(application = BaseApplication.class)
 public class PlayExtendsResolverTest {
 
-    @Before
-    public void setUp() throws Exception {
+    @After
+    public void resetSingletons() throws Exception {
         TestSupport.resetSingletons();
     }
 

@@ -1,0 +1,69 @@
+package com.zaldavan.orm;
+
+import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+
+import com.zaldavan.orm.lib.ci.cic.CIWebView;
+import com.zaldavan.orm.lib.ci.cic.JBrideJavascriptInterface;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays a page's part, which Robolectric's web view can't: the page finishing loading, and a
+ * call cipName.method(args) made the way the injected script makes it (addMessage on the bridge,
+ * then the prompt "ORM_onJsParse:{...}" to the chrome client). The app's answers are the prompt's
+ * value and the scripts RecordingWebView keeps.
+ */
+public final class PagePlayer {
+    private static int calls;
+
+    private PagePlayer() {
+    }
+
+    /** Lets the main looper run until nothing is left for now. */
+    public static void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public static void finishLoading(WebView view) {
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        settle();
+    }
+
+    /** The prompt's answer, or null when the plugin answered nothing. */
+    public static String call(CIWebView view, String cipName, String method, String... args) throws Exception {
+        String key = "call" + (++calls);
+        JSONArray types = new JSONArray();
+        JSONArray values = new JSONArray();
+        for (String arg : args) {
+            types.put(arg == null ? "undefined" : "string");
+            values.put(arg == null ? "null" : arg);
+        }
+        JBrideJavascriptInterface bridge = (JBrideJavascriptInterface) shadowOf(view).getJavascriptInterface("cipOrmJSBridge");
+        bridge.addMessage(key, values.toString());
+        JSONObject message = new JSONObject().put("cipName", cipName).put("method", method).put("args", key).put("types", types);
+        final String[] answer = new String[1];
+        final JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult r) {
+            }
+        });
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, shadowOf(view).getLastLoadedUrl(),
+                "ORM_onJsParse:" + message, "", result);
+        answer[0] = result.getStringResult();
+        settle();
+        return answer[0];
+    }
+}
