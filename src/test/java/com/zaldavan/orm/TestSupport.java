@@ -1,7 +1,19 @@
 package com.zaldavan.orm;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app keeps its managers in static singletons that hold the Context of their first caller;
@@ -26,9 +38,27 @@ public final class TestSupport {
             "com.zaldavan.orm.lib.cibase.count.CountPerfer",
             "com.zaldavan.orm.lib.ci.cic.CIPluginXmlManager",
             "com.zaldavan.orm.lib.ci.cic.CIGlobalXmlManager",
+            "com.zaldavan.orm.lib.cibase.upload.UploadServiceManager",
     };
 
     private TestSupport() {
+    }
+
+    /**
+     * Does the host's part for a bound service, which Robolectric leaves undone: creates it and
+     * hands its binder to the connections the app made.
+     */
+    public static <T extends Service> T connectService(Class<T> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, cls);
+        T service = Robolectric.buildService(cls, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        ComponentName name = new ComponentName(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(name, binder);
+        }
+        return service;
     }
 
     public static void resetSingletons() throws Exception {

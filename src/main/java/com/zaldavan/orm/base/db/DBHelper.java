@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.zaldavan.orm.lib.cibase.count.OrmCountResolver;
 import com.zaldavan.orm.lib.cibase.download.DownloadResolver;
 import com.zaldavan.orm.lib.cibase.player.cache.PlayExtendsTable;
+import com.zaldavan.orm.lib.cibase.upload.UploadInfoResolver;
 
 /**
  * The app's database and the tables its resolvers keep.
@@ -23,6 +24,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(OrmCountResolver.createTableSql.toString());
         db.execSQL(DownloadResolver.SQL_NAME.toString());
         db.execSQL(new PlayExtendsTable().getTableSqlName());
+        db.execSQL(UploadInfoResolver.SQL_NAME);
     }
 
     @Override

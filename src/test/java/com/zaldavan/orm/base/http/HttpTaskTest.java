@@ -8,7 +8,6 @@ import com.zaldavan.orm.TestSupport;
 import com.zaldavan.orm.base.ConfFactory;
 import com.zaldavan.orm.base.utils.ResUtils;
 import com.zaldavan.orm.lib.ci.http.CIMHttp;
-import com.zaldavan.orm.lib.cibase.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  * HttpTask through HttpExec (the "http" implementation cipWidget names) against a loopback server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class HttpTaskTest {
     private MockWebServer server;
     private Activity activity;

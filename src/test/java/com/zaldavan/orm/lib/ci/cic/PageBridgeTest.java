@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * S3: a page calls a plugin through the prompt bridge and gets its answer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class, shadows = RecordingWebView.class)
+@Config(shadows = RecordingWebView.class)
 public class PageBridgeTest {
 
     @After

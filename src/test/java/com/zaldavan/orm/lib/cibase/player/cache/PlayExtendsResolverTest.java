@@ -1,14 +1,12 @@
 package com.zaldavan.orm.lib.cibase.player.cache;
 
 import com.zaldavan.orm.TestSupport;
-import com.zaldavan.orm.lib.cibase.BaseApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,7 +15,6 @@ import static org.junit.Assert.assertNull;
  * Play history kept in the app's database through its content provider.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class PlayExtendsResolverTest {
 
     @After
