@@ -37,6 +37,20 @@ public final class PagePlayer {
         }
     }
 
+    /**
+     * Lets the app run for the given time of its clock, with real time for its worker threads.
+     */
+    public static void runFor(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     public static void finishLoading(WebView view) {
         shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
         settle();
