@@ -625,7 +625,7 @@ public class CIGlobalXmlManager {
 		}
 		Intent intent;
 		try {
-			intent = CIJumpPage.getJumpIntent(startActivity, this.loginVersion,
+			intent = CIJumpPage.getJumpIntent(startActivity, null,
 					loginPageUrl, loginPageArgs, null);
 			if (intent != null) {
 				// On a BaseFragmentActivity, isRequestResult false uses its three-argument
