@@ -62,6 +62,10 @@ public final class TestSupport {
     }
 
     public static void resetSingletons() throws Exception {
+        // HTTP clients are cached beside the HttpFactory that made them.
+        Field clients = Class.forName("com.zaldavan.orm.base.http.HttpTask").getDeclaredField("clientMap");
+        clients.setAccessible(true);
+        ((java.util.Map<?, ?>) clients.get(null)).clear();
         for (String name : SINGLETONS) {
             Class<?> cls;
             try {
