@@ -670,7 +670,7 @@ public class CIPWidget extends CIPlugin {
             }
             //调转页面的实现逻辑
             Intent intent = null;
-            intent = CIJumpPage.getJumpIntent(cipCxt.getCIActivity(), actionID, url, pageArgs, requestCode);
+            intent = CIJumpPage.getJumpIntent(cipCxt.getCIActivity(), actionID, url, pageArgs, null);
             if (intent != null) {
                 startActivityForResult(intent, 54700, jumpMode);
             }

@@ -41,7 +41,7 @@ public class SchemeActivity extends BaseFragmentActivity {
      **/
     private void jumpToHome(Intent intent, String url, String args) {
         intent.putExtra("schemeUrl", url);
-        intent.putExtra("args", args);
+        intent.putExtra("schemeArgs", args);
         // CLEAR_TASK with NEW_TASK drops the existing task, so the home page starts fresh as its
         // root and carries the scheme url and args.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
