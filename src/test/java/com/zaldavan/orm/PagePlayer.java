@@ -56,6 +56,19 @@ public final class PagePlayer {
         settle();
     }
 
+    /** Opens a CI page (CIFragActivity showing CIFragment) the app's way, loaded. */
+    public static CIWebView openPage(String pageArgs) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent intent = com.zaldavan.orm.lib.ci.cic.ui.CIJumpPage.getJumpIntent(app, "CI",
+                "citp://www/index.html", pageArgs, null);
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(
+                com.zaldavan.orm.lib.ci.cic.ui.CIFragActivity.class, intent).setup().get();
+        settle();
+        CIWebView view = (CIWebView) activity.findViewById(com.zaldavan.orm.lib.ci.R.id.ciWebView);
+        finishLoading(view);
+        return view;
+    }
+
     /** The prompt's answer, or null when the plugin answered nothing. */
     public static String call(CIWebView view, String cipName, String method, String... args) throws Exception {
         String key = "call" + (++calls);

@@ -1,5 +1,6 @@
 package com.zaldavan.orm.lib.ci.plugin;
 
+import com.zaldavan.orm.base.CIArgs;
 import com.zaldavan.orm.base.CIInterface;
 import com.zaldavan.orm.base.CIPlugin;
 import com.zaldavan.orm.base.annotation.NotProguard;
@@ -49,7 +50,7 @@ public class CIPLog extends CIPlugin {
 	 */
 	@NotProguard
 	@ORMPluginInteface
-	public void sendLog(String[] args) {
+	public void sendLog(String[] args, CIArgs ciArgs) {
 		this.printLog(args);
 	}
 

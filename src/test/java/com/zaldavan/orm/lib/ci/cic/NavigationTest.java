@@ -61,7 +61,7 @@ public class NavigationTest {
 
     @Test
     public void loginStateIsKeptAndLogoutLeavesForTheHomePage() throws Exception {
-        CIWebView view = PageBridgeTest.openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         PagePlayer.call(view, "cipWidget", "setLoginStatus", "1", "1", "u9");
         assertEquals("1", PagePlayer.call(view, "cipWidget", "getLoginStatus", "loginStatus"));
         assertEquals("u9", PagePlayer.call(view, "cipWidget", "getLoginStatus", "userId"));
@@ -75,7 +75,7 @@ public class NavigationTest {
 
     @Test
     public void aJumpedPageGetsItsArgsAndItsCloseReportsBack() throws Exception {
-        CIWebView view = PageBridgeTest.openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         Activity parent = (Activity) view.getContext();
         PagePlayer.call(view, "cipWidget", "jumpPage", "CI", "citp://www/detail.html", "{\"id\":7}", "5");
         ShadowActivity.IntentForResult jump = shadowOf(parent).getNextStartedActivityForResult();
@@ -94,7 +94,7 @@ public class NavigationTest {
 
     @Test
     public void otherAppsAreCheckedAndStarted() throws Exception {
-        CIWebView view = PageBridgeTest.openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         Intent dial = new Intent(Intent.ACTION_VIEW, Uri.parse("demo://open"));
         android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
         info.activityInfo = new android.content.pm.ActivityInfo();

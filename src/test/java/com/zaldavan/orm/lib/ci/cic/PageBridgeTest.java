@@ -42,20 +42,10 @@ public class PageBridgeTest {
         RecordingWebView.SCRIPTS.clear();
     }
 
-    static CIWebView openPage(String pageArgs) {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        Intent intent = CIJumpPage.getJumpIntent(app, "CI", "citp://www/index.html", pageArgs, null);
-        CIFragActivity activity = Robolectric.buildActivity(CIFragActivity.class, intent).setup().get();
-        PagePlayer.settle();
-        CIWebView view = (CIWebView) activity.findViewById(R.id.ciWebView);
-        PagePlayer.finishLoading(view);
-        return view;
-    }
-
     @Test
     public void theScriptsAreInjectedAndACallIsAnsweredThroughThePromptAndItsCallback() throws Exception {
         PreferCIUtils.getInstance(RuntimeEnvironment.getApplication()).storeRootUrl("http://127.0.0.1:8765/");
-        CIWebView view = openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         String stubs = shadowOf(view).getLastLoadedUrl();
         assertTrue(stubs.startsWith("javascript:function c_p_j(a){"));
         assertTrue(stubs.contains("window.cipWidget=window.cipWidget||{};"));
@@ -67,7 +57,7 @@ public class PageBridgeTest {
 
     @Test
     public void errorsAndAnswersFromWorkerThreadsReachThePage() throws Exception {
-        CIWebView view = openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         PagePlayer.call(view, "cipWidget", "logout");
         assertTrue(RecordingWebView.SCRIPTS.contains("javascript:console.error('cipWidget.logout : error: no args ');"));
         PagePlayer.call(view, "cipWidget", "logout", "0");
@@ -78,7 +68,7 @@ public class PageBridgeTest {
     @Test
     public void aPageThatForbidsPluginsGetsNoAnswer() throws Exception {
         PreferCIUtils.getInstance(RuntimeEnvironment.getApplication()).storeRootUrl("http://127.0.0.1:8765/");
-        CIWebView view = openPage("{\"pageForbiddenPlugin\":\"1\"}");
+        CIWebView view = PagePlayer.openPage("{\"pageForbiddenPlugin\":\"1\"}");
         assertNull(PagePlayer.call(view, "cipWidget", "getGlobalConfig", "rootUrl"));
         assertTrue(RecordingWebView.SCRIPTS.isEmpty());
     }

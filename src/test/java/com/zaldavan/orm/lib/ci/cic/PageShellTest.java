@@ -56,7 +56,7 @@ public class PageShellTest {
 
     @Test
     public void pageArgsShapeTheTitleBarAndTheMenuAnswersTheTap() throws Exception {
-        CIWebView view = PageBridgeTest.openPage("{\"title\":\"Orders\",\"menu\":\"Edit\"}");
+        CIWebView view = PagePlayer.openPage("{\"title\":\"Orders\",\"menu\":\"Edit\"}");
         Activity activity = activityOf(view);
         assertEquals("Orders", ((TextView) activity.findViewById(R.id.rl_title)).getText().toString());
         activity.findViewById(R.id.rl_right_layout).performClick();
@@ -64,13 +64,13 @@ public class PageShellTest {
         assertTrue(RecordingWebView.SCRIPTS.toString(),
                 RecordingWebView.SCRIPTS.contains("javascript:if(cipWidget.cbMenuCallback){cipWidget.cbMenuCallback('Edit','0');}else{};"));
 
-        CIWebView bare = PageBridgeTest.openPage("{\"hiddenTitleBar\":\"1\"}");
+        CIWebView bare = PagePlayer.openPage("{\"hiddenTitleBar\":\"1\"}");
         assertEquals(View.GONE, activityOf(bare).findViewById(R.id.titleBarHold).getVisibility());
     }
 
     @Test
     public void backGoesBackInTheHistoryThenCloses() {
-        CIWebView view = PageBridgeTest.openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         // The page has gone on to a second page of its own.
         shadowOf(view).pushEntryToHistory("file:///android_asset/www/index.html");
         shadowOf(view).pushEntryToHistory("file:///android_asset/www/second.html");
@@ -82,7 +82,7 @@ public class PageShellTest {
 
     @Test
     public void aPullStartsTheRefresh() {
-        CIWebView view = PageBridgeTest.openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         PtrFrameLayout frame = (PtrFrameLayout) activityOf(view).findViewById(R.id.rotate_header_web_view_frame);
         frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         frame.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
@@ -95,7 +95,7 @@ public class PageShellTest {
 
     @Test
     public void linksOpenTheirAppsAndErrorsShowTheErrorPage() throws Exception {
-        CIWebView view = PageBridgeTest.openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         Activity activity = activityOf(view);
         for (String link : new String[]{"tel:10086", "mailto:a@b.c", "sms:10086?body=hi"}) {
             shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
@@ -120,7 +120,7 @@ public class PageShellTest {
 
     @Test
     public void alertAndConfirmAskThroughADialog() {
-        CIWebView view = PageBridgeTest.openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         final List<String> answers = new ArrayList<String>();
         JsResult.ResultReceiver receiver = new JsResult.ResultReceiver() {
             @Override

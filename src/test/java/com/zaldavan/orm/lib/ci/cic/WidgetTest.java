@@ -56,7 +56,7 @@ public class WidgetTest {
 
     @Test
     public void configAndAppInfo() throws Exception {
-        CIWebView view = PageBridgeTest.openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         PreferCIUtils.getInstance(RuntimeEnvironment.getApplication()).storeH5Version("7");
         assertEquals("7", PagePlayer.call(view, "cipWidget", "getGlobalConfig", "h5Version"));
         String info = PagePlayer.call(view, "cipWidget", "getAppInfo");
@@ -67,7 +67,7 @@ public class WidgetTest {
 
     @Test
     public void keyValuesAreKept() throws Exception {
-        CIWebView view = PageBridgeTest.openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         PagePlayer.call(view, "cipWidget", "setKeyValue", "city", "Chengdu");
         assertEquals("Chengdu", PagePlayer.call(view, "cipWidget", "getKeyValue", "city"));
         assertTrue(sent("cipWidget.cbGetKeyValue('city','Chengdu')"));
@@ -76,7 +76,7 @@ public class WidgetTest {
 
     @Test
     public void theTitleBarFollowsThePage() throws Exception {
-        CIWebView view = PageBridgeTest.openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         Activity activity = activityOf(view);
         PagePlayer.call(view, "cipWidget", "setTitle", "Cart");
         assertEquals("Cart", ((TextView) activity.findViewById(R.id.rl_title)).getText().toString());
@@ -94,7 +94,7 @@ public class WidgetTest {
 
     @Test
     public void refreshIsStartedAndStoppedByThePage() throws Exception {
-        CIWebView view = PageBridgeTest.openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         PtrFrameLayout frame = (PtrFrameLayout) activityOf(view).findViewById(R.id.rotate_header_web_view_frame);
         PagePlayer.call(view, "cipWidget", "startRefresh");
         assertTrue(frame.c());
@@ -108,7 +108,7 @@ public class WidgetTest {
 
     @Test
     public void toastsAndWindowBounds() throws Exception {
-        CIWebView view = PageBridgeTest.openPage(null);
+        CIWebView view = PagePlayer.openPage(null);
         PagePlayer.call(view, "cipWidget", "toast", "Saved", "top", "long");
         Toast toast = ShadowToast.getLatestToast();
         assertEquals("Saved", ((TextView) toast.getView().findViewById(ResUtils.getRes(view.getContext()).getResIdID("textView"))).getText().toString());
