@@ -245,7 +245,7 @@ public class CIPSecurity extends CIPlugin {
 		}
 		else
 		{
-			execJs("cipSecurity.cbGetMD5","");
+			execJs("cipSecurity.cbCheckMD5","0");
 		}
 		
 	}
