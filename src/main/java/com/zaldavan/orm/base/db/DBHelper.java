@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.zaldavan.orm.lib.ci.plugin.NetDataResolver;
 import com.zaldavan.orm.lib.cibase.count.OrmCountResolver;
 import com.zaldavan.orm.lib.cibase.download.DownloadResolver;
 import com.zaldavan.orm.lib.cibase.player.cache.PlayExtendsTable;
@@ -25,6 +26,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(DownloadResolver.SQL_NAME.toString());
         db.execSQL(new PlayExtendsTable().getTableSqlName());
         db.execSQL(UploadInfoResolver.SQL_NAME);
+        db.execSQL(NetDataResolver.SQL_NAME);
     }
 
     @Override

@@ -328,18 +328,13 @@ public class CIPNetData extends CIPlugin {
                     if (cacheData.second >= (System.currentTimeMillis() - timeout)) {
                         try {
                             execJs("cipNetData.cbRequest", httpData.getBaseUrl(), httpData.getCacheId(),
-                                    "" + httpData.getStatusCode(), cacheData.first);
+                                    "304", cacheData.first);
                         } catch (Exception e) {
                             logger.e(e);
                         }
                         return;
                     } else {
-                        try {
-                            execJs("cipNetData.cbRequest", httpData.getBaseUrl(), httpData.getCacheId(),
-                                    "" + httpData.getStatusCode(), cacheData.first);
-                        } catch (Exception e) {
-                            logger.e(e);
-                        }
+                        // The cache goes to the page when the request starts (onHttpPreExecute).
                         new HttpTask(httpData, httpCallback, cipCxt.getCIActivity());
                         return;
                     }
@@ -365,7 +360,7 @@ public class CIPNetData extends CIPlugin {
         public boolean doHttpInBackground(HttpBean httpData, Object obj) {
             if (httpData.getStatusCode() == 200) {
                 if (httpData.getCacheType() != 1 && getResolver() != null) {
-                    getResolver().saveData(httpData.getCacheId(), StringUtils.nullToString(httpData.getResponseJson()), System.currentTimeMillis());
+                    getResolver().saveData(httpData.getCacheId(), StringUtils.nullToString(httpData.getResponsetext()), System.currentTimeMillis());
                 }
                 return true;
             } else {
@@ -438,14 +433,11 @@ public class CIPNetData extends CIPlugin {
         }
 
         public void onHttpExecuteSuccess(HttpBean httpData, Object ob) {
-            if (httpData.getCacheType() == 2 && cacheHit) {
-                logger.e("---------execJs----cache----over---------");
-            } else {
-                execJs("cipNetData.cbRequest", httpData.getBaseUrl(), httpData.getCacheId(),
-                        "" + httpData.getStatusCode(), httpData.getResponsetext());
-                OrmCountUtil.ormAjax(cipCxt.getCIActivity(), httpData.getBaseUrl(), httpData.getCacheId(),
-                        2, finder.getString("cipnetdata_finish"));
-            }
+            // After a cached answer (type 2), the server's data follows.
+            execJs("cipNetData.cbRequest", httpData.getBaseUrl(), httpData.getCacheId(),
+                    "" + httpData.getStatusCode(), httpData.getResponsetext());
+            OrmCountUtil.ormAjax(cipCxt.getCIActivity(), httpData.getBaseUrl(), httpData.getCacheId(),
+                    2, finder.getString("cipnetdata_finish"));
             if (httpData.isShowLoading()) {
                 cipCxt.dismissCiBufferDialog();
             }
