@@ -352,6 +352,8 @@ public class CIPUploaderMgr extends CIPlugin {
 	    Thread thread = new Thread("ORM-cipUpload"){
 	           public void run(){
 	        	   doUpload(formFile,percentCb,Integer.parseInt(uploaderId),formField);
+	        	   // Done either way: the uploader takes the next file.
+	        	   formFile.status = 0;
 	           }
 	    };
 	    thread.start();
