@@ -25,6 +25,12 @@ public final class PagePlayer {
     private PagePlayer() {
     }
 
+    /** True when the app called the page function as script shows, e.g. "cipX.cbY('a','b')". */
+    public static boolean sent(String script) {
+        return RecordingWebView.SCRIPTS.contains("javascript:if(" + script.substring(0, script.indexOf('(')) + "){"
+                + script + ";}else{};");
+    }
+
     /** Lets the main looper run until nothing is left for now. */
     public static void settle() {
         for (int i = 0; i < 50; i++) {

@@ -55,10 +55,6 @@ public class NavigationTest {
         TestSupport.resetSingletons();
     }
 
-    private static boolean sent(String script) {
-        return RecordingWebView.SCRIPTS.contains("javascript:if(" + script.substring(0, script.indexOf('(')) + "){" + script + ";}else{};");
-    }
-
     @Test
     public void loginStateIsKeptAndLogoutLeavesForTheHomePage() throws Exception {
         CIWebView view = PagePlayer.openPage(null);
@@ -66,7 +62,7 @@ public class NavigationTest {
         assertEquals("1", PagePlayer.call(view, "cipWidget", "getLoginStatus", "loginStatus"));
         assertEquals("u9", PagePlayer.call(view, "cipWidget", "getLoginStatus", "userId"));
         PagePlayer.call(view, "cipWidget", "logout", "0");
-        assertTrue(sent("cipWidget.cbLogout()"));
+        assertTrue(PagePlayer.sent("cipWidget.cbLogout()"));
         assertEquals("0", PagePlayer.call(view, "cipWidget", "getLoginStatus", "loginStatus"));
         PagePlayer.call(view, "cipWidget", "logout", "2");
         Intent home = shadowOf((Activity) view.getContext()).getNextStartedActivity();

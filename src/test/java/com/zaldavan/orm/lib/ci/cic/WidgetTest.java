@@ -46,10 +46,6 @@ public class WidgetTest {
         TestSupport.resetSingletons();
     }
 
-    private static boolean sent(String script) {
-        return RecordingWebView.SCRIPTS.contains("javascript:if(" + script.substring(0, script.indexOf('(')) + "){" + script + ";}else{};");
-    }
-
     private static Activity activityOf(View view) {
         return (Activity) view.getContext();
     }
@@ -61,7 +57,7 @@ public class WidgetTest {
         assertEquals("7", PagePlayer.call(view, "cipWidget", "getGlobalConfig", "h5Version"));
         String info = PagePlayer.call(view, "cipWidget", "getAppInfo");
         assertTrue(info, info.contains("\"appBundleId\":\"com.zaldavan.orm.cjrfw\"") && info.contains("\"h5Version\":\"7\""));
-        assertTrue(sent("cipWidget.cbGetAppInfo('" + info + "')"));
+        assertTrue(PagePlayer.sent("cipWidget.cbGetAppInfo('" + info + "')"));
         assertEquals("", PagePlayer.call(view, "cipWidget", "getGlobalConfig", "noSuchKey"));
     }
 
@@ -70,7 +66,7 @@ public class WidgetTest {
         CIWebView view = PagePlayer.openPage(null);
         PagePlayer.call(view, "cipWidget", "setKeyValue", "city", "Chengdu");
         assertEquals("Chengdu", PagePlayer.call(view, "cipWidget", "getKeyValue", "city"));
-        assertTrue(sent("cipWidget.cbGetKeyValue('city','Chengdu')"));
+        assertTrue(PagePlayer.sent("cipWidget.cbGetKeyValue('city','Chengdu')"));
         assertEquals("", PagePlayer.call(view, "cipWidget", "getKeyValue", "unset"));
     }
 
@@ -98,7 +94,7 @@ public class WidgetTest {
         PtrFrameLayout frame = (PtrFrameLayout) activityOf(view).findViewById(R.id.rotate_header_web_view_frame);
         PagePlayer.call(view, "cipWidget", "startRefresh");
         assertTrue(frame.c());
-        assertTrue(sent("cipWidget.onStartRefresh('')"));
+        assertTrue(PagePlayer.sent("cipWidget.onStartRefresh('')"));
         PagePlayer.call(view, "cipWidget", "stopRefresh");
         assertFalse(frame.c());
         PagePlayer.call(view, "cipWidget", "setRefreshMode", "0");
@@ -114,7 +110,7 @@ public class WidgetTest {
         assertEquals("Saved", ((TextView) toast.getView().findViewById(ResUtils.getRes(view.getContext()).getResIdID("textView"))).getText().toString());
         assertEquals(Toast.LENGTH_LONG, toast.getDuration());
         PagePlayer.call(view, "cipWidget", "getWindowBounds");
-        assertTrue(sent("cipWidget.cbGetWindowBounds('" + view.getWidth() + "','" + view.getHeight() + "')"));
+        assertTrue(PagePlayer.sent("cipWidget.cbGetWindowBounds('" + view.getWidth() + "','" + view.getHeight() + "')"));
         PagePlayer.call(view, "cipWidget", "toast");
         assertTrue(RecordingWebView.SCRIPTS.contains("javascript:console.error('cipWidget.toast : error: no args ');"));
     }

@@ -49,10 +49,6 @@ public class ControlTest {
         return popup.getContentView().findViewById(ResUtils.getRes(view.getContext()).getResIdID(id));
     }
 
-    private static boolean sent(String script) {
-        return RecordingWebView.SCRIPTS.contains("javascript:if(" + script.substring(0, script.indexOf('(')) + "){" + script + ";}else{};");
-    }
-
     @Test
     public void aDateAndATimeAreChosenInThePickers() throws Exception {
         PagePlayer.call(view, "cipControl", "openDatePicker", "d1", "1", "2024", "3", "15");
@@ -60,14 +56,14 @@ public class ControlTest {
         ((NumberPicker) picker("day")).setValue(20);
         picker("btnSubmit").performClick();
         PagePlayer.settle();
-        assertTrue(RecordingWebView.SCRIPTS.toString(), sent("cipControl.cbOpenDatePicker('d1','2024','2','20')"));
+        assertTrue(RecordingWebView.SCRIPTS.toString(), PagePlayer.sent("cipControl.cbOpenDatePicker('d1','2024','2','20')"));
 
         PagePlayer.call(view, "cipControl", "openTimePicker", "t1", "9", "30");
         assertEquals(View.GONE, picker("second").getVisibility());
         ((NumberPicker) picker("hour")).setValue(10);
         picker("btnSubmit").performClick();
         PagePlayer.settle();
-        assertTrue(RecordingWebView.SCRIPTS.toString(), sent("cipControl.cbOpenTimePicker('t1','10','30')"));
+        assertTrue(RecordingWebView.SCRIPTS.toString(), PagePlayer.sent("cipControl.cbOpenTimePicker('t1','10','30')"));
     }
 
     @Test
@@ -78,7 +74,7 @@ public class ControlTest {
         dialog.getInputTxt().setText("Li Lei");
         dialog.getOKTxt().performClick();
         PagePlayer.settle();
-        assertTrue(sent("cipControl.cbOpenInputDialog('i1','Li Lei')"));
+        assertTrue(PagePlayer.sent("cipControl.cbOpenInputDialog('i1','Li Lei')"));
         PagePlayer.call(view, "cipControl", "openInputDialog", "i2");
         assertTrue(RecordingWebView.SCRIPTS.toString().contains("console.error('cipControl.openInputDialog : "));
     }

@@ -57,10 +57,6 @@ public class DevicePluginsTest {
         TestSupport.resetSingletons();
     }
 
-    private static boolean sent(String script) {
-        return RecordingWebView.SCRIPTS.contains("javascript:if(" + script.substring(0, script.indexOf('(')) + "){" + script + ";}else{};");
-    }
-
     private static boolean failed(String event) {
         return RecordingWebView.SCRIPTS.toString().contains("javascript:console.error('" + event + " : ");
     }
@@ -86,7 +82,7 @@ public class DevicePluginsTest {
     public void localStorageKeepsValuesPerFile() throws Exception {
         PagePlayer.call(view, "cipLocalStorage", "storeKeyValue", "user", "name", "Li");
         assertEquals("Li", PagePlayer.call(view, "cipLocalStorage", "getValueByKey", "user", "name"));
-        assertTrue(sent("cipLocalStorage.cbGetValueByKey('user','name','Li')"));
+        assertTrue(PagePlayer.sent("cipLocalStorage.cbGetValueByKey('user','name','Li')"));
         PagePlayer.call(view, "cipLocalStorage", "clear", "user");
         assertEquals("", PagePlayer.call(view, "cipLocalStorage", "getValueByKey", "user", "name"));
         PagePlayer.call(view, "cipLocalStorage", "storeKeyValue", "user");
@@ -99,7 +95,7 @@ public class DevicePluginsTest {
         ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("order 42", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("order 42", PagePlayer.call(view, "cipClip", "getContent"));
-        assertTrue(sent("cipClip.cbGetContent('order 42')"));
+        assertTrue(PagePlayer.sent("cipClip.cbGetContent('order 42')"));
         PagePlayer.call(view, "cipClip", "copy");
         assertTrue(failed("cipClip.copy"));
     }
@@ -128,7 +124,7 @@ public class DevicePluginsTest {
         shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light)
                 .setValues(new float[]{120f}).build());
         PagePlayer.settle();
-        assertTrue(RecordingWebView.SCRIPTS.toString(), sent("cipSensor.onLightChange('120.0')"));
+        assertTrue(RecordingWebView.SCRIPTS.toString(), PagePlayer.sent("cipSensor.onLightChange('120.0')"));
         PagePlayer.call(view, "cipSensor", "open", "x");
         assertTrue(failed("cipSensor.open"));
     }
@@ -138,13 +134,13 @@ public class DevicePluginsTest {
         PagePlayer.call(view, "cipDialog", "confirm", "Delete?", "Files", "Yes", "No");
         ((ChooseDialog) ShadowDialog.getLatestDialog()).getOKTxt().performClick();
         PagePlayer.settle();
-        assertTrue(sent("cipDialog.cbConfirm('1')"));
+        assertTrue(PagePlayer.sent("cipDialog.cbConfirm('1')"));
         PagePlayer.call(view, "cipDialog", "prompt", "Name?", "Li");
         InputDialog prompt = (InputDialog) ShadowDialog.getLatestDialog();
         prompt.getInputTxt().setText("Wang");
         prompt.getOKTxt().performClick();
         PagePlayer.settle();
-        assertTrue(RecordingWebView.SCRIPTS.toString(), sent("cipDialog.cbPrompt('Wang')"));
+        assertTrue(RecordingWebView.SCRIPTS.toString(), PagePlayer.sent("cipDialog.cbPrompt('Wang')"));
     }
 
     @Test
@@ -155,7 +151,7 @@ public class DevicePluginsTest {
         ListView list = (ListView) sheet.findViewById(ResUtils.getRes(activity).getResIdID("listView"));
         list.getAdapter().getView(1, null, list).performClick();
         PagePlayer.settle();
-        assertTrue(sent("cipActionSheet.cbOpenListSheet('s1','1')"));
+        assertTrue(PagePlayer.sent("cipActionSheet.cbOpenListSheet('s1','1')"));
         PagePlayer.call(view, "cipActionSheet", "openListSheet");
         assertTrue(RecordingWebView.SCRIPTS.toString(), failed("cipActionSheet.openListSheet"));
     }

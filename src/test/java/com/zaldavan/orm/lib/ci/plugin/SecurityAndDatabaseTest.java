@@ -37,10 +37,6 @@ public class SecurityAndDatabaseTest {
         TestSupport.resetSingletons();
     }
 
-    private static boolean sent(String script) {
-        return RecordingWebView.SCRIPTS.contains("javascript:if(" + script.substring(0, script.indexOf('(')) + "){" + script + ";}else{};");
-    }
-
     /** The arguments of the last call the page got on the callback. */
     private static String[] args(String callback) {
         String last = null;
@@ -68,30 +64,30 @@ public class SecurityAndDatabaseTest {
         PagePlayer.call(view, "cipSecurity", "getMD5", "abc");
         assertEquals("900150983CD24FB0D6963F7D28E17F72", args("cipSecurity.cbGetMD5")[0].toUpperCase());
         PagePlayer.call(view, "cipSecurity", "checkMD5", "abc", "900150983CD24FB0D6963F7D28E17F72");
-        assertTrue(sent("cipSecurity.cbCheckMD5('1')"));
+        assertTrue(PagePlayer.sent("cipSecurity.cbCheckMD5('1')"));
         RecordingWebView.SCRIPTS.clear();
         PagePlayer.call(view, "cipSecurity", "checkMD5", "abc");
-        assertTrue(sent("cipSecurity.cbCheckMD5('0')"));
+        assertTrue(PagePlayer.sent("cipSecurity.cbCheckMD5('0')"));
     }
 
     @Test
     public void aPageDatabaseIsOpenedWrittenReadAndDropped() throws Exception {
         PagePlayer.call(view, "cipDataBaseMgr", "openDataBase", "notes.db");
-        assertTrue(sent("cipDataBaseMgr.cbOpenDataBase('notes.db','1')"));
+        assertTrue(PagePlayer.sent("cipDataBaseMgr.cbOpenDataBase('notes.db','1')"));
         PagePlayer.call(view, "cipDataBaseMgr", "executeSql", "notes.db", "1", "create table t(a text)");
-        assertTrue(sent("cipDataBaseMgr.cbExecuteSql('1','1')"));
+        assertTrue(PagePlayer.sent("cipDataBaseMgr.cbExecuteSql('1','1')"));
         PagePlayer.call(view, "cipDataBaseMgr", "executeTransactionSql", "notes.db", "2",
                 "[\"insert into t values('x')\",\"insert into nowhere values(1)\"]");
-        assertTrue(sent("cipDataBaseMgr.cbExecuteTransactionSql('2','0')"));
+        assertTrue(PagePlayer.sent("cipDataBaseMgr.cbExecuteTransactionSql('2','0')"));
         PagePlayer.call(view, "cipDataBaseMgr", "executeTransactionSql", "notes.db", "3",
                 "[\"insert into t values('y')\",\"insert into t values('z')\"]");
         PagePlayer.call(view, "cipDataBaseMgr", "selectSql", "notes.db", "4", "select a from t");
-        assertTrue(RecordingWebView.SCRIPTS.toString(), sent("cipDataBaseMgr.cbSelectSql('4','1','[{\"a\":\"y\"},{\"a\":\"z\"}]')"));
+        assertTrue(RecordingWebView.SCRIPTS.toString(), PagePlayer.sent("cipDataBaseMgr.cbSelectSql('4','1','[{\"a\":\"y\"},{\"a\":\"z\"}]')"));
         PagePlayer.call(view, "cipDataBaseMgr", "executeSql", "notes.db", "5", "not sql");
-        assertTrue(sent("cipDataBaseMgr.cbExecuteSql('5','0')"));
+        assertTrue(PagePlayer.sent("cipDataBaseMgr.cbExecuteSql('5','0')"));
         PagePlayer.call(view, "cipDataBaseMgr", "dropDataBase", "notes.db");
         assertTrue(RecordingWebView.SCRIPTS.toString().contains("cipDataBaseMgr.cbDropDataBase("));
         PagePlayer.call(view, "cipDataBaseMgr", "openDataBase", "orm.db");
-        assertTrue(sent("cipDataBaseMgr.cbOpenDataBase('orm.db','0')"));
+        assertTrue(PagePlayer.sent("cipDataBaseMgr.cbOpenDataBase('orm.db','0')"));
     }
 }
