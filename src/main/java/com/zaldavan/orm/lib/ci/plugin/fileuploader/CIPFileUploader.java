@@ -102,7 +102,7 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
             chunkSize = NetworkUtil.getNET_TYPE() == "2" ? 1024 * 30 : NetworkUtil.getNET_TYPE() == "3" ? 1024 * 100 : 1024 * 200;
 
             Iterator<UploadFile.Chunk> chunks = task.chunks.iterator();
-            while (chunks.hasNext() && uploadChunk(task, chunks.next(), raf)) ;
+            while (chunks.hasNext() && !task.canceled && uploadChunk(task, chunks.next(), raf)) ;
 
             if (raf != null) {
                 try {
@@ -452,11 +452,13 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
                 }
             }
 
+            long length = -1l;
             if (params.length > 4) {
-                long length = Long.parseLong(params[4]);
+                length = Long.parseLong(params[4]);
                 if (length == -1 || length >= 0l) {
 
                 } else {
+                    length = -1l;
                     logger.e("-----修正---length---[" + (-1) + "]------");
                 }
             }
@@ -474,7 +476,7 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
             concurrency = params.length > 9 ? Integer.parseInt(params[9]) : concurrency;
 
             task.startOffset = offset;
-            task.length = -1l;
+            task.length = length;
             task.chunkModel = chunkModel;
             task.chunkSize = chunkSize;
             task.retry = retry;
