@@ -39,6 +39,7 @@ public final class TestSupport {
             "com.zaldavan.orm.lib.ci.cic.CIPluginXmlManager",
             "com.zaldavan.orm.lib.ci.cic.CIGlobalXmlManager",
             "com.zaldavan.orm.lib.cibase.upload.UploadServiceManager",
+            "com.zaldavan.orm.lib.ci.plugin.device.PermissionInternalUtils.PermissionHelper",
     };
 
     private TestSupport() {

@@ -462,7 +462,12 @@ public class CIPDevice extends CIPlugin {
         activity.getWindow().setAttributes(lp);
         // Window brightness affects only this activity. The system setting uses 0–255, so 0.5 is
         // stored as 127. Writing it needs the app to be allowed to modify system settings.
-        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (value * 255));
+        // Without that permission the window brightness still applies.
+        try {
+            Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (value * 255));
+        } catch (SecurityException e) {
+            logger.e(e);
+        }
     }
 
     //获取屏幕亮度

@@ -48,4 +48,9 @@ public class LetvNavigateStrategy extends NavigateStrategy {
     protected LetvNavigateStrategy() {
         super(null);
     }
+
+    public LetvNavigateStrategy(Context context) {
+        super(context);
+        context2 = context;
+    }
 }

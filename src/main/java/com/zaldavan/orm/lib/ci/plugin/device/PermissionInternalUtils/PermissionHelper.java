@@ -8,6 +8,7 @@ import com.zaldavan.orm.lib.ci.plugin.device.MobileInfoUtils.CoolpadNavigateStra
 import com.zaldavan.orm.lib.ci.plugin.device.MobileInfoUtils.DefaultStrategy;
 import com.zaldavan.orm.lib.ci.plugin.device.MobileInfoUtils.HuaweiNavigateStrategy;
 import com.zaldavan.orm.lib.ci.plugin.device.MobileInfoUtils.LenovoNavigateStrategy;
+import com.zaldavan.orm.lib.ci.plugin.device.MobileInfoUtils.LetvNavigateStrategy;
 import com.zaldavan.orm.lib.ci.plugin.device.MobileInfoUtils.MeizuNavigateStrategy;
 import com.zaldavan.orm.lib.ci.plugin.device.MobileInfoUtils.NavigateStrategy;
 import com.zaldavan.orm.lib.ci.plugin.device.MobileInfoUtils.OppoNavigateStrategy;
@@ -55,7 +56,7 @@ public class PermissionHelper {
             case SAMSUNG:
                 return new SamsungNavigateStrategy(context);
             case LETV:
-                return new LenovoNavigateStrategy(context);
+                return new LetvNavigateStrategy(context);
             case SMARTISAN:
                 return new SmartisanNavigateStrategy(context);
             case LENOVO:
