@@ -713,7 +713,7 @@ public class CIPFileMgr extends CIPlugin {
 				final String realPath = resolveFilePath(path);
 
 				if (isProtectedPath(realPath)) {
-					execJs(cbRename, realPath, "0");
+					execJs(jsonCallback, "");
 					return;
 				}
 
@@ -748,7 +748,7 @@ public class CIPFileMgr extends CIPlugin {
 							execJs(jsonCallback, resultStr);
 						} catch (SecurityException e) {
 							RLToast.showRLToast(context,
-									"cipfilemgr_error_no_permisson_rw");
+									finder.getString("cipfilemgr_error_no_permisson_rw"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -970,7 +970,7 @@ public class CIPFileMgr extends CIPlugin {
 				logger.i("objRealPath", objRealPath + srcFile.getName());
 
 				if (isProtectedPath(objRealPath)) {
-					execJs(cbRename, callbackID, "0");
+					execJs(cbCopyFile, callbackID, "0");
 					return;
 				}
 
@@ -982,8 +982,8 @@ public class CIPFileMgr extends CIPlugin {
 								srcFilePath.replace("asset://",
 										""));
 						int totalSize = inputStream.available();
-						File descFile = new File(objRealPath
-								+ srcFile.getName());
+						File descFile = new File(objRealPath,
+								srcFile.getName());
 						fileOutputStream = new FileOutputStream(descFile);
 						byte[] buffer = new byte[1024];
 						int byteCount = 0;
@@ -998,8 +998,8 @@ public class CIPFileMgr extends CIPlugin {
 							fileOutputStream.flush();
 							fileOutputStream.close();
 						}
-						File objSuccess = new File(objRealPath
-								+ srcFile.getName());
+						File objSuccess = new File(objRealPath,
+								srcFile.getName());
 						if (objSuccess.exists()
 								&& objSuccess.length() == totalSize) {
 							execJs(cbCopyFile, callbackID, "1");
@@ -1039,8 +1039,7 @@ public class CIPFileMgr extends CIPlugin {
 						if (fosfrom != null) {
 							fosfrom.close();
 						}
-						File objSuccess = new File(objRealPath
-								+ srcFile.getName());
+						File objSuccess = new File(cn, srcFile.getName());
 						if (objSuccess.exists()
 								&& objSuccess.length() == srcFile.length()) {
 							execJs(cbCopyFile, callbackID, "1");
@@ -1058,7 +1057,7 @@ public class CIPFileMgr extends CIPlugin {
 
 			@Override
 			public void onPermissionDenied(REQUESTCODE permissionname) {
-				String jsonCallback = cbRename;
+				String jsonCallback = cbCopyFile;
 				execJs(jsonCallback, callbackID, "0");
 			}
 
@@ -1092,7 +1091,7 @@ public class CIPFileMgr extends CIPlugin {
 		CIPFile file = openFiles.get(fileId);
 		if (file != null) {
 			if (isProtectedPath(file.getPath())) {
-				execJs(removeFileByID, fileId, "0");
+				execJs(jsonCallback, fileId, "0");
 				return;
 			}
 			execJs(
@@ -1691,7 +1690,7 @@ public class CIPFileMgr extends CIPlugin {
 							FilexplorerFragment.class,
 							b
 					);
-					startActivityForResult(i, REQ_EXPLORER);
+					startActivityForResult(i, REQ_MULTI_EXPLORER);
 				} catch (SecurityException e) {
 					RLToast.showRLToast(context,
 							finder.getString("cipfilemgr_error_no_permisson_rw"));
@@ -2229,7 +2228,7 @@ public class CIPFileMgr extends CIPlugin {
 					return result;
 				}
 				collectAllFiles(path, foundFiles, suffixes, keywords,
-						true, true);
+						true, false);
 				break;
 			case 7:
 				if (keywords == null || keywords.length() == 0) {
