@@ -17,6 +17,7 @@ import com.zaldavan.orm.base.CIPlugin;
 import com.zaldavan.orm.base.annotation.NotProguard;
 import com.zaldavan.orm.base.annotation.ORMPluginInteface;
 import com.zaldavan.orm.base.ui.dialog.ActionSheetListDialog;
+import com.zaldavan.orm.base.utils.CIMUtil;
 import com.zaldavan.orm.base.utils.DeviceUtils;
 import com.zaldavan.orm.base.utils.JsonUtils;
 import com.zaldavan.orm.base.utils.PermissionUtils;
@@ -129,7 +130,10 @@ public class CIPBaiduLocation extends CIPlugin {
 				okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
 				// coordtype bd09ll makes the service read the location as Baidu coordinates, given
 				// as latitude then longitude.
-				String url = String.format("https://api.map.baidu.com/reverse_geocoding/v3/?ak=%1$s&output=json&coordtype=%2$s&location=%3$s,%4$s",accessKey,"bd09ll",latitude,longitude);
+				// The service's address is a setting (meta-data CIP_GEOCODING_URL), the maker's
+				// without it.
+				String base = CIMUtil.getRLMetaDataValue(cipCxt.getCIActivity(),"CIP_GEOCODING_URL");
+				String url = String.format((base == null ? "https://api.map.baidu.com/reverse_geocoding/v3/" : base) + "?ak=%1$s&output=json&coordtype=%2$s&location=%3$s,%4$s",accessKey,"bd09ll",latitude,longitude);
 				requestBuilder.url(url);
 				okhttp3.Call call = createHttpClient().newCall(requestBuilder.build());
 				okhttp3.Response response = call.execute();
@@ -505,8 +509,8 @@ public class CIPBaiduLocation extends CIPlugin {
 								start = GPSUtil.gcj02ToBd09(startLng,startLat);
 								end = GPSUtil.gcj02ToBd09(endLng,endLat);
 							}else if(coordxType == 2){
-								start = new double[]{startLng,startLat};
-								end = new double[]{endLng,endLat};
+								start = new double[]{startLat,startLng};
+								end = new double[]{endLat,endLng};
 							}else if(coordxType == 3){
 								start = GPSUtil.wgs84ToBd09(startLng,startLat);
 								end = GPSUtil.wgs84ToBd09(endLng,endLat);
@@ -522,8 +526,8 @@ public class CIPBaiduLocation extends CIPlugin {
 							double[] end = null;
 							// 高德地图直接使用类型1的坐标，其余类型先转换
 							if(coordxType == 1){
-								start = new double[]{startLng,startLat};
-								end = new double[]{endLng,endLat};
+								start = new double[]{startLat,startLng};
+								end = new double[]{endLat,endLng};
 							}else if(coordxType == 2){
 								start = GPSUtil.bd09ToGcj02(startLng,startLat);
 								end = GPSUtil.bd09ToGcj02(endLng,endLat);
