@@ -62,7 +62,7 @@ public class CIPImageTest {
     public static class Media extends ContentProvider {
         static final List<String> IMAGES = new ArrayList<>();
         static final List<String> VIDEOS = new ArrayList<>();
-        static final List<File> SAVED = new ArrayList<>();
+        public static final List<File> SAVED = new ArrayList<>();
 
         public boolean onCreate() { return true; }
 
