@@ -90,7 +90,7 @@ public class CIPCameraTest {
         assertEquals(1, taken.length);
         jpeg(taken[0], 800, 600);
         // Taking the photo takes the user a moment (names have one-second steps).
-        PagePlayer.runFor(1500);
+        Thread.sleep(1100);
         shadowOf(activity).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         String path = answer("cipCamera.cbOpen");
         assertTrue(scripts(), path != null && !path.equals(taken[0].getPath()));
