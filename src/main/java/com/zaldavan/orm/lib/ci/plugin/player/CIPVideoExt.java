@@ -99,7 +99,7 @@ public class CIPVideoExt extends CIPlugin {
 	private void playWithFit(String[] params, CIArgs iArgs) {
 
 		if (params != null && params.length > 2) {
-			String url = params[0], title = params[1], coverUrL = params[2];
+			String url = params[0], coverUrL = params[1], title = params[2];
 			int definiLevel = 1, isAutoPlay = 1;
 			int startPos = 0;
 			if (params.length >= 4) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zaldavan.orm.lib.cibase.player.cache.IVideoUrl;
+import com.zaldavan.orm.lib.cibase.player.cache.PlayExtendsResolver;
 
 import java.util.Locale;
 
@@ -40,10 +41,14 @@ public class PlayerUtils {
     }
 
     /**
-     * Plays a web video; its url is also the key of its play history.
+     * Plays a web video; its url is also the key of its play history, where a start position
+     * given goes so that the player starts there.
      */
     public static void doPlay(Activity activity, String url, String title, String cover, int startPos,
                               int definiLevel, int autoPlay, int recordPlayPosition) {
+        if (startPos > 0) {
+            new PlayExtendsResolver(activity).update(true, url, String.valueOf(startPos));
+        }
         open(activity, url, url, title, 0, recordPlayPosition);
     }
 
