@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.zaldavan.orm.base.annotation.NotProguard;
 import com.zaldavan.orm.base.http.NetworkUtil;
 import com.zaldavan.orm.base.three.ICountFactory;
+import com.zaldavan.orm.lib.cibase.download.DownloadManager;
 import com.zaldavan.orm.base.utils.CIMUtil;
 import com.zaldavan.orm.base.utils.DirUtils;
 import com.zaldavan.orm.base.utils.logger;
@@ -83,6 +84,8 @@ public class BaseApplication extends Application {
             }
         });
         ICountFactory.getInstance(this).init(this);
+        // Downloads left running when the app last stopped are marked paused.
+        DownloadManager.init(this);
         BuglyUtils.initBugly(this);
         AppStartFactory.onAppStart(this, CIPluginXmlManager.getInstance(this).getAppStartItems());
     }

@@ -303,8 +303,10 @@ public class CIPDownloadExt extends CIPlugin {
                     extra = params[9];
                 }
 
-                DlFactory.getInstance(cipCxt.getCIActivity()).create(url, fileName, localePath, title,
-                        maxRetry, resumable, resId, resName, pkgInfo, extra);
+                // In the order DownloadManager.create reads them: url, title, picUrl, resId,
+                // fileType, handleType, groupId, groupName, groupPicUrl, tag.
+                DlFactory.getInstance(cipCxt.getCIActivity()).create(url, StringUtils.isNull(title) ? fileName : title, "",
+                        resId, DownloadInfo.OTHER, resumable, "", resName, pkgInfo, extra);
             }
 
             @Override
