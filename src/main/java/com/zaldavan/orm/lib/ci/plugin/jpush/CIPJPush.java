@@ -902,6 +902,7 @@ public class CIPJPush extends CIPlugin implements CallBack {
                     Intent intent = new Intent();
                     intent.setAction("com.zaldavan.orm.cipjpush.BROADCAST_DELETE_INTENTS_IN_DB");
                     intent.addCategory("com.zaldavan.orm.cipjpush.transit");
+                    intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
                 }
             }.start();

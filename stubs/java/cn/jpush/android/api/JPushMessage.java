@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the push SDK's JPushMessage (cn.jpush.android.api): the result of an alias or tag
+ * operation, as JPushMessageReceiver hands it on.
+ */
+package cn.jpush.android.api;
+
+import java.io.Serializable;
+import java.util.Set;
+
+public class JPushMessage implements Serializable {
+    private final int sequence;
+    private final int errorCode;
+    private final String alias;
+    private final Set<String> tags;
+
+    public JPushMessage(int sequence, int errorCode, String alias, Set<String> tags) {
+        this.sequence = sequence;
+        this.errorCode = errorCode;
+        this.alias = alias;
+        this.tags = tags;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    /** 0 when the operation succeeded. */
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public Set<String> getTags() {
+        return tags;
+    }
+
+    @Override
+    public String toString() {
+        return "JPushMessage{sequence=" + sequence + ", errorCode=" + errorCode + ", alias=" + alias + ", tags=" + tags + "}";
+    }
+}
