@@ -6,45 +6,15 @@ import android.util.Pair;
 import com.zaldavan.orm.lib.ci.plugin.device.R;
 
 import java.util.Arrays;
-import java.util.List;
 
-public class HuaweiNavigateStrategy extends NavigateStrategy {
-
-    /**
-     * (package name, activity class name) of this vendor's auto-start manager screens, tried in
-     * order.
-     */
-    private static final List<Pair> autostartComponents = Arrays.asList(
-            Pair.create("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
-            Pair.create("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.bootstart.BootStartActivity")
-    );
-
-    /**
-     * Same form as above, naming this vendor's background-app manager screens.
-     */
-    private static final List<Pair> backgroundComponents = Arrays.asList(
-            Pair.create("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")
-    );
-
-    private final Context context2;
+public class HuaweiNavigateStrategy extends VendorNavigateStrategy {
 
     public HuaweiNavigateStrategy(Context context) {
-        super(context);
-        context2 = context;
-    }
-
-    @Override
-    protected List<Pair> getAutostartComponents() {
-        return autostartComponents;
-    }
-
-    @Override
-    protected List<Pair> getBackgroundComponents() {
-        return backgroundComponents;
-    }
-
-    @Override
-    public String getAutoStartTip() {
-        return context2.getString(R.string.cipdevice_auto_start_tip_huawei);
+        super(context, R.string.cipdevice_auto_start_tip_huawei,
+                Arrays.<Pair>asList(
+                        Pair.create("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
+                        Pair.create("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.bootstart.BootStartActivity")),
+                Arrays.<Pair>asList(
+                        Pair.create("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")));
     }
 }

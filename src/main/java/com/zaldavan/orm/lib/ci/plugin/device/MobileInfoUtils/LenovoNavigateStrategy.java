@@ -6,44 +6,14 @@ import android.util.Pair;
 import com.zaldavan.orm.lib.ci.plugin.device.R;
 
 import java.util.Arrays;
-import java.util.List;
 
-public class LenovoNavigateStrategy extends NavigateStrategy {
-
-    /**
-     * (package name, activity class name) of this vendor's auto-start manager screens, tried in
-     * order.
-     */
-    private static final List<Pair> autostartComponents = Arrays.asList(
-            Pair.create("com.lenovo.security", "com.lenovo.security.purebackground.PureBackgroundActivity")
-    );
-
-    /**
-     * Same form as above, naming this vendor's background-app manager screens.
-     */
-    private static final List<Pair> backgroundComponents = Arrays.asList(
-            Pair.create("com.lenovo.powersetting", "com.lenovo.powersetting.ui.Settings$HighPowerApplicationsActivity")
-    );
-
-    private final Context context2;
+public class LenovoNavigateStrategy extends VendorNavigateStrategy {
 
     public LenovoNavigateStrategy(Context context) {
-        super(context);
-        context2 = context;
-    }
-
-    @Override
-    protected List<Pair> getAutostartComponents() {
-        return autostartComponents;
-    }
-
-    @Override
-    protected List<Pair> getBackgroundComponents() {
-        return backgroundComponents;
-    }
-
-    @Override
-    public String getAutoStartTip() {
-        return context2.getString(R.string.cipdevice_auto_start_tip_lenovo);
+        super(context, R.string.cipdevice_auto_start_tip_lenovo,
+                Arrays.<Pair>asList(
+                        Pair.create("com.lenovo.security", "com.lenovo.security.purebackground.PureBackgroundActivity")),
+                Arrays.<Pair>asList(
+                        Pair.create("com.lenovo.powersetting", "com.lenovo.powersetting.ui.Settings$HighPowerApplicationsActivity")));
     }
 }

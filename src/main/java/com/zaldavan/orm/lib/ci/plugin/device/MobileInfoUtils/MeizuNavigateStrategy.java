@@ -6,44 +6,14 @@ import android.util.Pair;
 import com.zaldavan.orm.lib.ci.plugin.device.R;
 
 import java.util.Arrays;
-import java.util.List;
 
-public class MeizuNavigateStrategy extends NavigateStrategy {
-
-    /**
-     * (package name, activity class name) of this vendor's auto-start manager screens, tried in
-     * order.
-     */
-    private static final List<Pair> autostartComponents = Arrays.asList(
-            Pair.create("com.meizu.safe", "com.meizu.safe.permission.SmartBGActivity")
-    );
-
-    /**
-     * Same form as above, naming this vendor's background-app manager screens.
-     */
-    private static final List<Pair> backgroundComponents = Arrays.asList(
-            Pair.create("com.meizu.safe", "com.meizu.safe.powerui.PowerAppPermissionActivity")
-    );
-
-    private final Context context2;
+public class MeizuNavigateStrategy extends VendorNavigateStrategy {
 
     public MeizuNavigateStrategy(Context context) {
-        super(context);
-        context2 = context;
-    }
-
-    @Override
-    protected List<Pair> getAutostartComponents() {
-        return autostartComponents;
-    }
-
-    @Override
-    protected List<Pair> getBackgroundComponents() {
-        return backgroundComponents;
-    }
-
-    @Override
-    public String getAutoStartTip() {
-        return context2.getString(R.string.cipdevice_auto_start_tip_meizu);
+        super(context, R.string.cipdevice_auto_start_tip_meizu,
+                Arrays.<Pair>asList(
+                        Pair.create("com.meizu.safe", "com.meizu.safe.permission.SmartBGActivity")),
+                Arrays.<Pair>asList(
+                        Pair.create("com.meizu.safe", "com.meizu.safe.powerui.PowerAppPermissionActivity")));
     }
 }

@@ -6,45 +6,15 @@ import android.util.Pair;
 import com.zaldavan.orm.lib.ci.plugin.device.R;
 
 import java.util.Arrays;
-import java.util.List;
 
-public class OppoNavigateStrategy extends NavigateStrategy {
-
-    /**
-     * (package name, activity class name) of this vendor's auto-start manager screens, tried in
-     * order.
-     */
-    private static final List<Pair> autostartComponents = Arrays.asList(
-            Pair.create("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"),
-            Pair.create("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity")
-    );
-
-    /**
-     * Same form as above, naming this vendor's background-app manager screens.
-     */
-    private static final List<Pair> backgroundComponents = Arrays.asList(
-            Pair.create("com.coloros.oppoguardelf", "com.coloros.powermanager.fuelgaue.PowerUsageModelActivity")
-    );
-
-    private final Context context2;
+public class OppoNavigateStrategy extends VendorNavigateStrategy {
 
     public OppoNavigateStrategy(Context context) {
-        super(context);
-        context2 = context;
-    }
-
-    @Override
-    protected List<Pair> getAutostartComponents() {
-        return autostartComponents;
-    }
-
-    @Override
-    protected List<Pair> getBackgroundComponents() {
-        return backgroundComponents;
-    }
-
-    @Override
-    public String getAutoStartTip() {
-        return context2.getString(R.string.cipdevice_auto_start_tip_oppo);
+        super(context, R.string.cipdevice_auto_start_tip_oppo,
+                Arrays.<Pair>asList(
+                        Pair.create("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"),
+                        Pair.create("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity")),
+                Arrays.<Pair>asList(
+                        Pair.create("com.coloros.oppoguardelf", "com.coloros.powermanager.fuelgaue.PowerUsageModelActivity")));
     }
 }

@@ -6,45 +6,15 @@ import android.util.Pair;
 import com.zaldavan.orm.lib.ci.plugin.device.R;
 
 import java.util.Arrays;
-import java.util.List;
 
-public class SamsungNavigateStrategy extends NavigateStrategy {
-
-    /**
-     * (package name, activity class name) of this vendor's auto-start manager screens, tried in
-     * order.
-     */
-    private static final List<Pair> autostartComponents = Arrays.asList(
-            Pair.create("com.samsung.android.sm_cn", "com.samsung.android.sm.ui.ram.AutoRunActivity")
-    );
-
-    /**
-     * Same form as above, naming this vendor's background-app manager screens.
-     */
-    private static final List<Pair> backgroundComponents = Arrays.asList(
-            Pair.create("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity"),
-            Pair.create("com.samsung.android.sm", "com.samsung.android.sm.ui.battery.BatteryActivity")
-    );
-
-    private final Context context2;
+public class SamsungNavigateStrategy extends VendorNavigateStrategy {
 
     public SamsungNavigateStrategy(Context context) {
-        super(context);
-        context2 = context;
-    }
-
-    @Override
-    protected List<Pair> getAutostartComponents() {
-        return autostartComponents;
-    }
-
-    @Override
-    protected List<Pair> getBackgroundComponents() {
-        return backgroundComponents;
-    }
-
-    @Override
-    public String getAutoStartTip() {
-        return context2.getString(R.string.cipdevice_auto_start_tip_samsung);
+        super(context, R.string.cipdevice_auto_start_tip_samsung,
+                Arrays.<Pair>asList(
+                        Pair.create("com.samsung.android.sm_cn", "com.samsung.android.sm.ui.ram.AutoRunActivity")),
+                Arrays.<Pair>asList(
+                        Pair.create("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity"),
+                        Pair.create("com.samsung.android.sm", "com.samsung.android.sm.ui.battery.BatteryActivity")));
     }
 }
