@@ -31,6 +31,20 @@ public final class PagePlayer {
                 + script + ";}else{};");
     }
 
+    /**
+     * Waits for an answer that the app's worker threads send: true once the page got a script
+     * starting as start does, e.g. "cipX.cbY('a',".
+     */
+    public static boolean awaitSent(String start) {
+        for (int i = 0; i < 100; i++) {
+            if (RecordingWebView.SCRIPTS.toString().contains("{" + start)) {
+                return true;
+            }
+            settle();
+        }
+        return false;
+    }
+
     /** Lets the main looper run until nothing is left for now. */
     public static void settle() {
         for (int i = 0; i < 50; i++) {

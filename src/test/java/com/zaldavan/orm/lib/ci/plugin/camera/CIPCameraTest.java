@@ -67,9 +67,7 @@ public class CIPCameraTest {
     }
 
     private static String answer(String callback) {
-        for (int i = 0; i < 40 && !scripts().contains("{" + callback + "('"); i++) {
-            PagePlayer.settle();
-        }
+        PagePlayer.awaitSent(callback + "('");
         int start = scripts().indexOf("{" + callback + "('") + callback.length() + 3;
         return start < callback.length() + 3 ? null : scripts().substring(start, scripts().indexOf("'", start));
     }

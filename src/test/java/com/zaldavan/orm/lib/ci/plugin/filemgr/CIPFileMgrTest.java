@@ -66,17 +66,6 @@ public class CIPFileMgrTest {
         return PagePlayer.call(view, "cipFileMgr", method, args);
     }
 
-    /** Waits for the worker threads' answers; true once the page got a script starting so. */
-    private static boolean answered(String start) {
-        for (int i = 0; i < 100; i++) {
-            if (RecordingWebView.SCRIPTS.toString().contains("{" + start)) {
-                return true;
-            }
-            PagePlayer.settle();
-        }
-        return false;
-    }
-
     private static boolean failed(String method) {
         return RecordingWebView.SCRIPTS.toString().contains("javascript:console.error('cipFileMgr." + method + " : ");
     }
@@ -153,9 +142,9 @@ public class CIPFileMgrTest {
         call("getFileTypeByPath", "t", "ci://");
         assertTrue(PagePlayer.sent("cipFileMgr.cbGetFileTypeByPath('t','1')"));
         call("getFileSizeByPath", "s", "ci://q.txt");
-        assertTrue(answered("cipFileMgr.cbGetFileSizeByPath('s','3')"));
+        assertTrue(PagePlayer.awaitSent("cipFileMgr.cbGetFileSizeByPath('s','3')"));
         call("getFileMD5", "m", "ci://q.txt");
-        assertTrue(answered("cipFileMgr.cbGetFileMD5('m','900150983cd24fb0d6963f7d28e17f72')"));
+        assertTrue(PagePlayer.awaitSent("cipFileMgr.cbGetFileMD5('m','900150983cd24fb0d6963f7d28e17f72')"));
         assertEquals(f.getAbsolutePath(), call("getFileRealPath", "ci://q.txt", "gotPath"));
         assertTrue(PagePlayer.sent("cipFileMgr.gotPath('" + f.getAbsolutePath() + "')"));
     }
@@ -181,13 +170,13 @@ public class CIPFileMgrTest {
         file("docs/report-folder/other.pdf", "2");
         file("docs/notes.txt", "3");
         call("getFileListByPath", "ci://docs");
-        assertTrue(answered("cipFileMgr.cbGetFileListByPath('["));
+        assertTrue(PagePlayer.awaitSent("cipFileMgr.cbGetFileListByPath('["));
         String list = RecordingWebView.SCRIPTS.toString();
         assertTrue(list.contains("\"fileName\":\"report-folder\",") && list.contains("\"fileType\":1"));
         // Option 6: keywords over the whole tree, files only.
         call("search", new JSONObject().put("path", "ci://docs").put("option", 6)
                 .put("keywords", new JSONArray().put("report")).toString());
-        assertTrue(answered("cipFileMgr.cbSearch('1',"));
+        assertTrue(PagePlayer.awaitSent("cipFileMgr.cbSearch('1',"));
         assertTrue(PagePlayer.sent("cipFileMgr.cbSearch('1','[\"report.txt\"]')"));
     }
 
@@ -196,11 +185,11 @@ public class CIPFileMgrTest {
         file("z/in.txt", "zipped");
         String zip = ci + "out.zip";
         call("zip", "z", ci + "z", zip, "pw");
-        assertTrue(answered("cipFileMgr.cbZip('z','1',"));
+        assertTrue(PagePlayer.awaitSent("cipFileMgr.cbZip('z','1',"));
         call("unzip", "u", zip, ci + "unz", "wrong");
-        assertTrue(answered("cipFileMgr.cbUnzip('u','0',"));
+        assertTrue(PagePlayer.awaitSent("cipFileMgr.cbUnzip('u','0',"));
         call("unzip", "v", zip, ci + "unz", "pw");
-        assertTrue(answered("cipFileMgr.cbUnzip('v','1',"));
+        assertTrue(PagePlayer.awaitSent("cipFileMgr.cbUnzip('v','1',"));
         File[] found = new File(ci, "unz").listFiles();
         assertTrue(found != null && found.length > 0);
     }
@@ -210,7 +199,7 @@ public class CIPFileMgrTest {
         String pic = ci + "p.jpg";
         IImage.bitmapToFile(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), pic, true, 90);
         call("getImageThumb", "p", "ci://p.jpg", "60", "40", "80");
-        assertTrue(answered("cipFileMgr.cbGetImageThumb('p','"));
+        assertTrue(PagePlayer.awaitSent("cipFileMgr.cbGetImageThumb('p','"));
         String all = RecordingWebView.SCRIPTS.toString();
         String base64 = all.substring(all.indexOf("cbGetImageThumb('p','") + 21).split("'")[0];
         byte[] jpeg = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
@@ -221,13 +210,13 @@ public class CIPFileMgrTest {
     @Test
     public void storageAndCacheSizes() throws Exception {
         call("getStorageFreeSize");
-        assertTrue(answered("cipFileMgr.cbGetStorageFreeSize('0','"));
+        assertTrue(PagePlayer.awaitSent("cipFileMgr.cbGetStorageFreeSize('0','"));
         new FileOutputStream(new File(DirUtils.getInstance().getPicDir(), "big.bin")).getChannel()
                 .write(java.nio.ByteBuffer.allocate(2 * 1024 * 1024));
         call("getSystemCacheSize", "0");
-        assertTrue(answered("cipFileMgr.cbGetSystemCacheSize('0','2"));
+        assertTrue(PagePlayer.awaitSent("cipFileMgr.cbGetSystemCacheSize('0','2"));
         call("cleanSystemCache", "0");
-        assertTrue(answered("cipFileMgr.cbCleanSystemCache('0','1')"));
+        assertTrue(PagePlayer.awaitSent("cipFileMgr.cbCleanSystemCache('0','1')"));
         assertFalse(new File(DirUtils.getInstance().getPicDir(), "big.bin").exists());
     }
 

@@ -121,16 +121,6 @@ public class CIPImageTest {
         return PagePlayer.call(view, "cipImage", method, args);
     }
 
-    private static boolean answered(String start) {
-        for (int i = 0; i < 60; i++) {
-            if (RecordingWebView.SCRIPTS.toString().contains("{" + start)) {
-                return true;
-            }
-            PagePlayer.settle();
-        }
-        return false;
-    }
-
     /** Opens the screen the activity started for a result. */
     private static NtFragActivity open(ShadowActivity.IntentForResult started) {
         NtFragActivity page = Robolectric.buildActivity(NtFragActivity.class, started.intent).setup().get();
@@ -162,7 +152,7 @@ public class CIPImageTest {
         grid.findViewById(com.zaldavan.orm.lib.ci.R.id.rl_right_layout).performClick();
         answer(albums, toGrid, grid);
         answer(activity, toAlbums, albums);
-        assertTrue(answered("cipImage.onPickerClosed('1','[\""));
+        assertTrue(PagePlayer.awaitSent("cipImage.onPickerClosed('1','[\""));
         String all = RecordingWebView.SCRIPTS.toString();
         String path = all.substring(all.indexOf("onPickerClosed('1','[\"") + 22).split("\"")[0].replace("\\", "");
         assertTrue(path, new File(path).length() > 0);
@@ -195,10 +185,10 @@ public class CIPImageTest {
     public void savesClearsAndMakesThumbnails() throws Exception {
         String a = picture("a.jpg");
         call("saveToPhotoAlbum", a, "holiday");
-        assertTrue(answered("cipImage.cbSaveToPhotoAlbum('1',"));
+        assertTrue(PagePlayer.awaitSent("cipImage.cbSaveToPhotoAlbum('1',"));
         assertTrue(Media.SAVED.get(0).length() > 0);
         call("getThumbnailBase64", a, "1", "30", "20", "80");
-        assertTrue(answered("cipImage.cbGetThumbnailBase64('" + a + "','data:image/jpeg;base64,"));
+        assertTrue(PagePlayer.awaitSent("cipImage.cbGetThumbnailBase64('" + a + "','data:image/jpeg;base64,"));
         File temp = new File(Environment.getExternalStorageDirectory(), "cip_image_temp");
         assertTrue(new File(temp, "old.jpg").createNewFile());
         call("clearOutputImages");
@@ -224,6 +214,6 @@ public class CIPImageTest {
         videos.getAdapter().getView(0, null, videos).findViewById(R.id.iv_item).performClick();
         answer(folders, toGrid, grid);
         answer(activity, toFolders, folders);
-        assertTrue(RecordingWebView.SCRIPTS.toString(), answered("cipImage.onVideoPickerClosed('" + video.getPath() + "','"));
+        assertTrue(RecordingWebView.SCRIPTS.toString(), PagePlayer.awaitSent("cipImage.onVideoPickerClosed('" + video.getPath() + "','"));
     }
 }
