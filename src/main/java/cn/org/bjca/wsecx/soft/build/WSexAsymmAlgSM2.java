@@ -27,7 +27,7 @@ public class WSexAsymmAlgSM2 implements IWSexAsymmAlg {
 
     @Override
     public byte[] decrypt(byte[] encryptedData, byte[] pri) {
-        return new SM2Engine().sm2Decrypt(pri, encryptedData);
+        return new SM2Engine().sm2Decrypt(encryptedData, pri);
     }
 
     /**

@@ -434,7 +434,7 @@ public class SM2Engine {
             return false;
         }
         
-        byte[] result   = device.sm2Verify( SM3_ID, hashedData, sm2_pub, userSignedData );
+        byte[] result   = device.sm2Verify( SM3_ID, hashedData, userSignedData, sm2_pub );
         
         int rsMarkInt = MathUtil.byte2int(result, 0);
         if( 0 != rsMarkInt ) {

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the security SDK's ASN.1 layer (cn.org.bjca.wsecx.core.asn1), over BouncyCastle.
+ */
+package cn.org.bjca.wsecx.core.asn1;
+
+public class ASN1EncodableVector extends DEREncodableVector {
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the security SDK's ASN.1 layer (cn.org.bjca.wsecx.core.asn1), over BouncyCastle.
+ */
+package cn.org.bjca.wsecx.core.asn1;
+
+import org.bouncycastle.asn1.ASN1Integer;
+
+import java.math.BigInteger;
+
+public class DERInteger extends DERObject {
+    DERInteger(ASN1Integer bc) {
+        super(bc);
+    }
+
+    public DERInteger(BigInteger value) {
+        super(new ASN1Integer(value));
+    }
+
+    public DERInteger(byte[] bytes) {
+        this(new BigInteger(bytes));
+    }
+
+    public static DERInteger getInstance(Object o) {
+        DERObject d = o == null ? null : of(o);
+        if (d instanceof DERInteger) return (DERInteger) d;
+        throw new IllegalArgumentException("not an integer: " + (o == null ? null : o.getClass().getName()));
+    }
+
+    public BigInteger getValue() {
+        return ((ASN1Integer) toBC()).getValue();
+    }
+
+    public BigInteger getPositiveValue() {
+        return ((ASN1Integer) toBC()).getPositiveValue();
+    }
+}
