@@ -83,4 +83,17 @@ public final class TestSupport {
             }
         }
     }
+
+    /** What a program's main prints to standard output. */
+    public static String printedBy(String mainClass) throws Exception {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true, "UTF-8"));
+        try {
+            Class.forName(mainClass).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString("UTF-8");
+    }
 }

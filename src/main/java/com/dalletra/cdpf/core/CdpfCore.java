@@ -456,7 +456,7 @@ public class CdpfCore {
             e.printStackTrace(pw);
 
             PostArgumentDto postArgumentDto = new PostArgumentDto();
-            postArgumentDto.setRequestUrl("https://cardservice.example/a/zfk/checkCard/sdkLog");
+            postArgumentDto.setRequestUrl(Constant.SDK_LOG_URL);
             postArgumentDto.setPsamNo("errorInfo="+sw.toString());
             String requestResultStr = app.sendPost(postArgumentDto);
             e.printStackTrace();
@@ -834,7 +834,7 @@ public class CdpfCore {
         sRespData = cmdResponseDtoRan.getResponseData();
 
         PostArgumentDto postArgumentDto = new PostArgumentDto();
-        postArgumentDto.setRequestUrl("http://203.0.113.145:8080/DllService/dll/generatemac");
+        postArgumentDto.setRequestUrl(Constant.LOCK_MAC_URL);
         String cardAuthParams = "&alg=SM4&seed=01"+this.uId+"&random="+sRespData+"&partIndex=3&inDex=20&inData=15F4C4527C7BEF6E4BCF5BBB62947CB5";
         postArgumentDto.setCardAuthParams(cardAuthParams);
         String requestResultStr = app.sendPost(postArgumentDto);
@@ -858,7 +858,7 @@ public class CdpfCore {
         cmdRequestDtoAddr.setInsStr("1E");
         cmdRequestDtoAddr.setP1Str("00");
         cmdRequestDtoAddr.setP2Str("01");
-        cmdRequestDtoAddr.setDataStr(sRespData);
+        cmdRequestDtoAddr.setDataStr(data);
         CmdResponseDto cmdResponseDto = app.sendUserCardCmd(cmdRequestDtoAddr);
         if ("9000".equals(cmdResponseDto.getResponseStatus())) {
             return   true;
@@ -912,7 +912,7 @@ public class CdpfCore {
             sRespData = cmdResponseDtoRan.getResponseData();
             /********************************************************************/
             PostArgumentDto postArgumentDto = new PostArgumentDto();
-            postArgumentDto.setRequestUrl("http://203.0.113.210:8080/DllService/dll/generateMac");
+            postArgumentDto.setRequestUrl(Constant.UPDATE_MAC_URL);
             /*****初始向量 + 写卡命令头 + 数据长度(含4字节MAC) + 写入数据*****/
             String dataRange = "0000000000000000000000000000000004DC"+ACStr+"00"+ CommonUtil.inttoHexString((data.length()/2+4))+data;
             String cardAuthParams = "&alg=SM4&seed=01"+this.uId+"&random="+sRespData+"&partIndex="+zoneCode+"&inDex="+filePath[3]+"&inData="+CdpfUtil.get32BlockData(dataRange);

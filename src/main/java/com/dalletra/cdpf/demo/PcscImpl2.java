@@ -191,7 +191,7 @@ public class PcscImpl2 implements CdpfApp{
 						Integer.parseInt(cmd.getInsStr(),16),  
 						Integer.parseInt(cmd.getP1Str(),16),  
 						Integer.parseInt(cmd.getP2Str(),16),  
-						CommonUtil.hexStringToByte(cmd.getDataStr()));
+						CommonUtil.hexStringToBytes(cmd.getDataStr()));
 			}else if(cmd.getLeStr() != null && !"".equals(cmd.getLeStr())){
  				com = new CommandAPDU(
 						Integer.parseInt(cmd.getClaStr(),16),  
@@ -282,7 +282,7 @@ public class PcscImpl2 implements CdpfApp{
 						Integer.parseInt(cmd.getInsStr(),16),  
 						Integer.parseInt(cmd.getP1Str(),16),  
 						Integer.parseInt(cmd.getP2Str(),16),  
-						CommonUtil.hexStringToByte(cmd.getDataStr()));
+						CommonUtil.hexStringToBytes(cmd.getDataStr()));
 			}else if(cmd.getLeStr() != null && !"".equals(cmd.getLeStr())){
 				com = new CommandAPDU(
 						Integer.parseInt(cmd.getClaStr(),16),  

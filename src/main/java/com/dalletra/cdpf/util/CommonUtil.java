@@ -13,7 +13,6 @@ import java.util.Map;
 
 import javax.xml.bind.DatatypeConverter;
 
-import sun.misc.BASE64Encoder;
 
 public class CommonUtil {
 	/**
@@ -984,7 +983,7 @@ public class CommonUtil {
 			cardinfo.setJscjdj(IterateAndReplaceObjectItems.removeFsThenToString(str_jscjdj[1]));
 			// The photo value is hex. It is turned into bytes and then Base64-encoded.
 			// hexStringToBytes uppercases first, so lowercase hex digits are accepted here.
-			cardinfo.setZp(new BASE64Encoder().encode(CommonUtil.hexStringToBytes(str_zp[1].replaceAll("\\+", ""))));
+			cardinfo.setZp(Base64.encodeToString(CommonUtil.hexStringToBytes(str_zp[1].replaceAll("\\+", "")), Base64.DEFAULT));
 			cardinfo.setKhhbs(IterateAndReplaceObjectItems.removeZerosThenToString(str_khhbs[1]));
 			if(khsj != null) {
 				cardinfo.setKhsj(khsj);

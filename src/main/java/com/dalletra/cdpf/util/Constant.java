@@ -13,4 +13,9 @@ public class Constant {
 	
 	
 	public static String HASH_ALGORITHM_NAME="SM3";
+
+	/** Servers of CdpfCore's error log and MAC requests: settings, so a run can name this machine. */
+	public static String SDK_LOG_URL = "https://cardservice.example/a/zfk/checkCard/sdkLog";
+	public static String LOCK_MAC_URL = "http://203.0.113.145:8080/DllService/dll/generatemac";
+	public static String UPDATE_MAC_URL = "http://203.0.113.210:8080/DllService/dll/generateMac";
 }

@@ -109,7 +109,7 @@ public class CIPCLCard extends CIPlugin {
          * FLAG_ACTIVITY_SINGLE_TOP如果要启动的Activity已经位于栈顶，系统不会再创建新的实例，而是直接调用栈顶Activity实例的onNewIntent()方法
          */
         pendingIntent = PendingIntent.getActivity(
-                cipCxt.getCIActivity(), 0, new Intent(cipCxt.getCIActivity(), getClass()).addFlags(
+                cipCxt.getCIActivity(), 0, new Intent(cipCxt.getCIActivity(), cipCxt.getCIActivity().getClass()).addFlags(
                         Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         enableNfcDispatch();
         // The page gets "1" when NFC is switched on and "0" when the hardware exists but is
