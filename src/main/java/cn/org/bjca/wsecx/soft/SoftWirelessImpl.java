@@ -241,7 +241,7 @@ public class SoftWirelessImpl implements BJCAWirelessInterface {
 			return new Vector<String>();
 		}
 		if (certManager != null) {
-			HashMap<String, DBData> map = certManager.getKeyList();
+			HashMap<String, Integer> map = certManager.getKeyList();
 			Vector<String> vector = new Vector<String>(map.keySet());
 			return vector;
 		}
@@ -482,7 +482,7 @@ public class SoftWirelessImpl implements BJCAWirelessInterface {
 			return isLogined;
 		}
 		// 重新加密,更换pin
-		HashMap<String, DBData> keys = certManager.getKeyList();
+		HashMap<String, Integer> keys = certManager.getKeyList();
 		if (keys == null) {
 			return -1;
 		}

@@ -228,7 +228,7 @@ public class JNISoftWirelessImpl implements BJCAWirelessInterface {
             return new Vector<String>();
         }
         if (certManager != null) {
-            HashMap<String, String> list = certManager.getKeyList();
+            HashMap<String, Integer> list = certManager.getKeyList();
             Set<String> strs = list.keySet();
             return new Vector<String>(strs);
         }
@@ -437,7 +437,7 @@ public class JNISoftWirelessImpl implements BJCAWirelessInterface {
             return isMAct;
         }
 
-        Map<String, String> map = certManager.getKeyList();
+        Map<String, Integer> map = certManager.getKeyList();
 
         boolean r = true;
 
