@@ -1,5 +1,7 @@
 package cn.org.bjca.wsecx;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -39,6 +41,7 @@ public final class TestCerts {
         long now = System.currentTimeMillis();
         X509v3CertificateBuilder b = new X509v3CertificateBuilder(new X500Name("CN=" + issuerCn), BigInteger.valueOf(now),
                 new Date(now - 86400000L), new Date(now + 365 * 86400000L), new X500Name("CN=user,O=test"), key);
+        b.addExtension(new ASN1ObjectIdentifier("2.16.840.1.113732.2"), false, new DERUTF8String("UID-001"));
         return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(rsaKeyPair(1024).getPrivate())).getEncoded();
     }
 }

@@ -229,6 +229,9 @@ public class WsecxUtil {
 			if(mPermissionsChecker.lacksPermissions(PERMISSIONS)){
 				ActivityCompat.requestPermissions(activity, PERMISSIONS,
 					MY_PERMISSION_REQUEST_CODE);
+				resultEntity.setMessage("location permission requested");
+				resultEntity.setResultCode(-1);
+				ibleListener.connect(resultEntity);
 				return;
 			}
 		} catch (Exception e) {
@@ -635,7 +638,7 @@ public int reConnectDevice(String macAddress){
 	 */
 	public String symmDecryptData(byte[] src, String key) {
 		try {
-			byte[] pwd = Base64.decode(key);
+			byte[] pwd = key.getBytes(CHAR_SET);
 			return wSecxAppInterface.symmDecryptData(src, pwd);
 		} catch (Exception e) {
 			Log.e("WsecxUtil", "symmDecryptData error:" + e.getMessage());
