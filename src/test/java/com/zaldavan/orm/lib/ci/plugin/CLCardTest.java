@@ -69,6 +69,10 @@ public class CLCardTest {
         PagePlayer.call(view, "cipCLCard", "initNFC", "x");
         assertTrue(PagePlayer.sent("cipCLCard.cbInitNFC('1')"));
         assertTrue(shadowOf(adapter).isInReaderMode());
+        java.lang.reflect.Field dispatch = CIPCLCard.class.getDeclaredField("pendingIntent");
+        dispatch.setAccessible(true);
+        assertEquals(activity.getClass().getName(), shadowOf((android.app.PendingIntent) dispatch.get(
+                view.pluginManager.getPlugin("cipCLCard"))).getSavedIntent().getComponent().getClassName());
 
         ShadowNfcAdapter.setNfcHardwareExists(false);
         PagePlayer.call(view, "cipCLCard", "initNFC", "x");
