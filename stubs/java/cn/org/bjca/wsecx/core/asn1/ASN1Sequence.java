@@ -27,9 +27,7 @@ public abstract class ASN1Sequence extends DERObject {
     }
 
     public static ASN1Sequence getInstance(Object o) {
-        DERObject d = o == null ? null : of(o);
-        if (d instanceof ASN1Sequence) return (ASN1Sequence) d;
-        throw new IllegalArgumentException("not a sequence: " + (o == null ? null : o.getClass().getName()));
+        return cast(o, ASN1Sequence.class);
     }
 
     public static ASN1Sequence getInstance(ASN1TaggedObject o, boolean explicit) {

@@ -21,9 +21,7 @@ public class DERInteger extends DERObject {
     }
 
     public static DERInteger getInstance(Object o) {
-        DERObject d = o == null ? null : of(o);
-        if (d instanceof DERInteger) return (DERInteger) d;
-        throw new IllegalArgumentException("not an integer: " + (o == null ? null : o.getClass().getName()));
+        return cast(o, DERInteger.class);
     }
 
     public BigInteger getValue() {

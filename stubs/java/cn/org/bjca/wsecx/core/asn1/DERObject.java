@@ -51,4 +51,11 @@ public class DERObject extends ASN1Encodable {
         if (o instanceof org.bouncycastle.asn1.ASN1Encodable) return fromBC(((org.bouncycastle.asn1.ASN1Encodable) o).toASN1Primitive());
         throw new IllegalArgumentException("not an ASN.1 object: " + (o == null ? null : o.getClass().getName()));
     }
+
+    /** The getInstance of the types: o (of this layer or BouncyCastle) as a type, else an error. */
+    static <T extends DERObject> T cast(Object o, Class<T> type) {
+        DERObject d = o == null ? null : of(o);
+        if (type.isInstance(d)) return type.cast(d);
+        throw new IllegalArgumentException("not " + type.getSimpleName() + ": " + (o == null ? null : o.getClass().getName()));
+    }
 }

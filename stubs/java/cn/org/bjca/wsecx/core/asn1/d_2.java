@@ -12,9 +12,7 @@ public abstract class d_2 extends DERObject {
     }
 
     public static d_2 getInstance(Object o) {
-        DERObject d = o == null ? null : of(o);
-        if (d instanceof d_2) return (d_2) d;
-        throw new IllegalArgumentException("not an octet string: " + (o == null ? null : o.getClass().getName()));
+        return cast(o, d_2.class);
     }
 
     public byte[] getOctets() {

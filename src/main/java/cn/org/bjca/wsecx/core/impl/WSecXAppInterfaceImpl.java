@@ -39,7 +39,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -270,20 +269,14 @@ public class WSecXAppInterfaceImpl implements WSecXAppInterface {
 
     @Override
     public String hash(int mode, String messageIndex, byte[]... messages) {
-        try {
-            MessageDigest digest = mode == 3 ? null : MessageDigest.getInstance(mode == 2 ? "SHA-256" : "SHA-1");
-            org.bouncycastle.crypto.digests.SM3Digest sm3 = new org.bouncycastle.crypto.digests.SM3Digest();
-            for (byte[] message : messages) {
-                if (digest != null) digest.update(message);
-                else sm3.update(message, 0, message.length);
-            }
-            if (digest != null) return Base64.encode(digest.digest());
-            byte[] out = new byte[32];
-            sm3.doFinal(out, 0);
-            return Base64.encode(out);
-        } catch (Exception e) {
-            throw new WSecurityEngineException(1002, e);
+        org.bouncycastle.crypto.Digest digest = mode == 3 ? new org.bouncycastle.crypto.digests.SM3Digest()
+                : mode == 2 ? new org.bouncycastle.crypto.digests.SHA256Digest() : new org.bouncycastle.crypto.digests.SHA1Digest();
+        for (byte[] message : messages) {
+            digest.update(message, 0, message.length);
         }
+        byte[] out = new byte[digest.getDigestSize()];
+        digest.doFinal(out, 0);
+        return Base64.encode(out);
     }
 
     @Override
