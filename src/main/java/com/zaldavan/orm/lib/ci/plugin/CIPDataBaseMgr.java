@@ -179,6 +179,11 @@ public class CIPDataBaseMgr extends CIPlugin {
             logger.e("----system db can't delete");
             return;
         }
+        // An open database is closed and forgotten first, so a later open opens the new file.
+        DatabaseHelper helper = helpers.remove(dbName);
+        if (helper != null) helper.close();
+        SQLiteDatabase db = dbs.remove(dbName);
+        if (db != null) db.close();
         // deleteDatabase removes the file together with its journal files.
         boolean status = cipCxt.getCIActivity().deleteDatabase(dbName);
         logger.e("-------delete  db---status---" + status);

@@ -1,7 +1,9 @@
 package com.zaldavan.orm.lib.ci.plugin;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.zaldavan.orm.base.CIArgs;
 import com.zaldavan.orm.base.CIInterface;
@@ -12,6 +14,7 @@ import com.zaldavan.orm.base.utils.StringUtils;
 import com.zaldavan.orm.base.utils.UrlChange;
 import com.zaldavan.orm.base.utils.logger;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class CIPEmail extends CIPlugin {
@@ -102,29 +105,38 @@ public class CIPEmail extends CIPlugin {
 					for (String filePath : fileArray) {
 						if (StringUtils.notNull(filePath)) {
 							filePath = UrlChange.formatURLForLocalAndNet(filePath);
-							fileList.add(Uri.parse(filePath));
+							fileList.add(fileUri(filePath));
 						}
 					}
 				} else {
-					fileList.add(Uri.parse(UrlChange.formatURLForLocalAndNet(attachments)));
+					fileList.add(fileUri(UrlChange.formatURLForLocalAndNet(attachments)));
 				}
 			}
 
 			Intent intent = new Intent();
-			intent.setAction(toList.length > 1 ? Intent.ACTION_SEND_MULTIPLE
+			intent.setAction(fileList.size() > 1 ? Intent.ACTION_SEND_MULTIPLE
 					: Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_EMAIL, toList);
 			intent.putExtra(Intent.EXTRA_TEXT, StringUtils.nullToString(body));
 			intent.putExtra(Intent.EXTRA_SUBJECT,
 					StringUtils.nullToString(subject));
-			if (!fileList.isEmpty()) {
+			if (fileList.size() == 1) {
+				intent.putExtra(Intent.EXTRA_STREAM, fileList.get(0));
+			} else if (!fileList.isEmpty()) {
 				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
 						fileList);
 			}
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setType("text/plain");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			String emailClient = finder.getString("cipemail_title");
 			cipCxt.startActivity(Intent.createChooser(intent, emailClient));
+		}
+
+		/** A content URI of the app's FileProvider, which the mail app may read. */
+		private Uri fileUri(String path) {
+			Context context = cipCxt.getCIActivity();
+			return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
 		}
 	}
 

@@ -67,6 +67,18 @@ public class ControlTest {
     }
 
     @Test
+    public void backIsHeldOnlyWhileAPickerShows() throws Exception {
+        Activity activity = (Activity) view.getContext();
+        PagePlayer.call(view, "cipControl", "openTimePicker", "t1", "9", "30");
+        view.doTitlebarBack();
+        assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing() && !activity.isFinishing());
+        PagePlayer.call(view, "cipControl", "openTimePicker", "t2", "9", "30");
+        picker("btnSubmit").performClick();
+        view.doTitlebarBack();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void theInputDialogHandsBackTheText() throws Exception {
         PagePlayer.call(view, "cipControl", "openInputDialog", "i1", "0", "draft", "your name", "Name");
         InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();

@@ -107,12 +107,20 @@ public class DevicePluginsTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:10086;10010", sms.getDataString());
         assertEquals("hello", sms.getStringExtra("sms_body"));
-        PagePlayer.call(view, "cipEmail", "open", "a@b.c,d@e.f", "Hi", "Body");
+        java.io.File report = new java.io.File(activity.getFilesDir(), "report.txt");
+        java.nio.file.Files.write(report.toPath(), "figures".getBytes("UTF-8"));
+        PagePlayer.call(view, "cipEmail", "open", "a@b.c,d@e.f", "Hi", "Body", report.getPath());
         Intent chooser = started();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("[a@b.c, d@e.f]", java.util.Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        android.net.Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.zaldavan.orm.cjrfw.fileprovider", attached.getAuthority());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("figures", new java.util.Scanner(activity.getContentResolver().openInputStream(attached)).nextLine());
+        PagePlayer.call(view, "cipEmail", "open", "a@b.c", "Hi", "Body", report.getPath() + "," + report.getPath());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test

@@ -86,7 +86,10 @@ public class SecurityAndDatabaseTest {
         PagePlayer.call(view, "cipDataBaseMgr", "executeSql", "notes.db", "5", "not sql");
         assertTrue(PagePlayer.sent("cipDataBaseMgr.cbExecuteSql('5','0')"));
         PagePlayer.call(view, "cipDataBaseMgr", "dropDataBase", "notes.db");
-        assertTrue(RecordingWebView.SCRIPTS.toString().contains("cipDataBaseMgr.cbDropDataBase("));
+        assertTrue(PagePlayer.sent("cipDataBaseMgr.cbDropDataBase('notes.db','1')"));
+        PagePlayer.call(view, "cipDataBaseMgr", "openDataBase", "notes.db");
+        PagePlayer.call(view, "cipDataBaseMgr", "executeSql", "notes.db", "6", "create table t(a text)");
+        assertTrue("the dropped table is gone", PagePlayer.sent("cipDataBaseMgr.cbExecuteSql('6','1')"));
         PagePlayer.call(view, "cipDataBaseMgr", "openDataBase", "orm.db");
         assertTrue(PagePlayer.sent("cipDataBaseMgr.cbOpenDataBase('orm.db','0')"));
     }

@@ -323,7 +323,7 @@ public class CIPControl extends CIPlugin {
     @Override
     public boolean holdBackBtnPress() {
 	// Returning true consumes the back press while a picker is open.
-	if (popupWindow != null) {
+	if (popupWindow != null && popupWindow.isShowing()) {
 	    popupWindow.dismiss();
 	    popupWindow = null;
 	    return true;

@@ -765,10 +765,12 @@ public class CIPJPush extends CIPlugin implements CallBack {
     public boolean onCreate() {
         // receiverRegistered is set only after registration succeeds. That keeps onPause and
         // onDestroy from calling unregisterReceiver on a receiver that is not registered, which
-        // would throw.
+        // would throw, and onCreate from registering again what onResume registered.
         try {
-            registerPushReceiver();
-            receiverRegistered = true;
+            if (!receiverRegistered) {
+                registerPushReceiver();
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
             logger.e("registerReceiver error!");
         }

@@ -147,4 +147,12 @@ public class CIPJPushTest {
         for (int i = 0; i < 10 && !scripts().contains("while away"); i++) PagePlayer.settle();
         assertTrue(scripts(), scripts().contains("while away"));
     }
+
+    @Test
+    public void aPushEventReachesTheOpenPageOnce() throws Exception {
+        serverMessage("only once");
+        String all = scripts();
+        assertEquals(all, all.indexOf("cipJPush.onReceiveMessage('"), all.lastIndexOf("cipJPush.onReceiveMessage('"));
+        assertTrue(all, all.contains("only once"));
+    }
 }
