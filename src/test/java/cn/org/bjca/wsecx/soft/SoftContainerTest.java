@@ -107,4 +107,18 @@ public class SoftContainerTest {
         byte[] cert = certified(jni, "keys", 2);
         assertTrue(jni.verifySignedData(cert, DATA, jni.signData("keys", 2, 1, DATA, false), 1, false));
     }
+
+    @Test
+    public void nativeLibraryContainerDecryptsWhatRsaEncryptedForIt() throws Exception {
+        BJCAWirelessInterface jni = opened(new JNISoftWirelessImpl());
+        assertEquals(0, jni.login("1234"));
+        for (int alg : new int[]{1, 3}) {
+            byte[] cert = certified(jni, "rsa" + alg, alg);
+            javax.crypto.Cipher bc = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding",
+                    new org.bouncycastle.jce.provider.BouncyCastleProvider());
+            bc.init(javax.crypto.Cipher.ENCRYPT_MODE, java.security.cert.CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new java.io.ByteArrayInputStream(cert)).getPublicKey());
+            assertArrayEquals(DATA, jni.priKeyDecryption("rsa" + alg, 2, bc.doFinal(DATA)));
+        }
+    }
 }

@@ -121,6 +121,7 @@ public class WsecxUtilTest {
         }
         assertEquals(1009, util.loginKey("000000"));
         assertEquals(1009, util.loginKey("654321"));
+        assertTrue(util.isLocked());
     }
 
     @Test
@@ -147,6 +148,8 @@ public class WsecxUtilTest {
         assertEquals(Base64.encode(image), util.readStamp());
         assertTrue(util.login(PIN));
         assertEquals("", util.signStamp(TEXT, "000000"));
+        assertEquals("the engine reports the logout the wrong seal password made", util.isLogin(), !util.signData(TEXT).isEmpty());
+        assertTrue(util.login(PIN));
         String stamp = util.signStamp(TEXT, PIN);
         assertEquals(Base64.encode(image), util.getImageSignStamp(stamp));
         assertEquals(Base64.encode(image), util.getImageEleStamp("user1"));

@@ -168,7 +168,14 @@ public class WSecXAppInterfaceImpl implements WSecXAppInterface {
 
     @Override
     public String signEleStamp(String plain, String pin, int keyUse, String charset) {
-        if (wirelessInterface.login(pin) != 0) {
+        // The seal password is the user PIN, checked by a login: a wrong one logs the container
+        // out and counts a failed try, so the config says what the container now is.
+        int ret = wirelessInterface.login(pin);
+        config.setLogin(ret == 0);
+        if (ret == 1009) {
+            config.setLocked(true);
+        }
+        if (ret != 0) {
             throw new WSecurityEngineException(1007, "wrong PIN for the seal");
         }
         byte[] image = wirelessInterface.readFile("ESEAL");

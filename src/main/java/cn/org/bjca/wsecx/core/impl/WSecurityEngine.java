@@ -174,6 +174,8 @@ public abstract class WSecurityEngine implements IWSecurityEngine {
 		int ret = bacaInterface.login(pin);
 		if (ret == 0) {
 			config.setLogin(true);
+		} else if (ret == 1009) {
+			config.setLocked(true);
 		}
 		// map negative device results to engine error codes
 		if (ret < 0) {

@@ -10,9 +10,12 @@ import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
+
+import javax.crypto.Cipher;
 
 /**
  * The engine's native security library, done in Java. A private key is protected with SM4 (CBC,
@@ -66,7 +69,16 @@ public class SecurityNative {
     public byte[] priKeyDecryption(byte[] priKey, int priLength, byte[] pubKey, int pubLength, byte[] data, int dataLength,
                                    String deviceId, String encodedPin, int algType, int keyType) {
         byte[] key = open(deviceId, encodedPin, Arrays.copyOf(priKey, priLength));
-        return key == null ? null : new WSexAlgBuilder().buildAsymm(algType).decrypt(Arrays.copyOf(data, dataLength), key);
+        if (key == null || algType == 2) {
+            return key == null ? null : new WSexAlgBuilder().buildAsymm(algType).decrypt(Arrays.copyOf(data, dataLength), key);
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, rsaKey(key));
+            return cipher.doFinal(data, 0, dataLength);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** PKCS#1 (SHA1 or SHA256 with RSA) or SM2 (DER r, s) signature; null when it can't sign. */
@@ -81,17 +93,22 @@ public class SecurityNative {
             if (algType == 2) {
                 return new SM2Engine().sm3WithSM2Sign(in, Arrays.copyOfRange(pubKey, pubLength - 64, pubLength), key, hashed == 1);
             }
-            byte[] pkcs8 = isPkcs8(key) ? key
-                    : new PrivateKeyInfo(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
-                    org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers.rsaEncryption, org.bouncycastle.asn1.DERNull.INSTANCE),
-                    RSAPrivateKey.getInstance(key)).getEncoded();
             Signature signature = Signature.getInstance(digestType == 1 ? "SHA1withRSA" : "SHA256withRSA");
-            signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8)));
+            signature.initSign(rsaKey(key));
             signature.update(in);
             return signature.sign();
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The RSA private key from the PKCS#8 or PKCS#1 form generateKeyPairJNI stores. */
+    private static PrivateKey rsaKey(byte[] key) throws Exception {
+        byte[] pkcs8 = isPkcs8(key) ? key
+                : new PrivateKeyInfo(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+                org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers.rsaEncryption, org.bouncycastle.asn1.DERNull.INSTANCE),
+                RSAPrivateKey.getInstance(key)).getEncoded();
+        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
     }
 
     private static boolean isPkcs8(byte[] key) {
