@@ -11,13 +11,10 @@ import cn.org.bjca.verify.VerifySDK;
 import cn.org.bjca.wsecx.soft.sm.sm2.SM2Engine;
 
 import com.dalletra.cdpf.util.Constant;
+import com.dalletra.cdpf.dto.CmdRequestDto;
+import com.dalletra.cdpf.dto.CmdResponseDto;
+import com.dalletra.cdpf.dto.PostArgumentDto;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
-import org.bouncycastle.util.encoders.Hex;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,8 +27,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -86,6 +81,35 @@ public class CdpfCoreTest {
     }
 
     @Test
+    public void aFailureInTheCertificateCheckIsLoggedToTheServer() throws Exception {
+        Constant.SDK_LOG_URL = "http://127.0.0.1:" + backend.port() + "/a/zfk/checkCard/sdkLog";
+        final PcscImpl nfc = new PcscImpl(CardFixture.tag(CardFixture.card()));
+        CdpfApp recordCutShort = new CdpfApp() {
+            private String selected = "";
+
+            public CmdResponseDto sendCmdToPSAM(CmdRequestDto cmd) {
+                return nfc.sendCmdToPSAM(cmd);
+            }
+
+            public String sendPost(PostArgumentDto post) {
+                return nfc.sendPost(post);
+            }
+
+            public CmdResponseDto sendUserCardCmd(CmdRequestDto cmd) {
+                if ("A4".equals(cmd.getInsStr())) selected = String.valueOf(cmd.getDataStr());
+                CmdResponseDto answer = nfc.sendUserCardCmd(cmd);
+                if ("B2".equals(cmd.getInsStr()) && "EF0E".equalsIgnoreCase(selected)) answer.setResponseData("31");
+                return answer;
+            }
+        };
+        String base = "http://127.0.0.1:" + backend.port() + "/card/";
+        assertEquals("-1", new CdpfCore().getCardData("ONLINE", "", "000000", base + "check", base + "auth",
+                recordCutShort, RuntimeEnvironment.getApplication())[0]);
+        String log = new String(Files.readAllBytes(new File(tmp.getRoot(), "card/sdk.log").toPath()), "UTF-8");
+        assertTrue(log, log.contains("psamNo=errorInfo=java.lang.StringIndexOutOfBoundsException"));
+    }
+
+    @Test
     public void desktopDemoReadsThroughThePcscReaders() throws Exception {
         Smartcardio.insert(CardFixture.card());
         Smartcardio.insert(SimulatedCard.psam(CardFixture.MASTER_KEY));
@@ -116,35 +140,15 @@ public class CdpfCoreTest {
         assertTrue(core.lockUserCard(pcsc));
         assertEquals("-3", core.getCardData("PSAM", "", "000000", check, "", pcsc, null)[0]);
 
-        MockWebServer macs = new MockWebServer();
-        macs.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                Map<String, String> form = new HashMap<>();
-                for (String pair : request.getBody().readUtf8().split("&")) {
-                    if (pair.contains("=")) form.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-                }
-                byte[] session = SimulatedCard.authAnswer(SimulatedCard.cardKey(CardFixture.MASTER_KEY,
-                        CardFixture.CARD_NUMBER), Hex.decode(form.get("random")));
-                if (request.getPath().startsWith("/lock")) {
-                    return new MockResponse().setBody("{\"model\":{\"data\":\""
-                            + Hex.toHexString(SimulatedCard.mac(session, SimulatedCard.LOCK_INPUT)) + "\"}}");
-                }
-                return new MockResponse().setBody(Hex.toHexString(SimulatedCard.mac(session, Hex.decode(form.get("inData")))));
-            }
-        });
-        Constant.LOCK_MAC_URL = macs.url("/lock").toString();
-        Constant.UPDATE_MAC_URL = macs.url("/update").toString();
-        try {
-            SimulatedCard card = CardFixture.card();
-            assertTrue(core.updateUserCardOnLine(new PcscImpl(CardFixture.tag(card)), 13, "", ""));
-            String[] read = read(card, "ONLINE");
-            assertEquals("0", read[0]);
-            assertFalse(read[1].contains(CardFixture.NAME));
-            assertTrue(core.lockUserCardOnLine(new PcscImpl(CardFixture.tag(card))));
-            assertEquals("-3", read(card, "ONLINE")[0]);
-        } finally {
-            macs.shutdown();
-        }
+        String server = "http://127.0.0.1:" + backend.port();
+        Constant.LOCK_MAC_URL = server + "/DllService/dll/generatemac";
+        Constant.UPDATE_MAC_URL = server + "/DllService/dll/generateMac";
+        SimulatedCard card = CardFixture.card();
+        assertTrue(core.updateUserCardOnLine(new PcscImpl(CardFixture.tag(card)), 13, "", ""));
+        String[] read = read(card, "ONLINE");
+        assertEquals("0", read[0]);
+        assertFalse(read[1].contains(CardFixture.NAME));
+        assertTrue(core.lockUserCardOnLine(new PcscImpl(CardFixture.tag(card))));
+        assertEquals("-3", read(card, "ONLINE")[0]);
     }
 }
