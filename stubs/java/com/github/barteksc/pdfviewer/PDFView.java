@@ -1,15 +1,12 @@
 /*
  * Stand-in for AndroidPdfViewer's PDFView (com.github.barteksc.pdfviewer), a PDF renderer library
- * no registry here serves. A plain viewer: it opens the file with the platform's PdfRenderer and
- * shows the first page as a picture, telling the listeners the page count; it does not scroll,
- * zoom or draw annotations.
+ * no registry here serves. A plain viewer: it opens the file with PdfBox-Android and shows the
+ * first page as a picture, telling the listeners the page count; it does not scroll, zoom or draw
+ * annotations.
  */
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
@@ -17,6 +14,9 @@ import android.widget.ImageView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
 
@@ -63,18 +63,16 @@ public class PDFView extends ImageView {
 
         public void load() {
             try {
-                PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-                int count = renderer.getPageCount();
-                if (count > 0) {
-                    PdfRenderer.Page page = renderer.openPage(0);
-                    Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    page.close();
-                    setImageBitmap(bitmap);
+                PDFBoxResourceLoader.init(getContext());
+                PDDocument document = PDDocument.load(file);
+                try {
+                    int count = document.getNumberOfPages();
+                    if (count > 0) setImageBitmap(new PDFRenderer(document).renderImage(0));
+                    if (loaded != null) loaded.loadComplete(count);
+                    if (pageChange != null && count > 0) pageChange.onPageChanged(0, count);
+                } finally {
+                    document.close();
                 }
-                renderer.close();
-                if (loaded != null) loaded.loadComplete(count);
-                if (pageChange != null && count > 0) pageChange.onPageChanged(0, count);
             } catch (Exception e) {
                 Log.e("PDFView", "cannot open " + file, e);
             }
