@@ -81,4 +81,16 @@ public class UploaderMgrTest {
         PagePlayer.call(view, "cipUploaderMgr", "uploadFile", "7", file.getPath(), "doc");
         assertTrue(lastStatus().endsWith("'2');}else{};"));
     }
+
+    @Test
+    public void aMissingFileFailsAndTheUploaderTakesTheNext() throws Exception {
+        File file = tmp.newFile("next.txt");
+        PagePlayer.call(view, "cipUploaderMgr", "createUploader", "8", server.url("/up").toString());
+        PagePlayer.call(view, "cipUploaderMgr", "uploadFile", "8", tmp.getRoot() + "/gone.txt", "doc");
+        assertTrue(lastStatus().endsWith("'2');}else{};"));
+        RecordingWebView.SCRIPTS.clear();
+        server.enqueue(new MockResponse().setBody("{\"ok\":2}"));
+        PagePlayer.call(view, "cipUploaderMgr", "uploadFile", "8", file.getPath(), "doc");
+        assertTrue(RecordingWebView.SCRIPTS.toString(), String.valueOf(lastStatus()).contains("'100','{\"ok\":2}','1')"));
+    }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.webkit.MimeTypeMap;
 
 import com.zaldavan.orm.base.CIArgs;
 import com.zaldavan.orm.base.CIInterface;
@@ -306,7 +307,7 @@ public class CIPDownloadExt extends CIPlugin {
                 // In the order DownloadManager.create reads them: url, title, picUrl, resId,
                 // fileType, handleType, groupId, groupName, groupPicUrl, tag.
                 DlFactory.getInstance(cipCxt.getCIActivity()).create(url, StringUtils.isNull(title) ? fileName : title, "",
-                        resId, DownloadInfo.OTHER, resumable, "", resName, pkgInfo, extra);
+                        resId, fileType(fileName), resumable, "", resName, pkgInfo, extra);
             }
 
             @Override
@@ -366,6 +367,20 @@ public class CIPDownloadExt extends CIPlugin {
         }
 
         return "";
+    }
+
+    /** The DownloadInfo type that the download manager opens the file as, from its extension. */
+    private static int fileType(String fileName) {
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                StringUtils.getExtensionName(fileName, false).toLowerCase());
+        if (mime == null) return DownloadInfo.OTHER;
+        if (mime.startsWith("video/")) return DownloadInfo.VIDEO;
+        if (mime.startsWith("audio/")) return DownloadInfo.AUDIO;
+        if (mime.startsWith("image/")) return DownloadInfo.PIC;
+        if (mime.equals("application/pdf")) return DownloadInfo.PDF;
+        if (mime.equals("application/vnd.android.package-archive")) return DownloadInfo.APK;
+        if (mime.contains("ms-") || mime.contains("msword") || mime.contains("officedocument")) return DownloadInfo.OFFICE;
+        return DownloadInfo.OTHER;
     }
 
     private static String fileNameFromUrl(String url) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -130,11 +131,24 @@ public class FilexplorerFragment extends BaseFragment {
         getRLActivity().finish();
     }
 
+    /** Shows the parent folder; false at the root. */
+    private boolean up() {
+        if (current == null || current.equals(new File(rootPath)) || current.getParentFile() == null) {
+            return false;
+        }
+        show(current.getParentFile());
+        return true;
+    }
+
+    /** NtFragActivity hands keys to its fragment first: Back in a subfolder goes up one. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_BACK && up();
+    }
+
     @Override
     public void onBackPressed() {
-        if (current != null && !current.equals(new File(rootPath)) && current.getParentFile() != null) {
-            show(current.getParentFile());
-        } else {
+        if (!up()) {
             super.onBackPressed();
         }
     }

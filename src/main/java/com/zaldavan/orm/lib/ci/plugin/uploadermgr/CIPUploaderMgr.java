@@ -333,6 +333,7 @@ public class CIPUploaderMgr extends CIPlugin {
 			if(url.startsWith("/")){
 				File file = new File(url);
 				if(!file.exists()){
+					formFile.status = 0;
 					execJs("cipUploaderMgr.onStatus", uploaderId+"","0","0","","2");
 					return;
 				}
@@ -343,6 +344,7 @@ public class CIPUploaderMgr extends CIPlugin {
 				formFile.fileName = url.substring(index + 1);
 			}
 		}catch(Exception e){
+			formFile.status = 0;
 			execJs("cipUploaderMgr.onStatus", uploaderId+"","0","0","","2");
 			logger.e(e);
 			return ;

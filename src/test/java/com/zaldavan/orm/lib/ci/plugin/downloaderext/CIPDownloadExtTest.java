@@ -13,6 +13,7 @@ import com.zaldavan.orm.base.dl.DownloadInfo;
 import com.zaldavan.orm.lib.ci.R;
 import com.zaldavan.orm.lib.ci.cic.CIWebView;
 import com.zaldavan.orm.lib.cibase.download.DownloadActivity;
+import com.zaldavan.orm.lib.cibase.download.DownloadFinishFragment;
 import com.zaldavan.orm.lib.cibase.download.DownloadResolver;
 import com.zaldavan.orm.lib.cibase.download.DownloadService;
 
@@ -134,6 +135,21 @@ public class CIPDownloadExtTest {
         assertTrue(sentStart("cipDownloadExt.onProgressCallback('res-7','" + id + "','" + body.length + "','" + body.length + "')"));
         String status = PagePlayer.call(view, "cipDownloadExt", "getDownloadStatus", "[\"res-7\"]");
         assertTrue(status, status.contains("\"resId\":\"res-7\"") && status.contains("\"status\":\"3\""));
+
+        // "Open the file" in the manager's finished list opens it as a PDF.
+        PagePlayer.call(view, "cipDownloadExt", "openDownloadManager", "1");
+        DownloadActivity manager = Robolectric.buildActivity(DownloadActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        PagePlayer.settle();
+        DownloadFinishFragment finished = null;
+        for (Object f : manager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DownloadFinishFragment) finished = (DownloadFinishFragment) f;
+        }
+        ListView list = (ListView) finished.getView().findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.play).performClick();
+        Intent chooser = shadowOf(manager).getNextStartedActivity();
+        Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", open.getType());
     }
 
     @Test

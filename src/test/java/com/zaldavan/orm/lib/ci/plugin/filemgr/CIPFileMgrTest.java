@@ -3,6 +3,7 @@ package com.zaldavan.orm.lib.ci.plugin.filemgr;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.zaldavan.orm.PagePlayer;
@@ -246,5 +247,24 @@ public class CIPFileMgrTest {
         PagePlayer.settle();
         assertTrue(RecordingWebView.SCRIPTS.toString().contains("cipFileMgr.cbMultiExplorer('[\""));
         assertTrue(RecordingWebView.SCRIPTS.toString().contains("b.pdf\"]')"));
+    }
+
+    @Test
+    public void backInTheExplorerGoesUpAFolderThenCloses() throws Exception {
+        file("ex/a.txt", "a");
+        file("ex/sub/d.txt", "d");
+        call("explorer", "ci://ex");
+        NtFragActivity page = Robolectric.buildActivity(NtFragActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.plugin_id_listview);
+        list.performItemClick(null, 0, 0);
+        assertEquals(1, list.getAdapter().getCount());
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(page.isFinishing());
+        assertEquals(2, list.getAdapter().getCount());
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
     }
 }
