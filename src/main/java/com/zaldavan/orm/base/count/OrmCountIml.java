@@ -30,6 +30,8 @@ public class OrmCountIml {
         } catch (Exception e) {
             logger.e(e);
         }
+        // The switch stored by an earlier parse applies from the app's first event on.
+        updateOrmLogFlag();
     }
 
     public static OrmCountIml getInstance(Context context) {

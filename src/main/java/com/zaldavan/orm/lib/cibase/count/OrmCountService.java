@@ -26,8 +26,9 @@ public class OrmCountService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		handler = new MyHandler();
-		// Starts a loop: message 2 posts message 1 after 60000 ms, and message 1 calls setTime and
-		// then posts 2 again, so setTime runs about once a minute.
+		// Starts a loop: message 2 writes the held events to the table and posts message 1 after
+		// 60000 ms, and message 1 calls setTime and then posts 2 again, so setTime runs about once
+		// a minute and its syncs find the events of the minute before.
 		handler.sendEmptyMessage(2);
 	}
 
@@ -56,6 +57,7 @@ public class OrmCountService extends Service {
 				OrmCountIml.getInstance(OrmCountService.this).setTime();
 				sendEmptyMessage(2);
 			} else if (msg.what == 2) {
+				OrmCountIml.getInstance(OrmCountService.this).cleanAllCache();
 				sendEmptyMessageDelayed(1, 60000);
 			}
 		}

@@ -1,16 +1,21 @@
 package com.zaldavan.orm.lib.cibase.count;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 
 import com.zaldavan.orm.PagePlayer;
+import com.zaldavan.orm.RecordingWebView;
 import com.zaldavan.orm.TestSupport;
 import com.zaldavan.orm.base.count.OrmCountIml;
-import com.zaldavan.orm.base.count.OrmCountUtil;
-import com.zaldavan.orm.base.http.NetworkUtil;
-import com.zaldavan.orm.base.prefer.PreferCIUtils;
+import com.zaldavan.orm.base.utils.DirUtils;
+import com.zaldavan.orm.lib.ci.R;
+import com.zaldavan.orm.lib.ci.cic.CIWebView;
+import com.zaldavan.orm.lib.ci.cic.ui.StartActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +23,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,14 +36,16 @@ import java.nio.file.Files;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S8: the app's own usage statistics, stored and then sent to the statistics endpoint.
+ * S8: the app's own usage statistics, from app starts as users start the app (global.xml's
+ * defaultSupportOrmLog on), the service's loop and the backend replacement's statistics endpoint.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
 public class StatisticsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -46,12 +56,11 @@ public class StatisticsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         data = tmp.newFolder("data");
         server = new BackendServer(0, data);
         server.start();
-        PreferCIUtils prefer = PreferCIUtils.getInstance(app);
-        prefer.storeRootUrl("http://127.0.0.1:" + server.port() + "/");
-        prefer.storeUploadOrmLogUrl("http://127.0.0.1:" + server.port() + "/sword/x/statistic/getData");
+        run();
     }
 
     @After
@@ -61,27 +70,47 @@ public class StatisticsTest {
         TestSupport.resetSingletons();
     }
 
-    /** global.xml's defaultSupportOrmLog, as its parse hands it on; each call is an app start. */
-    private void startStatistics(String flag) throws Exception {
-        PreferCIUtils.getInstance(app).storeDefaultSupportOrmLog(flag);
-        TestSupport.resetSingletons();
-        app.onCreate();
-        OrmCountIml.getInstance(app).updateOrmLogFlag();
-        PagePlayer.runFor(2000);
-        PagePlayer.settle();
+    /** The unpacked pages' global.xml, pointed at the backend, with statistics on or off. */
+    private void global(String flag) throws Exception {
+        File file = new File(DirUtils.getInstance().getTemplateDir(), "www/config/global.xml");
+        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                .replace("http://127.0.0.1:8765/", "http://127.0.0.1:" + server.port() + "/")
+                .replaceAll("<defaultSupportOrmLog>.</defaultSupportOrmLog>", "<defaultSupportOrmLog>" + flag + "</defaultSupportOrmLog>");
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
     }
 
-    private void someUse() throws Exception {
-        OrmCountUtil.ormStartApp(app, 1);
-        OrmCountUtil.onCICreate(app, "", "citp://www/index.html", 2, "p1");
-        OrmCountUtil.onCIPause(app, "", "citp://www/index.html", 2, "p1");
-        OrmCountIml.getInstance(app).cleanAllCache();
-        PagePlayer.runFor(1000);
+    /**
+     * A run of the app in a new process: from the launcher to its first page, and the services
+     * it started started as the system starts them (only if the manifest declares them).
+     */
+    private void run() throws Exception {
+        TestSupport.resetSingletons();
+        app.onCreate();
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        for (int i = 0; i < 100 && !start.get().isFinishing(); i++) {
+            PagePlayer.runFor(500);
+        }
+        Intent next = shadowOf(start.get()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+        PagePlayer.finishLoading((CIWebView) page.findViewById(R.id.ciWebView));
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service.getComponent().getClassName().equals(OrmCountService.class.getName())) {
+                assertNotNull(app.getPackageManager().resolveService(service, 0));
+                Robolectric.buildService(OrmCountService.class, service).create().startCommand(0, 1);
+            }
+        }
+        PagePlayer.runFor(61000);
     }
 
     private int stored() {
+        return stored(null);
+    }
+
+    /** Rows in the local table, of one event type or all. */
+    private int stored(String type) {
         Cursor c = app.getContentResolver().query(new OrmCountResolver(app).getContetnUri(app, "orm_count"),
-                null, null, null, null);
+                null, type == null ? null : "type = ?", type == null ? null : new String[]{type}, null);
         int n = c.getCount();
         c.close();
         return n;
@@ -93,37 +122,44 @@ public class StatisticsTest {
     }
 
     @Test
-    public void storedEventsAreSentAtTheNextStartAndLeaveTheTable() throws Exception {
-        startStatistics("1");
-        someUse();
-        assertEquals(3, stored());
-        startStatistics("1");
-        for (int i = 0; i < 100 && (stored() > 0 || !received().contains("ormPagePause")); i++) {
-            PagePlayer.settle();
+    public void theRunningAppSendsItsStartAndPageEventsWithinTheServersInterval() throws Exception {
+        global("1");
+        run();
+        assertTrue("the loop wrote the held events to the table", stored() > 0);
+        assertEquals("", received());
+
+        // The next start sends them; the server answers its intervals (1 minute for urgent events).
+        long started = System.currentTimeMillis();
+        run();
+        for (int i = 0; i < 100 && !received().contains("\"type\":\"ormPage\""); i++) PagePlayer.settle();
+        assertTrue(received(), received().contains("\"type\":\"ormPage\""));
+        while (!received().contains("\"type\":\"ormStartApp\"") && System.currentTimeMillis() - started < 100000) {
+            PagePlayer.runFor(10000);
         }
-        String log = received();
-        assertTrue(log, log.contains("\"type\":\"ormStartApp\"") && log.contains("\"type\":\"ormPagePause\""));
-        assertEquals(0, stored());
+        assertTrue("this run's start, within the minute the server answered",
+                received().contains("\"type\":\"ormStartApp\""));
+        for (int i = 0; i < 100 && stored("ormStartApp") > 0; i++) PagePlayer.settle();
+        assertEquals("what was sent left the table", 0, stored("ormStartApp"));
     }
 
     @Test
     public void withStatisticsOffNothingIsKeptOrSent() throws Exception {
-        startStatistics("0");
-        someUse();
-        startStatistics("0");
+        global("0");
+        run();
+        run();
         assertEquals(0, stored());
         assertEquals("", received());
     }
 
     @Test
     public void offlineTheEventsStayStored() throws Exception {
-        startStatistics("1");
-        someUse();
+        global("1");
+        run();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        startStatistics("1");
-        assertFalse(NetworkUtil.getIS_CONNECTED());
-        assertEquals(3, stored());
+        int kept = stored();
+        run();
+        assertTrue(kept > 0 && stored() >= kept);
         assertEquals("", received());
     }
 }
