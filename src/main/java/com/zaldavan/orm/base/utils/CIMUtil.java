@@ -194,7 +194,10 @@ public class CIMUtil {
                                 } else {
                                     String msg = ResUtils.getRes(activity).getString("aa_change_url_status2");
                                     RLToast.showRLToast(activity, msg);
-                                    FitFactory.getInstance(activity).logout(activity, 2);
+                                    // The pages were deleted and the config cleared: the app
+                                    // starts again, which unpacks them and reads global.xml.
+                                    FitFactory.getInstance(activity).runApp(activity);
+                                    activity.finish();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
