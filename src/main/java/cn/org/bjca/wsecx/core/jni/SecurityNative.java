@@ -69,8 +69,11 @@ public class SecurityNative {
     public byte[] priKeyDecryption(byte[] priKey, int priLength, byte[] pubKey, int pubLength, byte[] data, int dataLength,
                                    String deviceId, String encodedPin, int algType, int keyType) {
         byte[] key = open(deviceId, encodedPin, Arrays.copyOf(priKey, priLength));
-        if (key == null || algType == 2) {
-            return key == null ? null : new WSexAlgBuilder().buildAsymm(algType).decrypt(Arrays.copyOf(data, dataLength), key);
+        if (key == null) {
+            return null;
+        }
+        if (algType == 2) {
+            return new WSexAlgBuilder().buildAsymm(algType).decrypt(Arrays.copyOf(data, dataLength), key);
         }
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
