@@ -3,7 +3,6 @@ package com.zaldavan.orm.base.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
 
@@ -13,8 +12,7 @@ import java.io.File;
 public class DocumentUtils {
 
     public static void openDocument(Activity activity, String path) {
-        String ext = FileUtils.getExtensionName(path).toLowerCase();
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        String mime = FileUtils.mimeType(path);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(path)), mime == null ? "*/*" : mime);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

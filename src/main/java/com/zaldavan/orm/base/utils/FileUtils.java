@@ -1,12 +1,14 @@
 package com.zaldavan.orm.base.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.support.v4.content.FileProvider;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +69,7 @@ public class FileUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+            uri = providerUri(activity, file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(file);
@@ -106,6 +108,16 @@ public class FileUtils {
 
     public static String getExtensionName(String fileName) {
         return StringUtils.getExtensionName(fileName, false);
+    }
+
+    /** The MIME type of a file by its extension, or null when it is unknown. */
+    public static String mimeType(String path) {
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtensionName(path).toLowerCase());
+    }
+
+    /** A content URI for the file from the app's FileProvider (authority "<package>.fileprovider"). */
+    public static Uri providerUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     public static String getFileName(String path) {

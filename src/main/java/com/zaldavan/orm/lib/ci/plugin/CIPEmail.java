@@ -1,15 +1,14 @@
 package com.zaldavan.orm.lib.ci.plugin;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 
 import com.zaldavan.orm.base.CIArgs;
 import com.zaldavan.orm.base.CIInterface;
 import com.zaldavan.orm.base.CIPlugin;
 import com.zaldavan.orm.base.annotation.NotProguard;
 import com.zaldavan.orm.base.annotation.ORMPluginInteface;
+import com.zaldavan.orm.base.utils.FileUtils;
 import com.zaldavan.orm.base.utils.StringUtils;
 import com.zaldavan.orm.base.utils.UrlChange;
 import com.zaldavan.orm.base.utils.logger;
@@ -135,8 +134,7 @@ public class CIPEmail extends CIPlugin {
 
 		/** A content URI of the app's FileProvider, which the mail app may read. */
 		private Uri fileUri(String path) {
-			Context context = cipCxt.getCIActivity();
-			return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+			return FileUtils.providerUri(cipCxt.getCIActivity(), new File(path));
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.webkit.MimeTypeMap;
 
 import com.zaldavan.orm.base.CIArgs;
 import com.zaldavan.orm.base.CIInterface;
@@ -14,6 +13,7 @@ import com.zaldavan.orm.base.annotation.ORMPluginInteface;
 import com.zaldavan.orm.base.dl.DlFactory;
 import com.zaldavan.orm.base.dl.DownloadInfo;
 import com.zaldavan.orm.base.prefer.PreferPJUtils;
+import com.zaldavan.orm.base.utils.FileUtils;
 import com.zaldavan.orm.base.utils.PermissionUtils;
 import com.zaldavan.orm.base.utils.StringUtils;
 import com.zaldavan.orm.base.utils.logger;
@@ -371,8 +371,7 @@ public class CIPDownloadExt extends CIPlugin {
 
     /** The DownloadInfo type that the download manager opens the file as, from its extension. */
     private static int fileType(String fileName) {
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                StringUtils.getExtensionName(fileName, false).toLowerCase());
+        String mime = FileUtils.mimeType(fileName);
         if (mime == null) return DownloadInfo.OTHER;
         if (mime.startsWith("video/")) return DownloadInfo.VIDEO;
         if (mime.startsWith("audio/")) return DownloadInfo.AUDIO;
