@@ -71,6 +71,14 @@ public final class PagePlayer {
         }
     }
 
+    /** Runs a start screen until it finishes; the activity it started, built and set up. */
+    public static android.app.Activity nextActivity(android.app.Activity start) throws Exception {
+        for (int i = 0; i < 100 && !start.isFinishing(); i++) runFor(500);
+        android.content.Intent next = shadowOf(start).getNextStartedActivity();
+        return org.robolectric.Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(android.app.Activity.class), next).setup().get();
+    }
+
     public static void finishLoading(WebView view) {
         shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
         settle();

@@ -61,14 +61,6 @@ public class WidgetTest {
         assertEquals("", PagePlayer.call(view, "cipWidget", "getGlobalConfig", "noSuchKey"));
     }
 
-    /** Runs the start screen until it opens the next activity, which is returned built. */
-    private static Activity startedFrom(Activity start) throws Exception {
-        for (int i = 0; i < 100 && !start.isFinishing(); i++) PagePlayer.runFor(500);
-        Intent next = org.robolectric.Shadows.shadowOf(start).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
-                next).setup().get();
-    }
-
     @Test
     public void testModeStartsTheAppAgainOnTheTestUrls() throws Exception {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -76,14 +68,14 @@ public class WidgetTest {
         okhttp3.mockwebserver.MockWebServer server = new okhttp3.mockwebserver.MockWebServer();
         server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{\"model\":{\"data\":{\"status\":\"1000\"}}}"));
         server.start();
-        Activity page = startedFrom(Robolectric.buildActivity(com.zaldavan.orm.lib.ci.cic.ui.StartActivity.class).setup().get());
+        Activity page = PagePlayer.nextActivity(Robolectric.buildActivity(com.zaldavan.orm.lib.ci.cic.ui.StartActivity.class).setup().get());
         CIWebView view = (CIWebView) page.findViewById(R.id.ciWebView);
         PagePlayer.finishLoading(view);
         PagePlayer.call(view, "cipWidget", "testMode", server.url("/").toString(), server.url("/test-check").toString());
         PagePlayer.runFor(2000);
         assertTrue(page.isFinishing());
         Intent restart = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
-        Activity first = startedFrom(Robolectric.buildActivity(com.zaldavan.orm.lib.ci.cic.ui.StartActivity.class, restart).setup().get());
+        Activity first = PagePlayer.nextActivity(Robolectric.buildActivity(com.zaldavan.orm.lib.ci.cic.ui.StartActivity.class, restart).setup().get());
         assertEquals("/test-check", server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS).getPath());
         server.shutdown();
         CIWebView home = (CIWebView) first.findViewById(R.id.ciWebView);

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -86,13 +85,7 @@ public class StatisticsTest {
     private void run() throws Exception {
         TestSupport.resetSingletons();
         app.onCreate();
-        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
-        for (int i = 0; i < 100 && !start.get().isFinishing(); i++) {
-            PagePlayer.runFor(500);
-        }
-        Intent next = shadowOf(start.get()).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
+        Activity page = PagePlayer.nextActivity(Robolectric.buildActivity(StartActivity.class).setup().get());
         PagePlayer.finishLoading((CIWebView) page.findViewById(R.id.ciWebView));
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             if (service.getComponent().getClassName().equals(OrmCountService.class.getName())) {
