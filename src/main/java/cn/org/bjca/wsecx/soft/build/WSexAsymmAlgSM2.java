@@ -14,7 +14,6 @@ import cn.org.bjca.wsecx.soft.sm.sm2.SM2Engine;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Hashtable;
 
@@ -78,29 +77,11 @@ public class WSexAsymmAlgSM2 implements IWSexAsymmAlg {
         byte[] publicKeyY = new byte[32];
         System.arraycopy(publicKeyData, 0, publicKeyX, 0, 32);
         System.arraycopy(publicKeyData, 32, publicKeyY, 0, 32);
-        BigInteger biPubKeyX = new BigInteger(publicKeyX);
-        BigInteger biPubKeyY = new BigInteger(publicKeyY);
         byte[] head = new byte[]{4};
-        // Each coordinate goes through BigInteger and back. A coordinate with leading zero bytes
-        // comes out shorter than 32 bytes, which makes the whole key shorter than 65 bytes.
-        ht.put("PUBLICKEY", Arrays.byteArrayConcat(head, asUnsignedByteArray(biPubKeyX), asUnsignedByteArray(biPubKeyY)));
+        // The 65-byte point: each coordinate keeps its 32 bytes, leading zeros included.
+        ht.put("PUBLICKEY", Arrays.byteArrayConcat(head, publicKeyX, publicKeyY));
         ht.put("PRIVATEKEY", privateKeyData);
         return ht;
-    }
-
-    /**
-     * Drops one leading zero sign byte from toByteArray. Example: a positive 32-byte value whose
-     * top byte is 0x80 or more gives 33 bytes from toByteArray and 32 here. Zero gives an empty
-     * array.
-     */
-    private static byte[] asUnsignedByteArray(BigInteger value) {
-        byte[] bytes = value.toByteArray();
-        if (bytes[0] == 0) {
-            byte[] tmp = new byte[bytes.length - 1];
-            System.arraycopy(bytes, 1, tmp, 0, tmp.length);
-            return tmp;
-        }
-        return bytes;
     }
 
     /**
@@ -117,10 +98,8 @@ public class WSexAsymmAlgSM2 implements IWSexAsymmAlg {
         byte[] publicKeyY = new byte[32];
         System.arraycopy(publicKeyData, 0, publicKeyX, 0, 32);
         System.arraycopy(publicKeyData, 32, publicKeyY, 0, 32);
-        BigInteger biPubKeyX = new BigInteger(publicKeyX);
-        BigInteger biPubKeyY = new BigInteger(publicKeyY);
         byte[] head = new byte[]{4};
-        byte[] publicKeyData1 = Arrays.byteArrayConcat(head, asUnsignedByteArray(biPubKeyX), asUnsignedByteArray(biPubKeyY));
+        byte[] publicKeyData1 = Arrays.byteArrayConcat(head, publicKeyX, publicKeyY);
         ht.put("PUBLICKEY", publicKeyData1);
         ht.put("PRIVATEKEY", privateKeyData);
         return ht;

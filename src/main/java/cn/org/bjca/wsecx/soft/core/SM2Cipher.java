@@ -10,6 +10,8 @@ import cn.org.bjca.wsecx.core.asn1.DERSequence;
 import cn.org.bjca.wsecx.core.asn1.d_2;
 import cn.org.bjca.wsecx.outter.util.Arrays;
 
+import org.bouncycastle.util.BigIntegers;
+
 import java.math.BigInteger;
 import java.util.Enumeration;
 
@@ -67,8 +69,9 @@ public class SM2Cipher extends ASN1Encodable {
 
     public byte[] toByteArray() {
         // The raw form is 0x04, x, y, ciphertext, hash, so the ciphertext comes before the hash
-        // here, unlike the ASN.1 order. x and y use toByteArray, so their lengths vary with the
-        // value.
-        return Arrays.byteArrayConcat(new byte[]{4}, getX().toByteArray(), getY().toByteArray(), this.encrypted, this.hash);
+        // here, unlike the ASN.1 order. x and y take 33 bytes each (a zero byte, then the value),
+        // the form SM2Engine reads whatever their leading bytes are.
+        return Arrays.byteArrayConcat(new byte[]{4}, BigIntegers.asUnsignedByteArray(33, getX()),
+                BigIntegers.asUnsignedByteArray(33, getY()), this.encrypted, this.hash);
     }
 }

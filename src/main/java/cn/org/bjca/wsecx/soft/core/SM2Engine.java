@@ -280,6 +280,10 @@ public class SM2Engine implements AsymmetricBlockCipher {
 			byte[] ret = new byte[32];
 			System.arraycopy(value, 1, ret, 0, ret.length);
 			return ret;
+		} else if (value.length < 32) {
+			byte[] ret = new byte[32];
+			System.arraycopy(value, 0, ret, 32 - value.length, value.length);
+			return ret;
 		}
 		return null;
 	}

@@ -60,7 +60,7 @@ public class Asn1LayerTest {
         byte[] raw = cipher.toByteArray();
         assertEquals(4, raw[0]);
         assertEquals(7, raw[raw.length - 1]);
-        assertEquals(1 + 2 + 17 + 3 + 32, raw.length);
+        assertEquals(1 + 33 + 33 + 3 + 32, raw.length);
     }
 
     @Test(expected = IllegalArgumentException.class)

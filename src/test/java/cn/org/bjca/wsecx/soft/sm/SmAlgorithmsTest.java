@@ -81,6 +81,30 @@ public class SmAlgorithmsTest {
     }
 
     @Test
+    public void everyGeneratedPublicKeyIsTheWhole65BytePoint() {
+        IWSexAsymmAlg sm2 = new WSexAlgBuilder().buildAsymm(2);
+        for (int i = 0; i < 1000; i++) {
+            assertEquals(65, sm2.generateKeyPair().get("PUBLICKEY").length);
+        }
+    }
+
+    @Test
+    public void aCiphertextWhosePointHasALeadingZeroByteDecrypts() throws Exception {
+        DeviceKeyPair kp = new SM2Engine().genSm2Keypair();
+        cn.org.bjca.wsecx.soft.sm.sm2.SM2Signer sm2 = new cn.org.bjca.wsecx.soft.sm.sm2.SM2Signer();
+        for (int i = 0; i < 5000; i++) {
+            byte[] der = sm2.encryptDer(kp.getPublicKey(), DATA);
+            org.bouncycastle.asn1.ASN1Sequence c = org.bouncycastle.asn1.ASN1Sequence.getInstance(der);
+            if (org.bouncycastle.asn1.ASN1Integer.getInstance(c.getObjectAt(0)).getValue().bitLength() <= 248
+                    || org.bouncycastle.asn1.ASN1Integer.getInstance(c.getObjectAt(1)).getValue().bitLength() <= 248) {
+                assertArrayEquals(DATA, sm2.decryptDer(der, kp.getPrivateKey()));
+                return;
+            }
+        }
+        throw new AssertionError("no such ciphertext in 5000");
+    }
+
+    @Test
     public void sm4CbcMatchesTheStandardVectorAndRoundTrips() {
         byte[] key = Hex.decode("0123456789abcdeffedcba9876543210");
         IWSexSymAlg sm4 = new WSexAlgBuilder().buildSymm(2);
