@@ -7,13 +7,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.ImageView;
 
+import com.zaldavan.orm.base.utils.FileUtils;
 import com.zaldavan.orm.base.utils.ResUtils;
 import com.zaldavan.orm.base.utils.StringUtils;
 import com.zaldavan.orm.base.utils.logger;
@@ -238,7 +238,8 @@ public class IImage {
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                intent.putExtra(Intent.EXTRA_STREAM, FileUtils.providerUri(context, file));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(intent, null);
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(chooser);

@@ -2,7 +2,6 @@ package com.zaldavan.orm.base.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import java.io.File;
 
@@ -14,7 +13,7 @@ public class DocumentUtils {
     public static void openDocument(Activity activity, String path) {
         String mime = FileUtils.mimeType(path);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), mime == null ? "*/*" : mime);
+        intent.setDataAndType(FileUtils.providerUri(activity, new File(path)), mime == null ? "*/*" : mime);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, null));
     }

@@ -64,11 +64,16 @@ public class DocumentReaderTest {
         assertEquals("Guide", own.getStringExtra("title"));
 
         File sheet = tmp.newFile("table.xls");
+        java.nio.file.Files.write(sheet.toPath(), "cells".getBytes("UTF-8"));
         PagePlayer.call(view, "cipDocumentReader", "openDocumentReader", sheet.getPath(), "1");
         Intent other = shadowOf(page).getNextStartedActivity();
         Intent viewIntent = other.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, viewIntent.getAction());
         assertEquals("application/vnd.ms-excel", viewIntent.getType());
+        // Other apps get the app's FileProvider URI with read permission, never a file:// URI.
+        assertEquals("content", viewIntent.getData().getScheme());
+        assertTrue((other.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("cells", new java.util.Scanner(page.getContentResolver().openInputStream(viewIntent.getData())).nextLine());
 
         PagePlayer.call(view, "cipDocumentReader", "openDocumentReader", tmp.getRoot() + "/missing.pdf", "1");
         TextView toast = (TextView) ShadowToast.getLatestToast().getView()

@@ -150,6 +150,8 @@ public class CIPDownloadExtTest {
         Intent chooser = shadowOf(manager).getNextStartedActivity();
         Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", open.getType());
+        assertEquals("content", open.getData().getScheme());
+        assertArrayEquals(body, okio.Okio.buffer(okio.Okio.source(manager.getContentResolver().openInputStream(open.getData()))).readByteArray());
     }
 
     @Test

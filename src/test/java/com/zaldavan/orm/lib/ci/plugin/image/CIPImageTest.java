@@ -4,15 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -171,11 +174,29 @@ public class CIPImageTest {
         String a = picture("a.jpg");
         String b = picture("b.jpg");
         String data = "[\"file://" + a + "\",{\"src\":\"file://" + b + "\",\"desc\":\"second\"}]";
-        call("openBrowser", data, "1", "0", "1", "0");
+        call("openBrowser", data, "1", "1", "1", "0");
         NtFragActivity pager = open(shadowOf(activity).getNextStartedActivityForResult());
         ViewPager pages = (ViewPager) pager.findViewById(R.id.plugin_id_viewpager);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
+        // Share hands the shown picture to other apps as a readable content URI.
+        View share = pager.findViewById(R.id.tv_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            PagePlayer.settle();
+            chooser = shadowOf(pager).getNextStartedActivity();
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Bitmap read = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(shared));
+        assertEquals(120, read.getWidth());
+        int pixel = read.getPixel(60, 40);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 240 && Color.red(pixel) < 15);
+
         call("openBrowser", data, "0", "0", "1", "1");
         NtFragActivity grid = open(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(2, ((GridView) grid.findViewById(R.id.plugin_id_gridview)).getAdapter().getCount());
