@@ -342,9 +342,10 @@ public abstract class RLPicActivity extends BaseFragmentActivity {
         logger.i("photoPath:" + photoCamaraPath + ", photoName:" + photoCamaraName);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The camera writes the full-size image to this file. The result intent is not read for
-        // it.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoCamaraPath)));
+        // The camera writes the full-size image to this file, through the app's FileProvider URI
+        // with a write grant. The result intent is not read for it.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.providerUri(this, new File(photoCamaraPath)));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         startActivityForResult(intent, RESULTCODE_CAMARA);
     }

@@ -51,6 +51,7 @@ public class ImageChooserTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     static final List<String> HEARD = new ArrayList<String>();
+    static final List<String> CHOSEN = new ArrayList<String>();
 
     /** A screen that takes pictures as they are, without cropping. */
     public static class PickerHost extends RLPicActivity {
@@ -62,6 +63,7 @@ public class ImageChooserTest {
         @Override
         public void showImageChangedCallback(List<String> paths) {
             HEARD.add("chosen " + paths.size());
+            CHOSEN.addAll(paths);
         }
 
         @Override
@@ -82,12 +84,6 @@ public class ImageChooserTest {
             return cursor;
         }
 
-        /** A scanned file keeps its own address. */
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
         public String getType(Uri uri) { return null; }
         public Uri insert(Uri uri, ContentValues v) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
@@ -103,6 +99,7 @@ public class ImageChooserTest {
     @After
     public void resetSingletons() throws Exception {
         HEARD.clear();
+        CHOSEN.clear();
         Pictures.PATHS.clear();
         TestSupport.resetSingletons();
     }
@@ -130,10 +127,15 @@ public class ImageChooserTest {
         ShadowActivity.IntentForResult capture = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        IImage.bitmapToFile(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), output.getPath(), true, 90);
+        assertEquals("content", output.getScheme());
+        assertTrue((capture.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        java.io.OutputStream out = host.getContentResolver().openOutputStream(output);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
         shadowOf(host).receiveResult(capture.intent, Activity.RESULT_OK, null);
         PagePlayer.settle();
         assertEquals("[cancel, chosen 1]", HEARD.toString());
+        assertEquals(40, BitmapFactory.decodeFile(CHOSEN.get(0)).getWidth());
     }
 
     @Test
