@@ -91,6 +91,14 @@ public class WSecXCounterSignerInterfaceImpl implements
 			}
 		} catch (Exception e) {
 			throw new WSecurityEngineException(1200, e.getMessage());
+		} finally {
+			if (jarFile != null) {
+				try {
+					jarFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return signature;
@@ -296,11 +304,17 @@ public class WSecXCounterSignerInterfaceImpl implements
 	@Override
 	public boolean verifyCopyrightSignature(PackageInfo pi) {
 		byte[] msgBody = readCopyrightSignature(pi.applicationInfo.sourceDir);
+		if (msgBody == null) {
+			return false;
+		}
 		k signerInfo = getSignerInfo(msgBody);
 		if (signerInfo == null) {
 			return false;
 		}
 		b signedAttributesHash = signerInfo.d();
+		if (signedAttributesHash == null) {
+			return false;
+		}
 		h sinagtureSignedAttributes = signerInfo
 				.e();
 		byte[] orgBin = sinagtureSignedAttributes.getDEREncoded();
@@ -313,9 +327,9 @@ public class WSecXCounterSignerInterfaceImpl implements
 		}
 		byte[] cert = signedData.b().a(1).getDERObject().getDEREncoded();
 
-		h signingTimeSet = signedAttributesHash
-				.a(new DERObjectIdentifier("1.2.156.112562.7.2.1"))
-				.b();
+		cn.org.bjca.wsecx.core.asn1.a.a copyrightAttr = signedAttributesHash
+				.a(new DERObjectIdentifier("1.2.156.112562.7.2.1"));
+		h signingTimeSet = copyrightAttr == null ? null : copyrightAttr.b();
 		if (signingTimeSet == null) {
 			return false;
 		} else {
@@ -378,9 +392,9 @@ public class WSecXCounterSignerInterfaceImpl implements
 		byte[] cert = parseSignedData(msgBody).b().a(0).getDERObject()
 				.getDEREncoded();
 
-		h signingTimeSet = signedAttributesHash
-				.a(new DERObjectIdentifier("1.2.156.112562.7.2.1"))
-				.b();
+		cn.org.bjca.wsecx.core.asn1.a.a copyrightAttr = signedAttributesHash
+				.a(new DERObjectIdentifier("1.2.156.112562.7.2.1"));
+		h signingTimeSet = copyrightAttr == null ? null : copyrightAttr.b();
 		if (signingTimeSet == null || signingTimeSet.b() == 0) {
 			Log.e("signingTimeSet","signingTimeSet is null");
 			return false;
@@ -429,9 +443,9 @@ public class WSecXCounterSignerInterfaceImpl implements
 			byte[] cert = signedData.b().a(1).getDERObject().getDEREncoded();
 
 			// PKCS#9 signing time attribute
-			h signingTimeSet = signedAttributesHash
-					.a(new DERObjectIdentifier("1.2.840.113549.1.9.5"))
-					.b();
+			cn.org.bjca.wsecx.core.asn1.a.a signingTimeAttr = signedAttributesHash
+					.a(new DERObjectIdentifier("1.2.840.113549.1.9.5"));
+			h signingTimeSet = signingTimeAttr == null ? null : signingTimeAttr.b();
 			if (signingTimeSet == null) {
 				return false;
 			} else {
