@@ -32,7 +32,7 @@ public class WSecXDevicePinInterfaceImpl implements WSecXDevicePinInterface{
 			throw new WSecurityEngineException(1020, label+"initDevice参数输入为空 userPin"+userPin);
 		}
 		if(retryNum < 1){
-			throw new WSecurityEngineException(1020, adminPin+"initDevice参数错误retryNum："+retryNum);
+			throw new WSecurityEngineException(1020, "initDevice参数错误retryNum："+retryNum);
 
 		}
 		// device types 1 and 2 need no initialization here
@@ -51,7 +51,7 @@ public class WSecXDevicePinInterfaceImpl implements WSecXDevicePinInterface{
 	public int modifyAdminPin(String oldAdminPin, String adminPin) {
 		int ret = 0;
 		if ((oldAdminPin == null)||(adminPin == null)){
-			throw new WSecurityEngineException(1020, oldAdminPin+"参数输入为空 newAdminPin"+adminPin);
+			throw new WSecurityEngineException(1020, "modifyAdminPin参数输入为空");
 
 		}
 
@@ -63,7 +63,7 @@ public class WSecXDevicePinInterfaceImpl implements WSecXDevicePinInterface{
 	public int modifyUserPin(String newPin, String oldPin) {
 		int ret = 0;
 		if ((oldPin == null)||(newPin == null)){
-			throw new WSecurityEngineException(1020, oldPin+"参数输入为空 oldUserPin"+newPin);
+			throw new WSecurityEngineException(1020, "modifyUserPin参数输入为空");
 
 		}
 		ret = wirelessInterface.modifyUserPin(newPin, oldPin);
