@@ -170,6 +170,8 @@ public class JNISoftWirelessImpl implements BJCAWirelessInterface {
                 throw new WSecurityEngineException(1002, "没有匹配的非对称算法==" + algtype);
             }
 
+        } catch (WSecurityEngineException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             throw new WSecurityEngineException(1017, e);
@@ -446,6 +448,7 @@ public class JNISoftWirelessImpl implements BJCAWirelessInterface {
         }
 
         Iterator<String> it = map.keySet().iterator();
+        Map<String, byte[]> done = new HashMap<String, byte[]>();
 
         // re-encrypt every container's private key under the new pin
         while (it.hasNext()) {
@@ -469,11 +472,17 @@ public class JNISoftWirelessImpl implements BJCAWirelessInterface {
 
                 f = certManager.updatePrivateKey(containname, 2, del);
                 if (!f) {
+                    restorePrivateKeys(done);
                     r = false;
                     break;
                 }
+                done.put(containname, certKey.getPriKey());
             } catch (IOException e) {
+                restorePrivateKeys(done);
                 throw new WSecurityEngineException(1005, e.getMessage());
+            } catch (RuntimeException e) {
+                restorePrivateKeys(done);
+                throw e;
             }
 
         }
@@ -489,6 +498,16 @@ public class JNISoftWirelessImpl implements BJCAWirelessInterface {
         return -1;
     }
 
+    private void restorePrivateKeys(Map<String, byte[]> done) {
+        for (Map.Entry<String, byte[]> entry : done.entrySet()) {
+            try {
+                certManager.updatePrivateKey(entry.getKey(), 2, entry.getValue());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
     public byte[] priKeyDecryption(String arg0, int arg1, byte[] arg2) {
         if (!isLogin) {
@@ -500,6 +519,9 @@ public class JNISoftWirelessImpl implements BJCAWirelessInterface {
 
         try {
             DBData certData = certManager.getCert(arg0, arg1);
+            if (certData == null) {
+                throw new WSecurityEngineException(1005, "没有找到匹配的证书：" + arg0 + "=keyType=" + arg1);
+            }
 
             CertKey cert = CertKeyBuild.getCert(certData.getData());
 
