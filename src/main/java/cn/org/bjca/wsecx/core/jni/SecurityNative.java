@@ -96,6 +96,15 @@ public class SecurityNative {
             if (algType == 2) {
                 return new SM2Engine().sm3WithSM2Sign(in, Arrays.copyOfRange(pubKey, pubLength - 64, pubLength), key, hashed == 1);
             }
+            if (hashed == 1) {
+                Signature raw = Signature.getInstance("NONEwithRSA");
+                raw.initSign(rsaKey(key));
+                raw.update(new org.bouncycastle.asn1.x509.DigestInfo(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+                        digestType == 1 ? org.bouncycastle.asn1.oiw.OIWObjectIdentifiers.idSHA1
+                                : org.bouncycastle.asn1.nist.NISTObjectIdentifiers.id_sha256,
+                        org.bouncycastle.asn1.DERNull.INSTANCE), in).getEncoded());
+                return raw.sign();
+            }
             Signature signature = Signature.getInstance(digestType == 1 ? "SHA1withRSA" : "SHA256withRSA");
             signature.initSign(rsaKey(key));
             signature.update(in);
