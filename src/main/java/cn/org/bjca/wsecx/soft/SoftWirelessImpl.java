@@ -329,7 +329,7 @@ public class SoftWirelessImpl implements BJCAWirelessInterface {
 		CertKey certKey = asymmAlg.parseP12(keyPair, 1,
 				p12, algType, password);
 		byte[] priKey = certKey.getPriKey();
-		priKey = priDecrypt(pin, priKey);
+		priKey = priEncrypt(pin, priKey);
 		certKey.setPriKey(priKey);
 		try {
 			certManager.saveP12(keyPair, certKey);
@@ -487,6 +487,7 @@ public class SoftWirelessImpl implements BJCAWirelessInterface {
 			return -1;
 		}
 		boolean isSuc = true;
+		HashMap<String, byte[]> done = new HashMap<String, byte[]>();
 		for (String key : keys.keySet()) {
 			try {
 				DBData dbData = certManager.getCert(key,
@@ -497,17 +498,23 @@ public class SoftWirelessImpl implements BJCAWirelessInterface {
 							"没有找到匹配的证书：" + key);
 				}
 				CertKey certKey = CertKeyBuild.getCert(dbData.getData());
-				byte[] priKey = certKey.getPriKey();
-				priKey = priDecrypt(this.pin, priKey);
+				byte[] oldKey = certKey.getPriKey();
+				byte[] priKey = priDecrypt(this.pin, oldKey);
 				priKey = priEncrypt(pin, priKey);
 				isSuc = certManager.updatePrivateKey(key,
 						2, priKey);
 				if (!isSuc) {
+					restorePriKeys(done);
 					break;
 				}
+				done.put(key, oldKey);
 			} catch (IOException e) {
+				restorePriKeys(done);
 				throw new WSecurityEngineException(
 						1005, e.getMessage());
+			} catch (RuntimeException e) {
+				restorePriKeys(done);
+				throw e;
 			}
 
 		}
@@ -520,6 +527,16 @@ public class SoftWirelessImpl implements BJCAWirelessInterface {
 			return 0;
 		}
 		return -1;
+	}
+
+	private void restorePriKeys(HashMap<String, byte[]> done) {
+		for (String key : done.keySet()) {
+			try {
+				certManager.updatePrivateKey(key, 2, done.get(key));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -536,6 +553,11 @@ public class SoftWirelessImpl implements BJCAWirelessInterface {
 		byte[] res = null;
 		try {
 			DBData dbData = certManager.getCert(keyPairName, algType);
+			if (dbData == null) {
+				throw new WSecurityEngineException(
+						1005,
+						"没有找到匹配的证书：" + keyPairName + "=keyType=" + algType);
+			}
 			CertKey certKey = CertKeyBuild.getCert(dbData.getData());
 			int alg = certKey.getCertType();
 			byte[] priKey = certKey.getPriKey();
@@ -666,6 +688,9 @@ public class SoftWirelessImpl implements BJCAWirelessInterface {
 		}
 
 		if (adminPin == null) {
+			return 1006;
+		}
+		if (uPin == null) {
 			return 1006;
 		}
 		byte[] apin = algBuild.buildDigest(1).hash(adminPin.getBytes());
