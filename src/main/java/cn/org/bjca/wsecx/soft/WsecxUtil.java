@@ -165,7 +165,8 @@ public class WsecxUtil {
 			conf.setAsymmAlg(algCode, 1);
 			wse.setContainerConfig(conf);
 		} catch (WSecurityEngineException e) {
-			Log.e("initAlgorithm error==", e.getMessage());
+			Log.e("initAlgorithm error==", String.valueOf(e.getMessage()));
+			throw e;
 		}
 	}
 
@@ -296,7 +297,7 @@ public class WsecxUtil {
 
 							resultEntity.setDeviceID(macAddress);
 							dialog.dismiss();
-							resultEntity.setResultCode(1);
+							resultEntity.setResultCode(connect == 1 ? 1 : -1);
 						} catch (Exception e) {
 							resultEntity.setResultCode(-1);
 							resultEntity.setMessage(e.getMessage());
@@ -790,7 +791,7 @@ public int reConnectDevice(String macAddress){
 		entity.setAlg(wSecxAppInterface.getCertInfo(cert, 3).toString());
 		entity.setSubjectName(wSecxAppInterface.getCertInfo(cert, 17).toString());
 		entity.setIssuerName(wSecxAppInterface.getCertInfo(cert, 8).toString());
-		String uniqueId = genUniqueId(entity.getAlg(), null);
+		String uniqueId = uniqueIdOf(cert, entity.getAlg());
 		entity.setUniqueId(uniqueId);
 
 		SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -846,10 +847,20 @@ public int reConnectDevice(String macAddress){
 			}
 		} catch (WSecurityEngineException e) {
 
-			return e.getMessage();
+			return "";
 		}
 
 		return "";
+	}
+
+	private String uniqueIdOf(String cert, String strAlgo) {
+		try {
+			byte[] extBytes = wSecxAppInterface.getExtCertInfo(cert,
+					strAlgo.indexOf("RSA") != -1 ? "1.2.86.11.7.8" : "2.16.840.1.113732.2");
+			return extBytes != null ? new String(extBytes) : "";
+		} catch (WSecurityEngineException e) {
+			return "";
+		}
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class WsecxUtilTest {
         PagePlayer.settle();
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(list).clickOnItem(0);
-        assertEquals(1, told[0].getResultCode());
+        assertEquals(-1, told[0].getResultCode());
         assertEquals("", told[0].getDeviceID());
         assertEquals(-1, util.reConnectDevice("00:11:22:33:44:55"));
         util.clearBinderInfo();
