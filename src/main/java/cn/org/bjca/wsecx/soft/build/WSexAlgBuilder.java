@@ -44,11 +44,11 @@ public class WSexAlgBuilder extends WSexAlgBuilderAbs {
         WSexAsymmAlgRSA1024 rsaAlgTemp = new WSexAsymmAlgRSA1024();
         String keyAlg = rsaAlgTemp.getKeyAlg(certbase64_asn1);
         if (keyAlg.equals("RSA-1024")) {
-            return new WSexAsymmAlgRSA1024();
+            return buildAsymm(1);
         } else if (keyAlg.equals("RSA-2048")) {
-            return new WSexAsymmAlgRSA2048();
+            return buildAsymm(3);
         }
-        return new WSexAsymmAlgSM2();
+        return buildAsymm(2);
     }
 
 
