@@ -11,6 +11,7 @@ import cn.org.bjca.wsecx.soft.sm.sm2.SM2Engine;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 
 public class WSexSignSM3WITHSM2 implements IWSexSign {
 
@@ -78,8 +79,8 @@ public class WSexSignSM3WITHSM2 implements IWSexSign {
 				System.arraycopy(signData, r.length, s, 0, s.length);
 				
 				DEREncodableVector v = new DEREncodableVector();
-				v.add(new DERInteger(r));
-				v.add(new DERInteger(s));
+				v.add(new DERInteger(new BigInteger(1, r)));
+				v.add(new DERInteger(new BigInteger(1, s)));
 				signData =  new DERSequence(v).getEncoded(); // sequence顺序不改
 			}
 			  // A raw 64-byte signature is converted whatever isDer says. Any exception gives
