@@ -70,7 +70,7 @@ public class CertContainerManager implements ICertContainer {
     }
 
     /**
-     * 获取当前所有的证书库记录名称,通过 String.split(Container_TABLE_SPLIT)[1]
+     * 获取当前所有的证书库记录名称，即表名去掉 Container_TABLE_FLAG 前缀后的部分
      *
      * @return
      */
@@ -97,7 +97,7 @@ public class CertContainerManager implements ICertContainer {
 
                 // The key is the text after the prefix, e.g. "BJCACT_alice" gives "alice". The
                 // value is that container's record count.
-                list.put(name.split(Container_TABLE_SPLIT)[1], size);
+                list.put(name.substring(Container_TABLE_FLAG.length()), size);
 
                 // finish
                 spTool.closeSpace();
@@ -134,7 +134,7 @@ public class CertContainerManager implements ICertContainer {
         List<String> listDB = spaceTool.listSpaces();
         for (String tableName : listDB) {
             if (tableName.startsWith(Container_TABLE_FLAG)) {
-                if (tableName.indexOf(labelArg) != -1) {
+                if (tableName.equals(encRecordName(labelArg))) {
                     SpaceStore ss = new SpaceStore(tableName, context, false);
                     ss.dropSpace(tableName);
                     ss.closeSpace();
