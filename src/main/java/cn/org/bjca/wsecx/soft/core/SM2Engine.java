@@ -240,12 +240,16 @@ public class SM2Engine implements AsymmetricBlockCipher {
 	@Override
 	public void init(boolean forSign, CipherParameters cp) {
 		this.forSign = forSign;
-		if (cp instanceof ECPrivateKeyParameters)
+		if (cp instanceof ECPrivateKeyParameters) {
 			usePrivate = true;
-		else if (cp instanceof ECPublicKeyParameters)
+			pri = (ECPrivateKeyParameters) cp;
+			pub = new ECPublicKeyParameters(basePoint.multiply(pri.getD()), getECDomainParameters());
+		} else if (cp instanceof ECPublicKeyParameters) {
 			usePrivate = false;
-		else
+			pub = (ECPublicKeyParameters) cp;
+		} else
 			return;
+		digest = new SM3Digest();
 	}
 
 	public void init(boolean forSign, boolean usePrivate,
@@ -339,7 +343,7 @@ public class SM2Engine implements AsymmetricBlockCipher {
 				Object obj = is.readObject();
 				der = (DERSequence) obj;
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new InvalidCipherTextException("invalid signature");
 			}
 			
 			BigInteger r = ((DERInteger) der.getObjectAt(0)).getValue();
