@@ -75,6 +75,10 @@ public class SM2PublicKeyStructure extends ASN1Encodable
 			byte[] ret = new byte[32];
 			System.arraycopy(value, 1, ret, 0, ret.length);
 			return ret;
+		} else if (value.length < 32) {
+			byte[] ret = new byte[32];
+			System.arraycopy(value, 0, ret, 32 - value.length, value.length);
+			return ret;
 		}
 		return null;
 	}
@@ -94,8 +98,8 @@ public class SM2PublicKeyStructure extends ASN1Encodable
     {
     	return new DERBitString(
     			Arrays.byteArrayConcat(new byte[]{(byte)0x04},
-    				getX().toByteArray(),
-    				getY().toByteArray()));
+    				testBit(getX().toByteArray()),
+    				testBit(getY().toByteArray())));
     }
     
     public byte[] toByteArray() {
