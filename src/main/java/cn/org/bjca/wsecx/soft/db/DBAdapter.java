@@ -143,7 +143,8 @@ class DBAdapter {
 			List<String> vector = this.getAllTables(TABLE_FLAG);
 
 			boolean isExist = false;
-			// Only tables returned by getAllTables count as existing, compared ignoring case.
+			// Tables returned by getAllTables are compared ignoring case; the create statement
+			// also skips any other table that already exists under that name.
 			for (int i = 0; i < vector.size(); i++) {
 				if (vector.get(i).equalsIgnoreCase(tableName)) {
 					isExist = true;
@@ -151,7 +152,8 @@ class DBAdapter {
 				}
 			}
 			if (!isExist)
-				db.execSQL(DATABASE_CREATE.replace("titles", tableName));
+				db.execSQL(DATABASE_CREATE.replace("create table ",
+						"create table if not exists ").replace("titles", tableName));
 			return this;
 		} else {
 
