@@ -469,11 +469,18 @@ public class SM2Engine {
         byte[] hashed = new byte[dhashed.length - 4];
         System.arraycopy( dhashed, 4, hashed, 0, hashed.length );
         
-        // Throws ClassCastException if userSignedData is not a SEQUENCE, or if its first two
+        // Returns false if userSignedData is not a SEQUENCE, or if its first two
         // elements are not INTEGERs.
-        ASN1Sequence seq = (ASN1Sequence) SM2Engine.writeBytesToDERObj(userSignedData);
+        DERObject sigObj = SM2Engine.writeBytesToDERObj(userSignedData);
+        if( !(sigObj instanceof ASN1Sequence) ) {
+            return false;
+        }
+        ASN1Sequence seq = (ASN1Sequence) sigObj;
         
         // 验签 start
+        if( !(seq.getObjectAt(0) instanceof DERInteger) || !(seq.getObjectAt(1) instanceof DERInteger) ) {
+            return false;
+        }
         DERInteger ird = (DERInteger) seq.getObjectAt(0);
         DERInteger isd = (DERInteger) seq.getObjectAt(1);
 
