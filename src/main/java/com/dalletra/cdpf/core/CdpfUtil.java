@@ -637,7 +637,7 @@ public class CdpfUtil {
 			resultArray[0] = DDF1EF0D;
 			resultArray[1] = DDF1EF0DKEYID;
 			resultArray[2] = "4809";
-			resultArray[3] = "9";
+			resultArray[3] = "10";
 			return resultArray;
 
 		}
