@@ -119,6 +119,7 @@ public class PcscImpl2 implements CdpfApp{
 	        }catch (CardException e) {
 				System.out.println("connection erro,or card not inserted.");
 				e.printStackTrace();
+				return false;
 			}catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
