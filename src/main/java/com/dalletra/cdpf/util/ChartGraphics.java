@@ -200,6 +200,7 @@ public class ChartGraphics {
         // drawString takes the baseline, so adding the line height puts the top of the text near
         // dy rather than above it.
         graphics.drawString(str, dx, dy + H);
+        graphics.dispose();
 
         // Diagnostics run on every call and print to standard output.
         checkTest(str);
@@ -232,6 +233,7 @@ public class ChartGraphics {
         int H = fontmetrics.getHeight();
 
         graphics.drawString(str, dx, dy + H);
+        graphics.dispose();
     }
 
     public static void graphicsGenerationBase(boolean useShengPi, String path, String photoFilePath, String codeFilePath,
@@ -245,6 +247,7 @@ public class ChartGraphics {
         graphics.fillRect(0, 0, imageWidth, imageHeight);
 
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        graphics.dispose();
 
         // Photo and code boxes first, so the text drawn later lies on top of them.
         drawImage(photoFilePath, 5.5, 9.6, 23, 32);
@@ -279,6 +282,7 @@ public class ChartGraphics {
         graphics.fillRect(0, 0, imageWidth, imageHeight);
 
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        graphics.dispose();
 
         drawImage(photoFilePath, 5.5, 9.6, 23, 32);
         drawImage(codeFilePath, 66.8, 35.8, 12.3, 12.3);
@@ -324,6 +328,7 @@ public class ChartGraphics {
         graphics.fillRect(0, 0, imageWidth, imageHeight);
 
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        graphics.dispose();
 
         drawImage(photoFilePath, 4, 10, 18, 24);
         drawImage(codeFilePath, 50, 24, 12, 12);
@@ -380,12 +385,12 @@ public class ChartGraphics {
     }
 
     /**
-     * Only the text before the first space is examined. When it is longer than 10 characters it
-     * must contain the fixed suffix, or indexOf returns -1 and substring throws.
+     * Only the text before the first space is examined. When it is longer than 10 characters and
+     * contains the fixed suffix it is split there; otherwise the whole office is drawn on one line.
      */
     public static void printOffice(String office) {
         String str = office.split(" ")[0];
-        if (str.length() > 10) {
+        if (str.length() > 10 && str.contains("\u5a08\u5b2c\u67e7\u6d5c\u9e3f\u4ec8\u935a\u581c\u7d30")) {
             office = str.substring(0, str.indexOf("\u5a08\u5b2c\u67e7\u6d5c\u9e3f\u4ec8\u935a\u581c\u7d30"));
             int len = office.length();
             double x = 6;
@@ -403,8 +408,8 @@ public class ChartGraphics {
             }
             drawString(office, x, 43.5, 30, 5, 8, null);
             drawString("\u5a08\u5b2c\u67e7\u6d5c\u9e3f\u4ec8\u935a\u581c\u7d30", x2, 46.5, 30, 5, 8, null);
-        } else if (office.split(" ").length == 2) {
-            drawString(office.split(" ")[0] + " " + office.split(" ")[1], 6, 45, 30, 5, 8, null);
+        } else {
+            drawString(office, 6, 45, 30, 5, 8, null);
         }
     }
     
