@@ -22,9 +22,9 @@ public class CommonUtil {
 		return str == null || "".equals(str);
 	}
 	public static boolean isSubString(String inSrc,String subSrc){
-		// Returns true only when both strings are non-null and subSrc does not occur in inSrc. A
+		// Returns true only when both strings are non-null and subSrc occurs in inSrc. A
 		// null argument gives false.
-		return !(inSrc == null || subSrc == null || inSrc.indexOf(subSrc) != -1);
+		return !(inSrc == null || subSrc == null || inSrc.indexOf(subSrc) == -1);
 	}
 
 	/**
