@@ -51,11 +51,11 @@ public class IterateAndReplaceObjectItems {
     }
 
 	/**
-	 * Only the digits 0-9 and uppercase A-F map to 0-15. Lowercase letters and any other character
-	 * give -1.
+	 * Only the digits 0-9 and the letters A-F in either case map to 0-15. Any other character
+	 * gives -1.
 	 */
 	private static int toByte(char c) { 
-	        byte b = (byte) "0123456789ABCDEF".indexOf(c); 
+	        byte b = (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(c)); 
 	        return b; 
     }
 
