@@ -227,7 +227,7 @@ public class MakeCardDataHandleUtil {
 			String qfrq = map.get("qfrq").toString();
 			try {
 				Long.valueOf(qfrq);
-				if(issueTime.length() != 13){
+				if(qfrq.length() != 13){
 					alltMap.put("result", "-2");
 					alltMap.put("resultMsg", "qfrq \u9359\u509b\u669f\u6d93\u7c02ong\u7eeb\u8bf2\u7037\u93c3\u5815\u68ff");
 					return alltMap;
@@ -248,7 +248,7 @@ public class MakeCardDataHandleUtil {
 			String csrq = map.get("csrq").toString();
 			try {
 				Long.valueOf(csrq);
-				if(issueTime.length() != 13){
+				if(csrq.length() != 13){
 					alltMap.put("result", "-2");
 					alltMap.put("resultMsg", "csrq \u9359\u509b\u669f\u6d93\u7c02ong\u7eeb\u8bf2\u7037\u93c3\u5815\u68ff");
 					return alltMap;
@@ -299,8 +299,8 @@ public class MakeCardDataHandleUtil {
 			if(map.get("khsj") != null){
 				String khsjs = map.get("khsj").toString();
 				try {
-					Long.valueOf(csrq);
-					if(issueTime.length() == 13){
+					Long.valueOf(khsjs);
+					if(khsjs.length() == 13){
 						khsj = fm.format(new Date(Long.valueOf(khsjs)));
 					}else{
 						khsj = "00000000";
