@@ -127,6 +127,7 @@ public class ActionSheetGridDialog extends Dialog {
 					cancelText = JsonUtils.getString(cancelObj, "title");
 					String color = JsonUtils.getString(cancelObj, "color");
 					cancel.setText(cancelText);
+					cancel.setVisibility(View.VISIBLE);
 					if (!StringUtils.isNull(color)) {
 						try {
 							int colorID = Color.parseColor(color);
