@@ -146,7 +146,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
                 
                 if (isWhite) {
                     try {
-                        if (StringUtils.notNull(url)) {
+                        if (StringUtils.notNull(urlParam)) {
                             url += urlParam;
                         }
                         logger.e(url);
