@@ -145,6 +145,8 @@ public class NtFragActivity extends BaseFragmentActivity implements
                 logger.e(e);
                 finish();
             }
+        } else {
+            fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("tag");
         }
         
         try {
