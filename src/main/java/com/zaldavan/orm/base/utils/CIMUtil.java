@@ -94,8 +94,12 @@ public class CIMUtil {
                 String name = bg.substring(bg.lastIndexOf("file:///android_asset/") + "file:///android_asset/".length());
                 logger.d(name);
                 InputStream inputStream = ctx.getAssets().open(name);
-                Drawable drawable = Drawable.createFromStream(inputStream, null);
-                view.setBackgroundDrawable(drawable);
+                try {
+                    Drawable drawable = Drawable.createFromStream(inputStream, null);
+                    view.setBackgroundDrawable(drawable);
+                } finally {
+                    inputStream.close();
+                }
             } else {
                 logger.e("not support : " + bg);
             }
@@ -128,7 +132,11 @@ public class CIMUtil {
                 String name = path.substring(path.lastIndexOf("file:///android_asset/") + "file:///android_asset/".length());
                 logger.d(name);
                 InputStream inputStream = ctx.getAssets().open(name);
-                return Drawable.createFromStream(inputStream, null);
+                try {
+                    return Drawable.createFromStream(inputStream, null);
+                } finally {
+                    inputStream.close();
+                }
             } else {
                 logger.e("not support : " + path);
             }
@@ -376,9 +384,13 @@ public class CIMUtil {
         if (ormChannel == null) {
             try {
                 InputStream inputStream = ctx.getAssets().open("ormChannel.txt");
-                byte[] buffer = new byte[inputStream.available()];
-                inputStream.read(buffer);
-                ormChannel = new String(buffer, "utf8");
+                try {
+                    byte[] buffer = new byte[inputStream.available()];
+                    inputStream.read(buffer);
+                    ormChannel = new String(buffer, "utf8");
+                } finally {
+                    inputStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
