@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zaldavan.orm.base.annotation.NotProguard;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,12 +77,28 @@ public class UrlChange {
             targetPath = path;
         }
         /** 模板目录下的路径不允许访问 */
-        if(targetPath.startsWith(DirUtils.getInstance().getTemplateDir())){
+        if(isInTemplateDir(targetPath)){
             logger.e("no permission : "+path);
             targetPath = "";
         }
         logger.d("new path-->" + targetPath);
         return targetPath;
+    }
+
+    /**
+     * 判断路径（规范化后）是否位于模板目录下
+     */
+    private static boolean isInTemplateDir(String targetPath) {
+        String templateDir = DirUtils.getInstance().getTemplateDir();
+        if (targetPath.startsWith(templateDir)) return true;
+        if (!targetPath.startsWith("/")) return false;
+        try {
+            String target = new File(targetPath).getCanonicalPath();
+            String tpl = new File(templateDir).getCanonicalPath();
+            return target.equals(tpl) || target.startsWith(tpl + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     /**
