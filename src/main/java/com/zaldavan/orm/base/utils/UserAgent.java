@@ -22,15 +22,15 @@ public class UserAgent {
 
     private Context activity = null;
     /**
-     * One instance per process. The context from the first call is kept, and contexts passed later
-     * are ignored.
+     * One instance per process. The application context of the first call's context is kept, and
+     * contexts passed later are ignored.
      */
     private static UserAgent userAgent = null;
 
     private String testType = "2";
 
     private UserAgent(Context context){
-        activity = context;
+        activity = context.getApplicationContext();
         // The test type must be set before the UA string, because the string embeds it.
         setTestType();
         setUserAgent();
