@@ -25,8 +25,9 @@ public class ZipUtils {
         File copy = new File(context.getCacheDir(), assetName);
         if (reWrite || !copy.exists()) {
             InputStream in = context.getAssets().open(assetName);
-            OutputStream out = new FileOutputStream(copy);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(copy);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
@@ -34,7 +35,9 @@ public class ZipUtils {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
         }
         try {
