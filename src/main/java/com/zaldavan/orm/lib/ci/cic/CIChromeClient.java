@@ -322,9 +322,18 @@ public class CIChromeClient extends WebChromeClient{
 	
 	@NotProguard
 	@Override
-	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+	public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 		super.onGeolocationPermissionsShowPrompt(origin, callback);
-		callback.invoke(origin, true, false);
+		ChooseDialog geoDialog = new ChooseDialog(cipInterface.getCIActivity(), StringUtils.nullToString(origin) + " 请求获取您的位置信息");
+		geoDialog.setCancelable(false);
+		geoDialog.setListener(new ChooseDialog.OnChooseDialogListener() {
+			@Override
+			public boolean onChooseDialog(ChooseDialog dlg, int which) {
+				callback.invoke(origin, which == ChooseDialog.DIALOG_OK, false);
+				return false;
+			}
+		});
+		geoDialog.show();
 	}
 	
 	@NotProguard
@@ -457,6 +466,7 @@ public class CIChromeClient extends WebChromeClient{
 		logger.i("--------111---------"+url);
 		if (cipInterface.isActivityPaused()) {
 			logger.e("-onJsAlert--false--paused--");
+			result.cancel();
 			return true;
 		}
 		
