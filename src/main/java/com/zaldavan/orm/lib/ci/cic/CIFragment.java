@@ -319,6 +319,7 @@ public class CIFragment extends BaseFragment implements CIInterface {
 			if (StringUtils.isNull(statusBarTxtColorType)) {
 				statusBarTxtColorType = PreferCIUtils.getInstance(getCIActivity()).getDefaultStatusBarTxtColorType();
 			}
+			setStatusBarHoldTxtColorType(statusBarTxtColorType);
 			// Passes the text colour type to the overridable hook; this class's hook does nothing
 			// with it.
 			onTitleBarChanged(statusBarTxtColorType);
@@ -992,8 +993,8 @@ public class CIFragment extends BaseFragment implements CIInterface {
 		}else{
 			getLeftMenuImage().setVisibility(View.GONE);
 			getLeftMenuText().setVisibility(View.VISIBLE);
-			if (StringUtils.notNull(menuTextColor))
-				getLeftMenuText().setTextColor(Color.parseColor(menuTextColor));
+			if (StringUtils.notNull(color))
+				getLeftMenuText().setTextColor(Color.parseColor(color));
 			getLeftMenuText().setText(text);
 			setLeftMenuBtnShow(true,1);
 		}
