@@ -778,17 +778,29 @@ public class CIPWidget extends CIPlugin {
                 apkPath = UrlChange.formatURL(apkPath);
                 if (apkPath.startsWith("file:///android_asset/")) {//assets里面的路径
                     String filePath = Environment.getExternalStorageDirectory().getPath() + "/temp.apk";
-                    InputStream inputStream = cipCxt.getCIActivity().getAssets().open(apkPath.replace("file:///android_asset/", ""));
-                    int length = -1;
-                    File file = new File(filePath);
-                    file.createNewFile();
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    byte[] mByte = new byte[8192];
-                    while ((length = inputStream.read(mByte)) > 0) {
-                        fileOutputStream.write(mByte, 0, length);
+                    InputStream inputStream = null;
+                    FileOutputStream fileOutputStream = null;
+                    try {
+                        inputStream = cipCxt.getCIActivity().getAssets().open(apkPath.replace("file:///android_asset/", ""));
+                        int length = -1;
+                        File file = new File(filePath);
+                        file.createNewFile();
+                        fileOutputStream = new FileOutputStream(file);
+                        byte[] mByte = new byte[8192];
+                        while ((length = inputStream.read(mByte)) > 0) {
+                            fileOutputStream.write(mByte, 0, length);
+                        }
+                    } finally {
+                        try {
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        }
                     }
-                    fileOutputStream.close();
-                    inputStream.close();
                     apkPath = filePath;
                 }
                 FileUtils.installAPK(apkPath, cipCxt.getCIActivity());
