@@ -174,7 +174,11 @@ public class CIPluginXmlManager {
             if (id == 0)
                 throw new RuntimeException(ResUtils.getRes(C).getString("plugin_config_no_exist"));
             XmlResourceParser xmlBack = C.getResources().getXml(id);
-            instance = new CIPluginXmlManager(xmlBack, C);
+            try {
+                instance = new CIPluginXmlManager(xmlBack, C);
+            } finally {
+                xmlBack.close();
+            }
         }
         return instance;
     }
