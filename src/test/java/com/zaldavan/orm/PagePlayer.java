@@ -27,7 +27,7 @@ public final class PagePlayer {
 
     /** True when the app called the page function as script shows, e.g. "cipX.cbY('a','b')". */
     public static boolean sent(String script) {
-        return RecordingWebView.SCRIPTS.contains("javascript:if(" + script.substring(0, script.indexOf('(')) + "){"
+        return RecordingWebView.SCRIPTS.contains("javascript:if(typeof " + script.substring(0, script.indexOf('(')) + " === 'function'){"
                 + script + ";}else{};");
     }
 

@@ -135,7 +135,7 @@ public class CIWebView extends WebView {
             call.append(quote(args[i]));
         }
         String missing = logger.debugFlag ? "console.log('error:error = not define the method : " + method + "');" : "";
-        run("javascript:if(" + method + "){" + method + "(" + call + ");}else{" + missing + "};");
+        run("javascript:if(typeof " + method + " === 'function'){" + method + "(" + call + ");}else{" + missing + "};");
     }
 
     /**

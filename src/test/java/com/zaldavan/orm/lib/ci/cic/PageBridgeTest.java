@@ -52,7 +52,7 @@ public class PageBridgeTest {
         assertTrue(stubs.contains("cipWidget.getGlobalConfig=function(){return c_p.x('cipWidget','getGlobalConfig',c_p_j(arguments));};"));
         assertEquals("http://127.0.0.1:8765/", PagePlayer.call(view, "cipWidget", "getGlobalConfig", "rootUrl"));
         assertTrue(RecordingWebView.SCRIPTS.toString(),
-                RecordingWebView.SCRIPTS.contains("javascript:if(cipWidget.cbGetGlobalConfig){cipWidget.cbGetGlobalConfig('rootUrl','http://127.0.0.1:8765/');}else{};"));
+                RecordingWebView.SCRIPTS.contains("javascript:if(typeof cipWidget.cbGetGlobalConfig === 'function'){cipWidget.cbGetGlobalConfig('rootUrl','http://127.0.0.1:8765/');}else{};"));
     }
 
     @Test
@@ -62,7 +62,7 @@ public class PageBridgeTest {
         assertTrue(RecordingWebView.SCRIPTS.contains("javascript:console.error('cipWidget.logout : error: no args ');"));
         PagePlayer.call(view, "cipWidget", "logout", "0");
         assertTrue(RecordingWebView.SCRIPTS.toString(),
-                RecordingWebView.SCRIPTS.contains("javascript:if(cipWidget.cbLogout){cipWidget.cbLogout();}else{};"));
+                RecordingWebView.SCRIPTS.contains("javascript:if(typeof cipWidget.cbLogout === 'function'){cipWidget.cbLogout();}else{};"));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class PageShellTest {
         activity.findViewById(R.id.rl_right_layout).performClick();
         PagePlayer.settle();
         assertTrue(RecordingWebView.SCRIPTS.toString(),
-                RecordingWebView.SCRIPTS.contains("javascript:if(cipWidget.cbMenuCallback){cipWidget.cbMenuCallback('Edit','0');}else{};"));
+                RecordingWebView.SCRIPTS.contains("javascript:if(typeof cipWidget.cbMenuCallback === 'function'){cipWidget.cbMenuCallback('Edit','0');}else{};"));
 
         CIWebView bare = PagePlayer.openPage("{\"hiddenTitleBar\":\"1\"}");
         assertEquals(View.GONE, activityOf(bare).findViewById(R.id.titleBarHold).getVisibility());
@@ -90,7 +90,7 @@ public class PageShellTest {
         PagePlayer.settle();
         assertTrue(frame.c());
         assertTrue(RecordingWebView.SCRIPTS.toString(),
-                RecordingWebView.SCRIPTS.contains("javascript:if(cipWidget.onStartRefresh){cipWidget.onStartRefresh('');}else{};"));
+                RecordingWebView.SCRIPTS.contains("javascript:if(typeof cipWidget.onStartRefresh === 'function'){cipWidget.onStartRefresh('');}else{};"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class NetDataTest {
     private static List<String> answers() {
         List<String> out = new ArrayList<String>();
         for (String s : RecordingWebView.SCRIPTS) {
-            if (s.startsWith("javascript:if(cipNetData.cbRequest)")) {
+            if (s.startsWith("javascript:if(typeof cipNetData.cbRequest ")) {
                 String args = s.substring(s.indexOf("cbRequest(") + 10);
                 String[] parts = args.split("','");
                 out.add(parts[2] + " " + parts[3].substring(0, parts[3].indexOf("')")));
@@ -114,7 +114,7 @@ public class NetDataTest {
         PagePlayer.call(view, "cipNetData", "getLocalData", "draft");
         PagePlayer.settle();
         assertTrue(RecordingWebView.SCRIPTS.toString(), RecordingWebView.SCRIPTS.contains(
-                "javascript:if(cipNetData.cbGetLocalData){cipNetData.cbGetLocalData('hello');}else{};"));
+                "javascript:if(typeof cipNetData.cbGetLocalData === 'function'){cipNetData.cbGetLocalData('hello');}else{};"));
         PagePlayer.call(view, "cipNetData", "setLocalData", "draft");
         assertTrue(RecordingWebView.SCRIPTS.toString().contains("console.error('cipNetData.setLocalData : "));
     }

@@ -40,7 +40,7 @@ public class SecurityAndDatabaseTest {
     /** The arguments of the last call the page got on the callback. */
     private static String[] args(String callback) {
         String last = null;
-        for (String s : RecordingWebView.SCRIPTS) if (s.startsWith("javascript:if(" + callback + ")")) last = s;
+        for (String s : RecordingWebView.SCRIPTS) if (s.startsWith("javascript:if(typeof " + callback + " ")) last = s;
         Matcher m = Pattern.compile("'([^']*)'").matcher(last.substring(last.indexOf('{')));
         java.util.List<String> out = new java.util.ArrayList<String>();
         while (m.find()) out.add(m.group(1));

@@ -66,7 +66,7 @@ public class UploaderMgrTest {
         Files.write(file.toPath(), "quarterly numbers".getBytes(StandardCharsets.UTF_8));
         PagePlayer.call(view, "cipUploaderMgr", "createUploader", "7", server.url("/up").toString());
         assertTrue(RecordingWebView.SCRIPTS.toString(), RecordingWebView.SCRIPTS.contains(
-                "javascript:if(cipUploaderMgr.cbCreateUploader){cipUploaderMgr.cbCreateUploader('7','1');}else{};"));
+                "javascript:if(typeof cipUploaderMgr.cbCreateUploader === 'function'){cipUploaderMgr.cbCreateUploader('7','1');}else{};"));
         PagePlayer.call(view, "cipUploaderMgr", "setHeaders", "7", "{\"X-Token\":\"t1\"}");
         server.enqueue(new MockResponse().setBody("{\"ok\":1}"));
         PagePlayer.call(view, "cipUploaderMgr", "uploadFile", "7", file.getPath(), "doc");
