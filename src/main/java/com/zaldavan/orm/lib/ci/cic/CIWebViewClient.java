@@ -181,7 +181,7 @@ public class CIWebViewClient extends WebViewClient {
     private void showErrorPage() {
         boolean useDefaultErrorPg = false;
         try {
-            ciInterface.getCIActivity().getAssets().open("orm404/404.html");
+            ciInterface.getCIActivity().getAssets().open("orm404/404.html").close();
             useDefaultErrorPg = true;
         } catch (IOException e) {
             logger.e("asset 没有配置 orm404/401.html ！！！！");
@@ -303,7 +303,8 @@ public class CIWebViewClient extends WebViewClient {
                         // Otherwise it is treated as an asset path, with or without the
                         // android_asset prefix. Opening it only checks that it exists.
                         String path = configErrorPage.replace("file:///android_asset/", "");
-                        ciInterface.getCIActivity().getAssets().open(path);
+                        ciInterface.getCIActivity().getAssets().open(path).close();
+                        configErrorPage = "file:///android_asset/" + path;
                         useDefaultErrorPg = true;
                     } catch (IOException e) {
                         logger.e("asset 没有配置 orm404/401.html ！！！！");
