@@ -35,12 +35,12 @@ public class LoadingView extends View {
     private float startAngle;       //起始角度
     private float endAngle;         //结束角度
     private Context context;
-    private Thread thread = null;
+    private volatile Thread thread = null;
     private Bitmap weixingBitmap = null;
     private Paint maskPaint = null;
     private float step = 0f;  //进度步长
     private float progress = 0;//当前的进度
-    private boolean running = true;
+    private volatile boolean running = true;
     private Bitmap logoBitmap = null;
 
     @NotProguard
@@ -123,6 +123,18 @@ public class LoadingView extends View {
         return screenHeight;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
+    }
+
 
     @Override
     @NotProguard
@@ -195,7 +207,7 @@ public class LoadingView extends View {
             @Override
             public void run() {
                 try {
-                    while (running) {
+                    while (running && thread == Thread.currentThread()) {
                         Thread.sleep(16);
                         postInvalidate();
                     }
