@@ -107,14 +107,18 @@ public class CheckAppFragment extends BaseFragment {
     private ChooseDialog installDialog = null;
     private ChooseDialog errorDialog = null;
     private ChooseDialog forceExitDialog;
+    private boolean h5Download = false;
 
     private ChooseDialog.OnChooseDialogListener dialogListener = new ChooseDialog.OnChooseDialogListener() {
 
         @Override
         public boolean onChooseDialog(ChooseDialog dialog, int which) {
             if (which == 1) {
-                if (dialogState == 0 || dialogState == 1) {
+                if (dialogState == 0 || (dialogState == 1 && !h5Download)) {
                     startApkDownload();
+                    return false;
+                } else if (dialogState == 1) {
+                    checkH5Update();
                     return false;
                 } else if (dialogState == 2) {
                     trackCheckEvent("开始安装apk", "1", "");
@@ -944,18 +948,26 @@ public class CheckAppFragment extends BaseFragment {
     private void saveResponseBody(Response response, File tmp, final int state) throws IOException {
         InputStream is = response.body().byteStream();
         BufferedOutputStream buff = new BufferedOutputStream(new FileOutputStream(tmp));
-        byte[] data = new byte[1024 * 8];
-        long total = 0;
-        int count = 0;
-        long rtotal = response.body().contentLength();
-        while ((count = is.read(data, 0, data.length)) != -1) {
-            buff.write(data, 0, count);
-            total += count;
-            postProgress(state, (int) (total * 100 / rtotal));
-            buff.flush();
+        try {
+            byte[] data = new byte[1024 * 8];
+            long total = 0;
+            int count = 0;
+            long rtotal = response.body().contentLength();
+            while ((count = is.read(data, 0, data.length)) != -1) {
+                buff.write(data, 0, count);
+                total += count;
+                if (rtotal > 0) {
+                    postProgress(state, (int) (total * 100 / rtotal));
+                }
+                buff.flush();
+            }
+        } finally {
+            try {
+                buff.close();
+            } finally {
+                is.close();
+            }
         }
-        buff.close();
-        is.close();
     }
 
     /**
@@ -1190,6 +1202,7 @@ public class CheckAppFragment extends BaseFragment {
         // 检测h5版本号是否需要更新
         if (isNewerVersion(h5VerCode, PreferCIUtils.getInstance(
                 getRLActivity()).getH5Version())) {
+            h5Download = true;
             new Thread() {
                 public void run() {
                     downloadH5Template();
