@@ -194,7 +194,7 @@ public class DrawerActivity extends BaseFragmentActivity {
 		leftDrawer = findViewById(R.id.left_drawer);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		listView = (ListView) findViewById(R.id.listView);
-		listView.setSelection(R.color.transparent);
+		listView.setSelector(R.color.transparent);
 
 		// No click callback is passed; row clicks go through the list listener below.
 		adapter = new ContentAdapter(this, null, tabs);
