@@ -77,6 +77,7 @@ public class StartActivity extends BaseFragmentActivity {
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             // Activity was brought to front and not created
             logger.e("---异常启动---异常启动--111-");
+            debugFlag = false;
             finish();
             return;
         }
