@@ -92,7 +92,10 @@ public class CIPCLCard extends CIPlugin {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Foreground dispatch delivers the tag through onNewIntent as the EXTRA_TAG extra.
-        readCard((Parcelable) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG));
+        Parcelable tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        if (tag != null) {
+            readCard(tag);
+        }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
