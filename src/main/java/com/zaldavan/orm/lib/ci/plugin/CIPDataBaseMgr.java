@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.zaldavan.orm.base.CIArgs;
 import com.zaldavan.orm.base.CIInterface;
@@ -18,7 +19,10 @@ import com.zaldavan.orm.base.utils.logger;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -146,6 +150,24 @@ public class CIPDataBaseMgr extends CIPlugin {
         return isSystemDb;
     }
 
+    /**
+     * Detaches every database attached to db whose file is the app's own database. Returns true
+     * if one was found.
+     */
+    private boolean detachSystemDb(SQLiteDatabase db) {
+        boolean found = false;
+        List<Pair<String, String>> attached = db.getAttachedDbs();
+        if (attached != null) {
+            for (Pair<String, String> p : attached) {
+                if (!"main".equals(p.first) && !TextUtils.isEmpty(p.second) && isSystemDb(p.second)) {
+                    db.execSQL("DETACH DATABASE ?", new Object[]{p.first});
+                    found = true;
+                }
+            }
+        }
+        return found;
+    }
+
     private void closeDb(String[] args) {
         if (args.length < 1) {
             errorCallback("closeDataBase", "args error!");
@@ -217,6 +239,11 @@ public class CIPDataBaseMgr extends CIPlugin {
             if (db != null) {
                 // execSQL returns no rows. Queries go through selectSql.
                 db.execSQL(sql);
+                // A statement that attached the app's own database is undone and reported as "0".
+                if (detachSystemDb(db)) {
+                    execJs("cipDataBaseMgr.cbExecuteSql", cid, "0");
+                    return;
+                }
                 execJs("cipDataBaseMgr.cbExecuteSql", cid, "1");
             } else {
                 execJs("cipDataBaseMgr.cbExecuteSql", cid, "0");
@@ -286,8 +313,9 @@ public class CIPDataBaseMgr extends CIPlugin {
         }
         SQLiteDatabase db = dbs.get(dbName);
         if (db != null) {
+            Cursor c = null;
             try {
-                Cursor c = db.rawQuery(sql, null);
+                c = db.rawQuery(sql, null);
                 if (c != null) {
                     // Each row becomes one object keyed by column name. If two columns have the
                     // same name, the later value replaces the earlier one.
@@ -306,7 +334,7 @@ public class CIPDataBaseMgr extends CIPlugin {
                                         retVal = c.getString(i);
                                         break;
                                     case 1:// FIELD_TYPE_INTEGER
-                                        retVal = String.valueOf(c.getInt(i));
+                                        retVal = String.valueOf(c.getLong(i));
                                         break;
                                     case 2:// FIELD_TYPE_FLOAT
                                         // Float values are rounded to at most two decimals, for
@@ -336,6 +364,10 @@ public class CIPDataBaseMgr extends CIPlugin {
                         }
                         ja.put(item);
                     }
+                    if (detachSystemDb(db)) {
+                        execJs("cipDataBaseMgr.cbSelectSql", cid, "0");
+                        return;
+                    }
                     // A query with no rows still reports "1" with "[]".
                     execJs("cipDataBaseMgr.cbSelectSql", new String[]{cid, "1", ja.toString()});
                 } else {
@@ -344,6 +376,8 @@ public class CIPDataBaseMgr extends CIPlugin {
             } catch (Exception e) {
                 e.printStackTrace();
                 execJs("cipDataBaseMgr.cbSelectSql", cid, "0");
+            } finally {
+                if (c != null) c.close();
             }
         } else {
             execJs("cipDataBaseMgr.cbSelectSql", cid, "0");
@@ -376,11 +410,11 @@ public class CIPDataBaseMgr extends CIPlugin {
     }
 
     /**
-     * Rounds to at most two fraction digits and strips the grouping commas. In an English locale,
+     * Rounds to at most two fraction digits and strips the grouping commas. In every locale,
      * 1234.567 formats as "1,234.57" and returns "1234.57".
      */
     private String formatNumber(double d) {
-        DecimalFormat decimalFormat = new DecimalFormat();
+        DecimalFormat decimalFormat = new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.US));
         decimalFormat.setMinimumFractionDigits(0);
         decimalFormat.setMaximumFractionDigits(2);
         String ret = decimalFormat.format(d);
