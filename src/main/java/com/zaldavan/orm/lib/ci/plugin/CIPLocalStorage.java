@@ -47,7 +47,7 @@ public class CIPLocalStorage extends CIPlugin {
 
 	private SharedPreferences getPreferences(String name) {
 		return this.cipCxt.getCIActivity().getSharedPreferences(name,
-				Context.MODE_APPEND);
+				Context.MODE_PRIVATE);
 	}
 
 	/**
