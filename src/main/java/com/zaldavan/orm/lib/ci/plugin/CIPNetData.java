@@ -17,8 +17,11 @@ import com.zaldavan.orm.base.utils.logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -272,7 +275,7 @@ public class CIPNetData extends CIPlugin {
 
             String realBaseUrl;
             if (isUrlPrefix == 1) {
-                realBaseUrl = baseUrl + getUrlPrefix();
+                realBaseUrl = getUrlPrefix() + baseUrl;
             } else {
                 realBaseUrl = baseUrl;
             }
@@ -355,7 +358,8 @@ public class CIPNetData extends CIPlugin {
     }
 
     private IHttp httpCallback = new IHttp() {
-        boolean cacheHit = false;
+        final Set<HttpBean> cacheHits = Collections.synchronizedSet(
+                Collections.newSetFromMap(new IdentityHashMap<HttpBean, Boolean>()));
 
         public boolean doHttpInBackground(HttpBean httpData, Object obj) {
             if (httpData.getStatusCode() == 200) {
@@ -372,6 +376,7 @@ public class CIPNetData extends CIPlugin {
         }
 
         public void onHttpExecuteFailed(HttpBean httpData, Object ob) {
+            boolean cacheHit = cacheHits.remove(httpData);
             try {
                 if (httpData.getCacheType() == 2 && cacheHit) {
                     logger.e("---------execJs---cache-----over---------");
@@ -413,7 +418,7 @@ public class CIPNetData extends CIPlugin {
             OrmCountUtil.ormAjax(cipCxt.getCIActivity(), httpData.getBaseUrl(), httpData.getCacheId(),
                     1, finder.getString("cipnetdata_start"));
             if (httpData.getCacheType() == 2) {
-                cacheHit = false;
+                cacheHits.remove(httpData);
                 Pair<String, Long> data = null;
                 if (getResolver() != null) {
                     data = getResolver().queryData(httpData.getCacheId());
@@ -422,7 +427,7 @@ public class CIPNetData extends CIPlugin {
                 if (data != null) {
                     execJs("cipNetData.cbRequest", httpData.getBaseUrl(), httpData.getCacheId(),
                             "304", data.first);
-                    cacheHit = true;
+                    cacheHits.add(httpData);
                 } else if (httpData.isShowLoading()) {
                     cipCxt.showCiBufferDialog();
                 }
@@ -433,6 +438,7 @@ public class CIPNetData extends CIPlugin {
         }
 
         public void onHttpExecuteSuccess(HttpBean httpData, Object ob) {
+            cacheHits.remove(httpData);
             // After a cached answer (type 2), the server's data follows.
             execJs("cipNetData.cbRequest", httpData.getBaseUrl(), httpData.getCacheId(),
                     "" + httpData.getStatusCode(), httpData.getResponsetext());
@@ -445,6 +451,7 @@ public class CIPNetData extends CIPlugin {
         }
 
         public void onHttpCancelled(HttpBean httpData, Object object) {
+            cacheHits.remove(httpData);
         }
     };
 
