@@ -79,6 +79,7 @@ public class CIPActionSheet extends CIPlugin {
       listDialog.show();
     } catch (Exception e) {
       logger.e(e);
+      errorCallback("openListSheet", "error params!");
     }
   }
 
