@@ -52,7 +52,7 @@ public class AudioRecorder {
 		// stopMp3Recording sets it back to null.
 		if (mp3Util == null) {
 			mp3Util = new AudioRecorder2Mp3Util(null, file.getAbsolutePath(),
-					file.getAbsolutePath().replaceAll(".raw", ".mp3"));
+					file.getAbsolutePath().replaceAll("\\.raw$", ".mp3"));
 		}
 		mp3Util.cleanFile(3);
 		mp3Util.startRecording();
@@ -61,9 +61,12 @@ public class AudioRecorder {
 	}
 
 	private void stopAmrRecording() {
-		mediaRecorder.stop();
-		mediaRecorder.release();
-		mediaRecorder = null;
+		try {
+			mediaRecorder.stop();
+		} finally {
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
 	}
 
 	private void stopMp3Recording() {
@@ -128,6 +131,10 @@ public class AudioRecorder {
 			} catch (Exception e) {
 				logger.e(e);
 				state = 0;
+				if (mediaRecorder != null) {
+					mediaRecorder.release();
+					mediaRecorder = null;
+				}
 				if (file.exists()) {
 					file.delete();
 				}
