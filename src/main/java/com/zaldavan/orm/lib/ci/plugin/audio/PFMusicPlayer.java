@@ -111,6 +111,7 @@ public abstract class PFMusicPlayer {
                 AssetFileDescriptor afd = context.getAssets().openFd(path.substring("asset://".length()));
                 if (afd != null) {
                     id = soundPool.load(afd, 1);
+                    afd.close();
                     loadedSoundId = id;
                 } else {
                     String msg = resUtils.getString("cipaudio_info_nofile");
@@ -267,6 +268,7 @@ public abstract class PFMusicPlayer {
                 return true;
             }
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             return true;
         }
         Uri uri = Uri.parse(url);
@@ -334,6 +336,9 @@ public abstract class PFMusicPlayer {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             mediaPlayer.release();
+            mediaPlayer = null;
+            initMediaPlayer();
+            loopCount = 0;
             playerState = 2;
             // Returning false lets MediaPlayer go on to call the completion listener.
             return false;
@@ -354,7 +359,9 @@ public abstract class PFMusicPlayer {
                 loopIndex++;
             } else {
 
-                mediaPlayer.stop();
+                if (playerState != 2) {
+                    mediaPlayer.stop();
+                }
                 playerState = 2;
                 onLoopIteration(loopIndex);
                 resetAudioMode();
