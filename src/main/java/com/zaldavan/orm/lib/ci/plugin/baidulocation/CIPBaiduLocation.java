@@ -172,10 +172,13 @@ public class CIPBaiduLocation extends CIPlugin {
 									// The service's "town" field is exposed to JS as "township".
 									ac.put("township",JsonUtils.getString(addressComponent,"town"));
 									JSONArray city = addressComponent.optJSONArray("city");
-									// A non-empty city array is sent as its JSON text. In every
-									// other case the province value fills the city field.
+									// A non-empty city array is sent as its JSON text, and a
+									// non-empty city string as is. In every other case the
+									// province value fills the city field.
 									if(city != null && city.length() > 0){
 										ac.put("city",city.toString());
+									}else if(city == null && !StringUtils.isNull(addressComponent.optString("city"))){
+										ac.put("city",addressComponent.optString("city"));
 									}else{
 										ac.put("city",JsonUtils.getString(addressComponent,"province"));
 									}
@@ -195,6 +198,8 @@ public class CIPBaiduLocation extends CIPlugin {
 						errorCallback("getAddress",js.optString("message"));
 						return;
 					}
+				}else{
+					response.close();
 				}
 			} catch (Exception e) {
 				logger.e(e);
