@@ -168,12 +168,13 @@ public class CIPCamera extends CIPlugin {
                                     if (!f.exists()) {
                                         f.createNewFile();
                                     }
-                                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(finalPath)));
-                                    // Written at quality 100 so that only the later makePicture
-                                    // pass applies mQuality.
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                                    bos.flush();
-                                    bos.close();
+                                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(finalPath)))) {
+                                        // Written at quality 100 so that only the later makePicture
+                                        // pass applies mQuality.
+                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                        bos.flush();
+                                        bos.close();
+                                    }
                                     bitmap.recycle();
                                     System.gc();
                                 }
@@ -253,6 +254,8 @@ public class CIPCamera extends CIPlugin {
                         exifInterface = new ExifInterface(path);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        errorCallback("onActivityResult", "Storage error or no permission");
+                        return;
                     }
                     int degree = 0;
                     int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
@@ -448,7 +451,7 @@ public class CIPCamera extends CIPlugin {
         logger.i("【makePictrue】	图片临时存放路径tempPath---->" + tempFile);
         logger.i("【makePictrue】	图片方向degree---->" + degree);
         // Output gets a fresh timestamped name; the source file is deleted in finally.
-        String newPath = DirUtils.getInstance().getCameraDir() + this.createFileName();
+        String newPath = DirUtils.getInstance().getCameraDir() + File.separator + this.createFileName();
         logger.i("【makePictrue】	newPath---->" + newPath);
 
 
@@ -456,9 +459,9 @@ public class CIPCamera extends CIPlugin {
         // Bounds-only pass: it fills outWidth and outHeight without allocating pixels, for
         // calculateInSampleSize.
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(tempFile.getAbsolutePath()), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream boundsStream = new FileInputStream(tempFile.getAbsolutePath())) {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } catch (IOException e) {
             logger.e(e);
         }
         // The computed divisor only raises mInSampleSize. A divisor of 4 decodes a 4000x3000 photo
@@ -487,7 +490,9 @@ public class CIPCamera extends CIPlugin {
         try {
             try {
                 /** -----将图片等比例压缩至mPhotoWidth和mPhotoHeight之内,其实mPhotoWidth和mPhotoHeight就是这张图片的目标宽高*/
-                tempBitmap = BitmapFactory.decodeStream(new FileInputStream(tempFile.getAbsolutePath()), null, options);
+                try (FileInputStream inputStream = new FileInputStream(tempFile.getAbsolutePath())) {
+                    tempBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                }
                 if (tempBitmap == null) {
                     logger.i("【makePictrue】	生成临时位图失败，tmpPicture == null return");
                     return null;
@@ -501,10 +506,11 @@ public class CIPCamera extends CIPlugin {
                     }
                 }
 
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile));
-                tempBitmap.compress(Bitmap.CompressFormat.JPEG, this.mQuality, bos);
-                bos.flush();
-                bos.close();
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile))) {
+                    tempBitmap.compress(Bitmap.CompressFormat.JPEG, this.mQuality, bos);
+                    bos.flush();
+                    bos.close();
+                }
                 mInSampleSize = 1;
                 try {
                     tempFile.delete();
@@ -515,6 +521,10 @@ public class CIPCamera extends CIPlugin {
             } catch (OutOfMemoryError e) {
                 //try again
                 logger.e(e);
+                if (tempBitmap != null) {
+                    tempBitmap.recycle();
+                    tempBitmap = null;
+                }
                 // Retry at a coarser sample size: 1, 2, 4 and so on. Each doubling halves both
                 // dimensions and quarters the pixel memory.
                 mInSampleSize = mInSampleSize * 2;
