@@ -314,6 +314,9 @@ public class CIPDevice extends CIPlugin {
         if (receiverRegistered) {
             cipCxt.getCIActivity().unregisterReceiver(receiver);
         }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         // Safe with null because cancelVibration ignores its params.
         cancelVibrate(null, null);
         vibrator = null;
@@ -350,7 +353,7 @@ public class CIPDevice extends CIPlugin {
                     vibrator = (Vibrator) cipCxt.getCIActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 }
                 vibrator.vibrate(Integer.parseInt(params[0]));
-            } catch (SecurityException e) {
+            } catch (SecurityException | NumberFormatException e) {
                 showInvalidParamsToast();
             }
         }
