@@ -16,8 +16,10 @@ import com.zaldavan.orm.base.utils.RLToast;
 import com.zaldavan.orm.base.utils.UrlChange;
 import com.zaldavan.orm.base.utils.logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class CIPDocumentReader extends CIPlugin {
@@ -143,8 +145,10 @@ public class CIPDocumentReader extends CIPlugin {
      * failure it shows a toast and returns null.
      */
     private String copyAssetToCache(Context context,String srcPath, String fileName) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is =context.getAssets().open(srcPath);
+            is =context.getAssets().open(srcPath);
             if (is != null) {
                 String targetDir = DirUtils.getInstance().getBigFileDir()
                         + "/cipDocument/";
@@ -153,7 +157,7 @@ public class CIPDocumentReader extends CIPlugin {
                     targetDirFile.mkdirs();
                 }
                 String targetPath = targetDir + fileName;
-                FileOutputStream fos = new FileOutputStream(targetPath);
+                fos = new FileOutputStream(targetPath);
                 byte[] buf = new byte[1024];
                 int count;
                 while ((count = is.read(buf)) != -1) {
@@ -173,8 +177,20 @@ public class CIPDocumentReader extends CIPlugin {
                 }
             });
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 
