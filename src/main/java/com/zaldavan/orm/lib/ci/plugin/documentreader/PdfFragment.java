@@ -67,7 +67,9 @@ public class PdfFragment extends BaseFragment {
         fileName = file.getName();
 
         // Drops the extension, so "report.pdf" becomes "report" for use as a fallback title.
-        fileName = fileName.substring(0, fileName.lastIndexOf("."));
+        if (fileName.lastIndexOf(".") >= 0) {
+            fileName = fileName.substring(0, fileName.lastIndexOf("."));
+        }
 
         setRLTitle(StringUtils.isNull(title) ? fileName : title);
 
