@@ -30,6 +30,7 @@ import com.zaldavan.orm.base.utils.logger;
 import com.zaldavan.orm.lib.ci.plugin.filemgr.vo.FileSizeDataVO;
 import com.zaldavan.orm.lib.ci.plugin.filemgr.vo.ResultFileSizeVO;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -728,6 +729,10 @@ public class CIPFileMgr extends CIPlugin {
 								return;
 							}
 							File[] fileList = rootFile.listFiles();
+							if (fileList == null) {
+								execJs(jsonCallback, "");
+								return;
+							}
 							JSONArray result = new JSONArray();
 
 							int fileType = 0;
@@ -975,8 +980,8 @@ public class CIPFileMgr extends CIPlugin {
 				}
 
 				if (isAsset && null != srcFileRealPath) {
-					InputStream inputStream;
-					FileOutputStream fileOutputStream;
+					InputStream inputStream = null;
+					FileOutputStream fileOutputStream = null;
 					try {
 						inputStream = context.getAssets().open(
 								srcFilePath.replace("asset://",
@@ -1011,16 +1016,21 @@ public class CIPFileMgr extends CIPlugin {
 						Log.e("tag", "Failed to copy asset file: "
 								+ srcFileRealPath, e);
 						execJs(cbCopyFile, callbackID, "0");
+					} finally {
+						closeQuietly(inputStream);
+						closeQuietly(fileOutputStream);
 					}
 				} else {
 					File cn = new File(objRealPath);
 					if (!cn.exists()) {
 						cn.mkdirs();
 					}
+					FileInputStream fosfrom = null;
+					FileOutputStream fosto = null;
 					try {
-						FileInputStream fosfrom = new FileInputStream(
+						fosfrom = new FileInputStream(
 								srcFileRealPath);
-						FileOutputStream fosto = new FileOutputStream(new File(
+						fosto = new FileOutputStream(new File(
 								cn, srcFile.getName()));
 
 						FileChannel inChannel = fosfrom.getChannel();
@@ -1051,6 +1061,9 @@ public class CIPFileMgr extends CIPlugin {
 						Log.e("tag", "Failed to copy sdcard file: "
 								+ srcFileRealPath, e);
 						execJs(cbCopyFile, callbackID, "0");
+					} finally {
+						closeQuietly(fosfrom);
+						closeQuietly(fosto);
 					}
 				}
 			}
@@ -1135,7 +1148,7 @@ public class CIPFileMgr extends CIPlugin {
 		CIPFile file = openFiles.get(fileId);
 		if (file != null) {
 			long remain = file.getSize();
-			String result = "" + Integer.parseInt(String.valueOf(remain));
+			String result = "" + remain;
 			execJs(getFileSize, fileId, result);
 		} else {
 			errorCallback("writeFile", finder
@@ -1383,7 +1396,7 @@ public class CIPFileMgr extends CIPlugin {
 						InputStream is = null;
 						try {
 							is = cipCxt.getCIActivity().getAssets()
-									.open(realPath);
+									.open(realPath.replace("file:///android_asset/", ""));
 							if (is == null) {
 								execJs(cbIsFileExistByPath, callbackId, "0");
 							} else {
@@ -2030,7 +2043,11 @@ public class CIPFileMgr extends CIPlugin {
 		FileInputStream fis = null;
 		long size = 0;
 		fis = new FileInputStream(file);
-		size = size + fis.available();
+		try {
+			size = size + fis.available();
+		} finally {
+			fis.close();
+		}
 		return size;
 	}
 
@@ -2105,9 +2122,11 @@ public class CIPFileMgr extends CIPlugin {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			closeQuietly(in);
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 
 	public void startSearch(final String[] p) {
@@ -2288,6 +2307,9 @@ public class CIPFileMgr extends CIPlugin {
 			return;
 		}
 		File files[] = srcDir.listFiles();
+		if (files == null) {
+			return;
+		}
 		for (File f : files) {
 			if (f.isDirectory()) {
 				if (findFolder
@@ -2629,7 +2651,7 @@ public class CIPFileMgr extends CIPlugin {
 				if (this.extension != null
 						&& ("png".equals(this.extension.toLowerCase())
 								|| "jpg".equals(this.extension.toLowerCase()) || "jpeg"
-								.endsWith(this.extension.toLowerCase()))) {
+								.equals(this.extension.toLowerCase()))) {
 					Bitmap map = IImage.getImageThumbnail(this.path, this.width,
 							this.height);
 					String str = IImage.bitmapToString(map, this.quality,
@@ -2735,6 +2757,16 @@ public class CIPFileMgr extends CIPlugin {
 		}
 		errorCallback(funcName, msg);
 		return true;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				logger.e(e);
+			}
+		}
 	}
 
 	private boolean isProtectedPath(String path) {
