@@ -66,7 +66,7 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
             if (cookies != null && !cookies.isEmpty()) {
                 for (Cookie cookie :
                         cookies) {
-                    con.addRequestProperty("Cookie", cookie.toString());
+                    con.addRequestProperty("Cookie", cookie.name() + "=" + cookie.value());
                 }
             }
         } catch (Exception e) {
@@ -82,7 +82,9 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
     private void notifyStatus(String taskId, String status, String msg) {
         execJs("cipFileUploader.cbUploadStatus", taskId, status, msg);
         if (status == "1" || status == "2") {
-            uploadTasks.remove(taskId);
+            synchronized (uploadTasks) {
+                uploadTasks.remove(taskId);
+            }
         }
     }
 
@@ -97,18 +99,19 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
             this.notifyStatus(task.taskId, "0", finder.getString("cipfileuploader_start"));
             logger.e("start uploading");
 
-            RandomAccessFile raf = new RandomAccessFile(localFile, "rw");
+            RandomAccessFile raf = new RandomAccessFile(localFile, "r");
+            try {
+                chunkSize = NetworkUtil.getNET_TYPE() == "2" ? 1024 * 30 : NetworkUtil.getNET_TYPE() == "3" ? 1024 * 100 : 1024 * 200;
 
-            chunkSize = NetworkUtil.getNET_TYPE() == "2" ? 1024 * 30 : NetworkUtil.getNET_TYPE() == "3" ? 1024 * 100 : 1024 * 200;
-
-            Iterator<UploadFile.Chunk> chunks = task.chunks.iterator();
-            while (chunks.hasNext() && !task.canceled && uploadChunk(task, chunks.next(), raf)) ;
-
-            if (raf != null) {
-                try {
-                    raf.close();
-                } catch (Exception e) {
-                    logger.e(e);
+                Iterator<UploadFile.Chunk> chunks = task.chunks.iterator();
+                while (chunks.hasNext() && !task.canceled && uploadChunk(task, chunks.next(), raf)) ;
+            } finally {
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (Exception e) {
+                        logger.e(e);
+                    }
                 }
             }
 
@@ -208,7 +211,7 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
             } else {
                 if (task.chunkCount > 1) {
                     if (chunk.index < task.chunkCount - 1) {
-                        this.execJs("cipFileUploader.cbUploadProgress", task.taskId, (int) (1.0 * chunk.index * 100 / task.chunkCount) + "");
+                        this.execJs("cipFileUploader.cbUploadProgress", task.taskId, (int) (1.0 * (chunk.index + 1) * 100 / task.chunkCount) + "");
                         return true;
                     } else {
                         this.execJs("cipFileUploader.cbUploadProgress", task.taskId, 100 + "");
@@ -222,6 +225,9 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
             return true;
         } catch (Exception e) {
             logger.e(e);
+            if (task.canceled) {
+                return false;
+            }
 
             //出错后重试，最多retry次
             chunk.retryCount++;
@@ -390,7 +396,10 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
             notifyStatus(taskId, "2", finder.getString("cipfileuploader_upload_error_id_null"));
             return;
         }
-        UploadFile task = uploadTasks.remove(taskId);
+        UploadFile task;
+        synchronized (uploadTasks) {
+            task = uploadTasks.remove(taskId);
+        }
         if (task != null) {
             cancelTask(task);
         }
@@ -409,7 +418,11 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
             notifyStatus(taskId, "2", finder.getString("cipfileuploader_upload_error_id_null"));
             return;
         }
-        if (uploadTasks.containsKey(taskId)) {
+        boolean exists;
+        synchronized (uploadTasks) {
+            exists = uploadTasks.containsKey(taskId);
+        }
+        if (exists) {
             notifyStatus(taskId, "2", finder.getString("cipfileuploader_upload_error_id_null"));
             return;
         }
@@ -434,7 +447,10 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
             notifyStatus(taskId, "2", finder.getString("cipfileuploader_error_upload_path"));
             return;
         }
-        UploadFile task = uploadTasks.get(taskId);
+        UploadFile task;
+        synchronized (uploadTasks) {
+            task = uploadTasks.get(taskId);
+        }
         if (task == null) {
             task = new UploadFile(uploadUrl);
 
@@ -445,7 +461,7 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
 
             long offset = 0L;
             if (params.length > 3) {
-                offset = Long.parseLong(params[3]);
+                offset = parseLongOrDefault(params[3], offset);
                 if (offset < 0l) {
                     offset = 0l;
                     logger.e("-----修正---startOffset---[" + 0 + "]------");
@@ -454,7 +470,7 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
 
             long length = -1l;
             if (params.length > 4) {
-                length = Long.parseLong(params[4]);
+                length = parseLongOrDefault(params[4], length);
                 if (length == -1 || length >= 0l) {
 
                 } else {
@@ -469,11 +485,11 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
             String chunkStr = "";
             int concurrency = 1;
 
-            chunkModel = params.length > 5 ? Integer.parseInt(params[5]) : chunkModel;
-            chunkSize = params.length > 6 ? Integer.parseInt(params[6]) : chunkSize;
-            retry = params.length > 7 ? Integer.parseInt(params[7]) : retry;
+            chunkModel = params.length > 5 ? parseIntOrDefault(params[5], chunkModel) : chunkModel;
+            chunkSize = params.length > 6 ? parseIntOrDefault(params[6], (int) chunkSize) : chunkSize;
+            retry = params.length > 7 ? parseIntOrDefault(params[7], retry) : retry;
             chunkStr = params.length > 8 ? params[8] : chunkStr;
-            concurrency = params.length > 9 ? Integer.parseInt(params[9]) : concurrency;
+            concurrency = params.length > 9 ? parseIntOrDefault(params[9], concurrency) : concurrency;
 
             task.startOffset = offset;
             task.length = length;
@@ -483,12 +499,30 @@ public class CIPFileUploader extends com.zaldavan.orm.base.CIPlugin {
             task.chunkStr = chunkStr;
             task.concurrency = concurrency;
 
-            uploadTasks.put(taskId, task);
+            synchronized (uploadTasks) {
+                uploadTasks.put(taskId, task);
+            }
 
             MyThread uploadRunnable = new MyThread(task);
             uploadRunnable.start();
         } else {
             notifyStatus(taskId, "2", finder.getString("cipfileuploader_error_task_exist"));
+        }
+    }
+
+    private static long parseLongOrDefault(String s, long def) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    private static int parseIntOrDefault(String s, int def) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return def;
         }
     }
 
