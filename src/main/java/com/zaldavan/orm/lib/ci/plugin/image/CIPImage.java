@@ -344,7 +344,12 @@ public class CIPImage extends CIPlugin {
             return;
         }
         if (params.length > 1) {
-            startIndex = Integer.parseInt(params[1]);
+            try {
+                startIndex = Integer.parseInt(params[1]);
+            } catch (NumberFormatException e) {
+                logger.e(e);
+                startIndex = 0;
+            }
             startIndex = startIndex < 0 ? 0 : startIndex;
             startIndex = startIndex < size ? startIndex : 0;
             config.setStartIndex(startIndex);
@@ -427,7 +432,12 @@ public class CIPImage extends CIPlugin {
                 boolean fixedRatio = true;
 
                 if (params.length > 1) {
-                    double q = Double.parseDouble(params[1]);
+                    double q = -1;
+                    try {
+                        q = Double.parseDouble(params[1]);
+                    } catch (NumberFormatException e) {
+                        logger.e(e);
+                    }
                     if (!(q < 0) && !(q > 1)) {
                         quality = q;
                     } else {
