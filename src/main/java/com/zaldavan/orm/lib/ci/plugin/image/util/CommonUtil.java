@@ -61,7 +61,13 @@ public class CommonUtil {
     }
 
     private static void copy(InputStream in, File to) throws IOException {
-        OutputStream out = new FileOutputStream(to);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(to);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buf = new byte[8192];
             int n;
