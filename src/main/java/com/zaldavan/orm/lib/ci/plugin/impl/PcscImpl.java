@@ -36,8 +36,9 @@ public class PcscImpl implements CdpfApp {
         CmdResponseDto result = new CmdResponseDto();
         try {
             if (isoDep == null) {
-                isoDep = IsoDep.get(tag);
-                isoDep.connect();
+                IsoDep dep = IsoDep.get(tag);
+                dep.connect();
+                isoDep = dep;
             }
             byte[] response = isoDep.transceive(apdu(cmd));
             int sw = ((response[response.length - 2] & 0xff) << 8) | (response[response.length - 1] & 0xff);
@@ -61,8 +62,9 @@ public class PcscImpl implements CdpfApp {
     /** Posts the arguments as a form to their URL; the answer's body, or "" when it fails. */
     @Override
     public String sendPost(PostArgumentDto post) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(post.getRequestUrl()).openConnection();
+            conn = (HttpURLConnection) new URL(post.getRequestUrl()).openConnection();
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             OutputStream out = conn.getOutputStream();
@@ -78,6 +80,10 @@ public class PcscImpl implements CdpfApp {
             return body.toString("UTF-8");
         } catch (IOException e) {
             return "";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
