@@ -281,11 +281,12 @@ public class CIPJPush extends CIPlugin implements CallBack {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            errorCallback("setAliasAndTags", "error params!");
+            return;
         }
 
-        // The call is made even when parsing failed, with whatever was read, possibly null alias
-        // and tags. The callback sends result as a string and copies tags into a List so
-        // JsonFactory can serialize them.
+        // The call is made only when parsing succeeded. The callback sends result as a string and
+        // copies tags into a List so JsonFactory can serialize them.
         JPushInterface.setAliasAndTags(
                 cipCxt.getCIActivity().getApplicationContext(),
                 alias, JPushInterface.filterValidTags(tags), new TagAliasCallback() {
@@ -510,9 +511,7 @@ public class CIPJPush extends CIPlugin implements CallBack {
 
     private void handleSetPushTime(String[] args) {
         String param = args[0];
-        // On a parse failure, days keeps any values already read, the hours stay 0, and
-        // setPushTime is still called. E.g. a missing endHour sends the parsed days and startHour
-        // with endHour 0.
+        // On a parse failure, an error is reported to JS and setPushTime is not called.
         Set<Integer> days = new HashSet<Integer>();
         int startHour = 0;
         int endHour = 0;
@@ -529,6 +528,8 @@ public class CIPJPush extends CIPlugin implements CallBack {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            errorCallback("setPushTime", "error params!");
+            return;
         }
         JPushInterface.setPushTime(
                 cipCxt.getCIActivity().getApplicationContext(), days,
@@ -894,6 +895,7 @@ public class CIPJPush extends CIPlugin implements CallBack {
             // returns without sending it.
             new Thread() {
                 public void run() {
+                    try {
                     List<Integer> listIndex = DBFunction.queryIntentIds(objSlqitedababase);
                     if (listIndex.size() == 0)
                         return;
@@ -906,6 +908,9 @@ public class CIPJPush extends CIPlugin implements CallBack {
                     intent.addCategory("com.zaldavan.orm.cipjpush.transit");
                     intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
+                    } finally {
+                        objSlqitedababase.close();
+                    }
                 }
             }.start();
         }
