@@ -154,7 +154,11 @@ public class MyReceiver extends BroadcastReceiver {
 			// stored intents.
 			SQLiteDatabase database = new DBHelper(context, "cipJPush.db", null, 1).getWritableDatabase();
 
-			DBFunction.deleteAllIntents(database);
+			try {
+				DBFunction.deleteAllIntents(database);
+			} finally {
+				database.close();
+			}
 			return;
 		}
 		logger.i("Unhandled intent - " + intent.getAction());
