@@ -103,13 +103,13 @@ public class CIPVideoExt extends CIPlugin {
 			int definiLevel = 1, isAutoPlay = 1;
 			int startPos = 0;
 			if (params.length >= 4) {
-				definiLevel = Integer.parseInt(params[3]);
+				definiLevel = parseIntOrDefault(params[3], definiLevel);
 			}
 			if (params.length >= 5) {
-				isAutoPlay = Integer.parseInt(params[4]);
+				isAutoPlay = parseIntOrDefault(params[4], isAutoPlay);
 			}
 			if (params.length >= 6) {
-				startPos = Integer.parseInt(params[5]);
+				startPos = parseIntOrDefault(params[5], startPos);
 			}
 
 			FitFactory.getInstance(cipCxt.getCIActivity()).doPlay(
@@ -119,6 +119,14 @@ public class CIPVideoExt extends CIPlugin {
 			logger.e("参数错误！");
 		}
 
+	}
+
+	private static int parseIntOrDefault(String value, int def) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return def;
+		}
 	}
 
 }
