@@ -136,7 +136,7 @@ public class CIPSecurity extends CIPlugin {
 	private void encryptRsa(String[] params, CIArgs iArgs) {
 
 		String result = "";
-		if (params != null && params.length >= 1) {
+		if (params != null && params.length >= 2) {
 			try {
 				String publicKey = params[0];
 				String src = params[1];
@@ -165,7 +165,7 @@ public class CIPSecurity extends CIPlugin {
 	 */
 	private void decryptRsa(String[] params, CIArgs iArgs) {
 		String result = "";
-		if (params != null && params.length >= 1) {
+		if (params != null && params.length >= 2) {
 			try {
 				String privateKey = params[0];
 				String src = params[1];
