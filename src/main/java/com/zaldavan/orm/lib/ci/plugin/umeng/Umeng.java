@@ -79,7 +79,7 @@ public class Umeng extends ICount {
 	@Override
 	public void setSessionContinueMillis(int mills) {
 		if (UMENGFLAG) {
-			MobclickAgent.a(10000L);
+			MobclickAgent.a((long) mills);
 		}
 
 	}
