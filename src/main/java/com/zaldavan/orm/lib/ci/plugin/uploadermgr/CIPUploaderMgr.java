@@ -112,6 +112,7 @@ public class CIPUploaderMgr extends CIPlugin {
 		    	String jsonData = response.body().string();
 		    	 execJs("cipUploaderMgr.onStatus", uploaderId+"",percentCb.contentLength+"","100",jsonData,"1");
 		     }else{
+		    	 response.body().close();
 		    	 execJs("cipUploaderMgr.onStatus", uploaderId+"","0","0","","2");
 		     }
 		}catch(Exception e){
@@ -172,8 +173,10 @@ public class CIPUploaderMgr extends CIPlugin {
 	 */
 	private void addHeaders(Request.Builder builder) {
 		if (builder != null) {
-			for (Map.Entry<String, String> one : headers.entrySet()) {
-				builder.addHeader(one.getKey(), one.getValue());
+			synchronized (headers) {
+				for (Map.Entry<String, String> one : headers.entrySet()) {
+					builder.addHeader(one.getKey(), one.getValue());
+				}
 			}
 		}
 	}
@@ -242,6 +245,9 @@ public class CIPUploaderMgr extends CIPlugin {
 		
 		String uploaderId = data[0];
 		String jsonHeader = data[1];
+		if(!isNumeric(uploaderId)){
+			return;
+		}
 		CipFormFile  form= uploadFiles.get(Integer.parseInt(uploaderId));
 		if(null == form){
 			return ;
@@ -255,7 +261,9 @@ public class CIPUploaderMgr extends CIPlugin {
 			while(keys.hasNext()){
 				key = keys.next();
 				value = headerJson.getString(key);
-				headers.put(key, value);
+				synchronized (headers) {
+					headers.put(key, value);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -302,14 +310,18 @@ public class CIPUploaderMgr extends CIPlugin {
 		String url = data[1];
 		final String formField = data[2];
 		// 可选参数只做解析，结果不使用
-		if(data.length == 4){
-			Integer.parseInt(data[3]);
-		}
-		if(data.length == 5){
-			Integer.parseInt(data[3]);
-			if(!TextUtils.isEmpty(data[4])){
-				Float.valueOf(data[4]).floatValue();
+		try{
+			if(data.length == 4){
+				Integer.parseInt(data[3]);
 			}
+			if(data.length == 5){
+				Integer.parseInt(data[3]);
+				if(!TextUtils.isEmpty(data[4])){
+					Float.valueOf(data[4]).floatValue();
+				}
+			}
+		}catch(NumberFormatException e){
+			logger.e(e);
 		}
 		if(!isNumeric(uploaderId)){
 			return;
