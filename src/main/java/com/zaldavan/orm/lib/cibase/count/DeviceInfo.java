@@ -35,7 +35,7 @@ public class DeviceInfo {
         }
     }
 
-    public static DeviceInfo getInstance(Context context) {
+    public static synchronized DeviceInfo getInstance(Context context) {
         if (instance == null) {
             instance = new DeviceInfo(context);
         }
