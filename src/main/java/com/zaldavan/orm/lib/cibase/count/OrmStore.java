@@ -64,6 +64,7 @@ public class OrmStore {
 						List<Long> list= new ArrayList<Long>();
 						// Keys are collected first and only those keys are removed, so events put
 						// during the copy stay cached for a later flush.
+						synchronized (eventMap) {
 						for(Long key : eventMap.keySet()){
 							list.add(key);
 							Event event = eventMap.get(key);
@@ -73,6 +74,7 @@ public class OrmStore {
 						}
 						for(Long key : list){
 							eventMap.remove(key);
+						}
 						}
 						// If any step throws, the error is only logged, and entries already
 						// removed are not put back.
@@ -153,6 +155,7 @@ public class OrmStore {
 	
 						List<Event> events = new ArrayList<Event>();
 						List<Long> list= new ArrayList<Long>();
+						synchronized (eventMap) {
 						for(Long key : eventMap.keySet()){
 							list.add(key);
 							Event event = eventMap.get(key);
@@ -162,6 +165,7 @@ public class OrmStore {
 						}
 						for(Long key : list){
 							eventMap.remove(key);
+						}
 						}
 						resolver.insertEvents(events);
 				
