@@ -98,8 +98,11 @@ public class DownloadActivity extends BaseFragmentActivity {
 		} else {
 			fragments.clear();
 		}
-		finishFragment=new DownloadFinishFragment();
-		unfinishFragment=new DownloadUnFinishFragment();
+		// Reuse the pages that the FragmentManager restored after recreation, if any.
+		Fragment restored0 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+		Fragment restored1 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+		finishFragment = restored1 instanceof DownloadFinishFragment ? (DownloadFinishFragment) restored1 : new DownloadFinishFragment();
+		unfinishFragment = restored0 instanceof DownloadUnFinishFragment ? (DownloadUnFinishFragment) restored0 : new DownloadUnFinishFragment();
 		// Insertion order fixes the pages: 0 is unfinished and 1 is finished. The tab clicks,
 		// selectTab and TAB_TYPE 1 all rely on this order.
 		fragments.add(unfinishFragment);
