@@ -527,9 +527,15 @@ public class DownloadResolver extends IResolver {
 					arr.put(o);
 				}
 			}
-			c.close();
 		} catch (Exception e) {
 			logger.e(e);
+		} finally {
+			try {
+				if (c != null)
+					c.close(); // Cursor 一定要close
+			} catch (Exception e2) {
+				logger.e(e2);
+			}
 		}
 		return arr;
 	}
