@@ -8,6 +8,8 @@ package com.liulishuo.filedownloader;
 
 import android.net.Uri;
 
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,7 +56,7 @@ public class BaseDownloadTask implements Runnable {
     }
 
     public int getId() {
-        return (url + "|" + path + "|" + pathAsDirectory).hashCode();
+        return FileDownloadUtils.generateId(url, path, pathAsDirectory);
     }
 
     public int start() {

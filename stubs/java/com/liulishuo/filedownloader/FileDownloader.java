@@ -106,6 +106,10 @@ public class FileDownloader {
         connectListeners.add(listener);
     }
 
+    public void removeServiceConnectListener(FileDownloadConnectListener listener) {
+        connectListeners.remove(listener);
+    }
+
     public void bindService() {
         connected = true;
         for (final FileDownloadConnectListener listener : new ArrayList<>(connectListeners)) {

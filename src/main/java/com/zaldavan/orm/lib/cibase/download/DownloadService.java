@@ -16,14 +16,15 @@ import com.liulishuo.filedownloader.FileDownloadConnectListener;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.util.List;
 
 public class DownloadService extends Service {
     /**
-     * Built once when the class loads. Every task except a CREATE with the "downloadinext"
-     * preference set to "1" is written under this directory.
+     * Built once when the class loads. Tasks are written under this directory unless they were
+     * created with the "downloadinext" preference set to "1" while an SD card path was known.
      */
     private static String downloadPath = DirUtils.getInstance().getBigFileDir() + "download";
     private String videoPath = null;
@@ -138,7 +139,7 @@ public class DownloadService extends Service {
                 BaseDownloadTask task = FileDownloader.getImpl().create(info.url);
                 task.setListener(listener);
                 String dlInNext = PreferPJUtils.getInstance(this).getKeyValue("downloadinext");
-                String path = "1".equals(dlInNext) ? videoPath : downloadPath;
+                String path = "1".equals(dlInNext) && videoPath != null ? videoPath : downloadPath;
                 task.setPath(path, true);
                 // The id is taken from the task and saved before start(), so listener callbacks,
                 // which look rows up by task.getId(), find this row.
@@ -196,8 +197,14 @@ public class DownloadService extends Service {
         BaseDownloadTask task = FileDownloader.getImpl().create(info.url);
         logger.e("===>start  oldid" + id + "   newId:" + task.getId());
         task.setListener(listener);
-        task.setPath(downloadPath, true);
+        task.setPath(taskPath(info), true);
         task.start();
+    }
+
+    // The folder a task was created in: a task under videoPath has the id that url and folder give.
+    private String taskPath(DownloadInfo info) {
+        return videoPath != null && FileDownloadUtils.generateId(info.url, videoPath, true) == info.downloadId
+                ? videoPath : downloadPath;
     }
 
     // 开始所有的任务
@@ -211,7 +218,7 @@ public class DownloadService extends Service {
                 for (DownloadInfo info : list) {
                     BaseDownloadTask task = FileDownloader.getImpl().create(info.url);
                     task.setListener(listener);
-                    task.setPath(downloadPath, true);
+                    task.setPath(taskPath(info), true);
                     task.start();
                 }
             }
@@ -273,7 +280,7 @@ public class DownloadService extends Service {
                     for (DownloadInfo info : list) {
                         BaseDownloadTask task = FileDownloader.getImpl().create(info.url);
                         task.setListener(listener);
-                        task.setPath(downloadPath, true);
+                        task.setPath(taskPath(info), true);
                         task.start();
                     }
                 }
@@ -282,6 +289,7 @@ public class DownloadService extends Service {
             FileDownloader.getImpl().addServiceConnectListener(new FileDownloadConnectListener() {
                 @Override
                 public void connected() {
+                    FileDownloader.getImpl().removeServiceConnectListener(this);
                     applyThreadCount();
                 }
 
