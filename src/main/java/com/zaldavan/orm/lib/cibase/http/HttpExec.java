@@ -116,9 +116,12 @@ public class HttpExec implements IHttpExec {
                         logger.i("HTTP get : " + key + "=" + v);
                         if (firstKey) {
                             firstKey = false;
-                            // '?' is added only when the base URL has none.
+                            // '?' is added only when the base URL has none; otherwise '&' joins
+                            // the existing query unless the URL already ends with '?' or '&'.
                             if (!url.contains("?"))
                                 sb.append("?");
+                            else if (!url.endsWith("?") && !url.endsWith("&"))
+                                sb.append("&");
                             sb.append(key).append("=").append(v);
                         } else {
                             sb.append("&").append(key).append("=").append(v);
