@@ -97,6 +97,10 @@ public abstract class RLCamaraActivity extends RLPicActivity {
                             UploadInfo uploadInfo1 = new UploadInfoResolver(getBaseContext())
                                     .queryUploadInfoByUploadId(uploadInfo.getUploadId());
                             int postion = stringToInt(uploadInfo.getSourceParam());
+                            if (uploadInfo1 == null || postion < 0 || postion >= imageItems.size()) {
+                                onUploadError();
+                                return;
+                            }
                             ImageItem imageItem = imageItems.get(postion);
                             imageItem.onlineId = uploadInfo1.getTargetId();
                             uploadFromIndex(postion + 1);
