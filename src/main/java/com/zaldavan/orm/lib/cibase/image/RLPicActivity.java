@@ -1,6 +1,7 @@
 package com.zaldavan.orm.lib.cibase.image;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -231,7 +232,8 @@ public abstract class RLPicActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 0 is Activity.RESULT_CANCELED. Cancelling the camera, the crop or the
         // gallery clears the pending photo path and name and reports onSelectCancel.
-        if (resultCode == 0) {
+        if (resultCode == 0 && (requestCode == RESULTCODE_CAMARA || requestCode == RESULTCODE_ZOON
+                || requestCode == RESULTCODE_LOCALIMAGE)) {
             // 返回
             photoCamaraPath = photoCamaraName = "";
             onSelectCancel();
@@ -438,7 +440,7 @@ public abstract class RLPicActivity extends BaseFragmentActivity {
         logger.e("changed to :" + getImageW() + "---" + getImageH());
         // 调用系统裁剪
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
+        intent.setDataAndType(FileUtils.providerUri(this, new File(uri.getPath())), IMAGE_UNSPECIFIED);
         intent.putExtra("crop", "true");
         // Aspect and output both use width and height. For example, 300×200 gives a 3:2 crop
         // scaled to 300×200.
@@ -457,7 +459,10 @@ public abstract class RLPicActivity extends BaseFragmentActivity {
                 + "_photo_changed" + ".jpg";
         changedImageFile = new File(path);
 
-        intent.putExtra("output", Uri.fromFile(changedImageFile));
+        Uri outputUri = FileUtils.providerUri(this, changedImageFile);
+        intent.putExtra("output", outputUri);
+        intent.setClipData(ClipData.newRawUri("output", outputUri));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         startActivityForResult(intent, RESULTCODE_ZOON);
     }
