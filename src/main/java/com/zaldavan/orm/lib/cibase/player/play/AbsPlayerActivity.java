@@ -67,7 +67,8 @@ public abstract class AbsPlayerActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 sourceMode = true;
                 showSourceOptions();
-                dTextView.setVisibility(View.GONE);
+                if (videoUrl.sources.size() < 3)
+                    dTextView.setVisibility(View.GONE);
                 rightPanel.setVisibility(View.VISIBLE);
                 topBar.setVisibility(View.GONE);
                 // In live mode the bottom bar is never shown or hidden here.
@@ -157,6 +158,8 @@ public abstract class AbsPlayerActivity extends BaseFragmentActivity {
         if (paused) {//当前暂停， 所以点击播放
             startProgressUpdate();
             player.start2();
+            if (acceleratedPlay != 0)
+                player.setPlaybackSpeed2(currentSpeed.second);
             setPlayButtonDrable(false);
         } else {
             cancelProgressUpdate();
@@ -563,6 +566,7 @@ public abstract class AbsPlayerActivity extends BaseFragmentActivity {
                 return false;
             if (fullScreen) {
                 setVideoScaleDefault();
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 setVideoScaleFull();
             }
