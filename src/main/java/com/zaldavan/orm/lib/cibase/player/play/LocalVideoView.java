@@ -142,7 +142,11 @@ public class LocalVideoView extends AbsPlayer implements SurfaceHolder.Callback 
     @Override
     public void setPlaybackSpeed2(float speed) {
         if (prepared) {
+            boolean playing = mediaPlayer.isPlaying();
             mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+            if (!playing && speed != 0f) {
+                mediaPlayer.pause();
+            }
         }
     }
 
