@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -185,7 +186,7 @@ public abstract class BaseTabFragActivity extends CIDrawerActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Any component can switch tabs with this action. The "tag" extra names the tab, and
+			// Any component of this app can switch tabs with this action. The "tag" extra names the tab, and
 			// all extras are passed on as the refresh bundle.
 			if ("com.zaldavan.orm.lib.cibase.ui.action.change.tabitem".equals(action)) {
 				String tag = intent.getStringExtra("tag");
@@ -368,7 +369,12 @@ public abstract class BaseTabFragActivity extends CIDrawerActivity {
 			}
 		});
 		IntentFilter intentFilter = new IntentFilter("com.zaldavan.orm.lib.cibase.ui.action.change.tabitem");
-		registerReceiver(receiver, intentFilter);
+		// From TIRAMISU on, only broadcasts from this app or the system reach the receiver.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
 		logger.e("---activity--onCreate----");
 		// Must run after setup and after the listener is set, because addTab needs both.
 		// currentTag is read afterwards, so it holds the first selected tab.
