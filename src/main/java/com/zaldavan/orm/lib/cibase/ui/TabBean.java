@@ -85,7 +85,7 @@ public class TabBean implements Serializable, Comparable<TabBean> {
 		try {
 			if(ba.index>this.index)
 				return -1;
-			else
+			else if(ba.index<this.index)
 				return 1;
 		} catch (Exception e) {
 			logger.e(e);
@@ -110,6 +110,11 @@ public class TabBean implements Serializable, Comparable<TabBean> {
 			logger.e(e);
 		}
 		return false; 
+	}
+
+	@Override
+	public int hashCode(){
+		return tabId==null ? 0 : tabId.hashCode();
 	}
 	
 }
