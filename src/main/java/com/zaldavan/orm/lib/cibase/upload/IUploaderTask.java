@@ -32,8 +32,8 @@ import org.json.JSONObject;
  * then POSTs the file in chunks until complete, cancelled or deleted.
  */
 public class IUploaderTask implements Runnable {
-	public boolean cancelled = false;
-	public boolean deleted = false;
+	public volatile boolean cancelled = false;
+	public volatile boolean deleted = false;
 	private Uploader callback;
 	private UploadInfo uploadInfo;
 	private int bufferSize = 1024 * 200;
@@ -41,7 +41,7 @@ public class IUploaderTask implements Runnable {
 	 * Kept in a field so cancelTask or deleteTask on another thread can disconnect the chunk
 	 * request in flight.
 	 */
-	private HttpURLConnection connection = null;
+	private volatile HttpURLConnection connection = null;
 
 	@NotProguard
 	public IUploaderTask(Uploader callback, UploadInfo uploadInfo) {
@@ -217,6 +217,7 @@ public class IUploaderTask implements Runnable {
 			OutputStream output = null;
 			// The flags are checked only between chunks. A chunk in flight is stopped by the
 			// disconnect in cancelTask or deleteTask.
+			try {
 			while (!cancelled && !deleted) {
 
 				logger.e(Long.valueOf(pos));
@@ -224,17 +225,18 @@ public class IUploaderTask implements Runnable {
 				length = raf.read(buffer);
 				if (length != -1) {
 					// more data to upload
-					connection = openConnection3(uploadInfo.getCurUploadUrl() + "&startPos="
+					HttpURLConnection conn = openConnection3(uploadInfo.getCurUploadUrl() + "&startPos="
 							+ pos + "&endPos=" + (pos + length));
-					connection.connect();
+					connection = conn;
+					conn.connect();
 					try {
 						logger.d("----write----");
-						output = connection.getOutputStream();
+						output = conn.getOutputStream();
 						output.write(buffer, 0, length);
 						output.flush();
 						logger.d("----write---end-");
 						logger.d("----read----");
-						String json = convertStreamToString(connection.getInputStream());
+						String json = convertStreamToString(conn.getInputStream());
 						logger.d("----read----end-");
 						JSONObject jsonobj = new JSONObject(json);
 						uploadInfo.setCurStatus(JsonUtils.getString(jsonobj, "code"));
@@ -270,6 +272,9 @@ public class IUploaderTask implements Runnable {
 						}
 					} catch (Exception e) {
 						logger.e(e);
+						if (cancelled || deleted) {
+							break;
+						}
 						// A failed chunk ends the task, and run reports it as handleError.
 						throw new IOException();
 					} finally {
@@ -277,8 +282,8 @@ public class IUploaderTask implements Runnable {
 							output.close();
 						}
 
-						if (connection != null) {
-							connection.disconnect();
+						if (conn != null) {
+							conn.disconnect();
 						}
 					}
 				} else {
@@ -289,12 +294,14 @@ public class IUploaderTask implements Runnable {
 					break;
 				}
 			}
+			} finally {
 			if (raf != null) {
 				try {
 					raf.close();
 				} catch (Exception e) {
 					logger.e(e);
 				}
+			}
 			}
 		} else if ("UP-00013".equals(uploadInfo.getCurStatus())) {
 			// 这次只是提交
