@@ -27,9 +27,9 @@ public class UploadServiceManager {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             if (binder == null) return;
-            service = IUploadService.Stub.asInterface(binder);
             List<UploadInfo> waiting;
             synchronized (pending) {
+                service = IUploadService.Stub.asInterface(binder);
                 waiting = new ArrayList<UploadInfo>(pending);
                 pending.clear();
             }
@@ -67,12 +67,12 @@ public class UploadServiceManager {
 
     /** Queues the upload and starts it when nothing else is uploading. */
     public void createUploadInfo(UploadInfo info) {
-        if (service == null) {
-            synchronized (pending) {
+        synchronized (pending) {
+            if (service == null) {
                 pending.add(info);
+                return;
             }
-        } else {
-            hand(info);
         }
+        hand(info);
     }
 }
