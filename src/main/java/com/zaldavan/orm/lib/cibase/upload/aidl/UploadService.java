@@ -144,7 +144,9 @@ public class UploadService extends Service {
             if (map.containsKey(upload_id)) {
                 map.remove(upload_id);
             }
-            currentUploadId = null;
+            if (currentUploadId != null && currentUploadId.equals(upload_id)) {
+                currentUploadId = null;
+            }
             // The argument is a String, so remove(Object) is called and the id is removed by
             // value, not by index.
             if (wait.contains(upload_id)) {
@@ -269,7 +271,7 @@ public class UploadService extends Service {
         }
     }
 
-    private boolean startUpload(String upload_id) {
+    private synchronized boolean startUpload(String upload_id) {
         if (!NetworkUtil.getIS_CONNECTED()) {
             return false;
         }
