@@ -176,10 +176,22 @@ public class OrmClassLoader {
             // An IOException on one asset ends the loop, and later files are not copied.
             logger.e(e);
         } finally {
-            if (is != null && bis != null && fos != null) {
+            if (is != null) {
                 try {
                     is.close();
+                } catch (IOException e) {
+                    logger.e(e);
+                }
+            }
+            if (bis != null) {
+                try {
                     bis.close();
+                } catch (IOException e) {
+                    logger.e(e);
+                }
+            }
+            if (fos != null) {
+                try {
                     fos.close();
                 } catch (IOException e) {
                     logger.e(e);
@@ -249,10 +261,22 @@ public class OrmClassLoader {
         } catch (IOException e) {
             logger.e(e);
         } finally {
-            if (is != null && bis != null && fos != null) {
+            if (is != null) {
                 try {
                     is.close();
+                } catch (IOException e) {
+                    logger.e(e);
+                }
+            }
+            if (bis != null) {
+                try {
                     bis.close();
+                } catch (IOException e) {
+                    logger.e(e);
+                }
+            }
+            if (fos != null) {
+                try {
                     fos.close();
                 } catch (IOException e) {
                     logger.e(e);
