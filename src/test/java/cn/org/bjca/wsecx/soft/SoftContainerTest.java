@@ -53,15 +53,15 @@ public class SoftContainerTest {
         BJCAWirelessInterface soft = opened(new SoftWirelessImpl());
         assertEquals(0, soft.login("1234"));
         for (int alg : new int[]{1, 2}) {
-            byte[] cert = certified(soft, "keys" + alg, alg);
-            assertArrayEquals(cert, soft.exportCertificate("keys" + alg, 2));
-            byte[] sig = soft.signData("keys" + alg, 2, 1, DATA, false);
+            byte[] cert = certified(soft, "user_" + alg, alg);
+            assertArrayEquals(cert, soft.exportCertificate("user_" + alg, 2));
+            byte[] sig = soft.signData("user_" + alg, 2, 1, DATA, false);
             assertTrue(soft.verifySignedData(cert, DATA, sig, 1, false));
             assertFalse(soft.verifySignedData(cert, "other".getBytes(), sig, 1, false));
         }
-        byte[] sm2Cert = soft.exportCertificate("keys2", 2);
-        assertArrayEquals(DATA, soft.priKeyDecryption("keys2", 2, soft.pubKeyEncryption(sm2Cert, DATA)));
-        assertTrue(soft.getContainerList().containsAll(java.util.Arrays.asList("keys1", "keys2")));
+        byte[] sm2Cert = soft.exportCertificate("user_2", 2);
+        assertArrayEquals(DATA, soft.priKeyDecryption("user_2", 2, soft.pubKeyEncryption(sm2Cert, DATA)));
+        assertTrue(soft.getContainerList().containsAll(java.util.Arrays.asList("user_1", "user_2")));
 
         assertEquals(1, soft.writeFile("ESEAL", DATA));
         assertArrayEquals(DATA, soft.readFile("ESEAL"));
@@ -73,7 +73,7 @@ public class SoftContainerTest {
         soft.logout();
         assertEquals(9, soft.login("1234"));
         assertEquals(0, soft.login("5678"));
-        assertTrue(soft.verifySignedData(sm2Cert, DATA, soft.signData("keys2", 2, 1, DATA, false), 1, false));
+        assertTrue(soft.verifySignedData(sm2Cert, DATA, soft.signData("user_2", 2, 1, DATA, false), 1, false));
     }
 
     @Test
@@ -116,9 +116,17 @@ public class SoftContainerTest {
             byte[] cert = certified(jni, "rsa" + alg, alg);
             javax.crypto.Cipher bc = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding",
                     new org.bouncycastle.jce.provider.BouncyCastleProvider());
-            bc.init(javax.crypto.Cipher.ENCRYPT_MODE, java.security.cert.CertificateFactory.getInstance("X.509")
-                    .generateCertificate(new java.io.ByteArrayInputStream(cert)).getPublicKey());
+            PublicKey key = java.security.cert.CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new java.io.ByteArrayInputStream(cert)).getPublicKey();
+            bc.init(javax.crypto.Cipher.ENCRYPT_MODE, key);
             assertArrayEquals(DATA, jni.priKeyDecryption("rsa" + alg, 2, bc.doFinal(DATA)));
+
+            // A digest made by the caller is signed as it is, so the signature verifies over DATA.
+            byte[] signed = jni.signData("rsa" + alg, 2, 1, java.security.MessageDigest.getInstance("SHA-1").digest(DATA), true);
+            java.security.Signature sha1 = java.security.Signature.getInstance("SHA1withRSA");
+            sha1.initVerify(key);
+            sha1.update(DATA);
+            assertTrue(sha1.verify(signed));
         }
     }
 }

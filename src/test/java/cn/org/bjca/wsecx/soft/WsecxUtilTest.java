@@ -11,6 +11,12 @@ import cn.org.bjca.wsecx.outter.encoder.Base64;
 import cn.org.bjca.wsecx.soft.entity.CertEntity;
 import cn.org.bjca.wsecx.soft.entity.ResultEntity;
 
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
+import org.bouncycastle.asn1.cms.RecipientInfo;
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.RecipientInformation;
@@ -30,6 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -175,5 +185,17 @@ public class WsecxUtilTest {
         RecipientInformation to = envelope.getRecipientInfos().getRecipients().iterator().next();
         assertArrayEquals(data, to.getContent(new JceKeyTransEnvelopedRecipient(recipient.getPrivate())
                 .setProvider(new BouncyCastleProvider())));
+
+        // To the SM2 certificate: its key opens the content key, and that key the data.
+        EnvelopedData sm2Envelope = EnvelopedData.getInstance(ContentInfo.getInstance(
+                Base64.decode(util.encodeP7EnvelopedData(TEXT, util.getCert()))).getContent());
+        byte[] wrapped = KeyTransRecipientInfo.getInstance(RecipientInfo.getInstance(
+                sm2Envelope.getRecipientInfos().getObjectAt(0)).getInfo()).getEncryptedKey().getOctets();
+        byte[] key = Base64.decode(util.priKeyCertDecrypt(Base64.encode(wrapped)));
+        EncryptedContentInfo content = sm2Envelope.getEncryptedContentInfo();
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(
+                ASN1OctetString.getInstance(content.getContentEncryptionAlgorithm().getParameters()).getOctets()));
+        assertArrayEquals(data, aes.doFinal(content.getEncryptedContent().getOctets()));
     }
 }

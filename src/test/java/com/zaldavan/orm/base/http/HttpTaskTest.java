@@ -86,7 +86,8 @@ public class HttpTaskTest {
         server.enqueue(new MockResponse().setBody("done"));
         HttpBean get = new HttpBean();
         get.setPost(false);
-        get.setBaseUrl(server.url("/list").toString());
+        get.setBaseUrl(server.url("/list?page=1").toString());
+        get.setArgs("size", "10");
         run(get);
         assertEquals(1, get.getResponseJson().optInt("ok"));
 
@@ -100,6 +101,7 @@ public class HttpTaskTest {
 
         RecordedRequest first = server.takeRequest();
         assertEquals("GET", first.getMethod());
+        assertEquals("/list?page=1&size=10", first.getPath());
         assertNotNull(first.getHeader("User-Agent"));
         assertNotNull(first.getHeader("Accept-Language"));
         RecordedRequest second = server.takeRequest();

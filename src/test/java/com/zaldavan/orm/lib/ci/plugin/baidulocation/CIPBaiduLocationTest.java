@@ -114,7 +114,7 @@ public class CIPBaiduLocationTest {
         File data = tmp.newFolder("backend");
         new File(data, "geocoding").mkdirs();
         Files.write(new File(data, "geocoding/places.tsv").toPath(),
-                ("39.915\t116.404\tTiananmen, Dongcheng, Beijing\tChina\tBeijing\tBeijing\tDongcheng\t\tChangan Avenue\t1\n"
+                ("39.915\t116.404\tTiananmen, Dongcheng, Beijing\tChina\tBeijing\tBeijing City\tDongcheng\t\tChangan Avenue\t1\n"
                         + "31.23\t121.47\tRenmin Square, Huangpu, Shanghai\tChina\tShanghai\tShanghai\tHuangpu\t\tRenmin Avenue\t120\n")
                         .getBytes(StandardCharsets.UTF_8));
         BackendServer server = new BackendServer(0, data);
@@ -131,6 +131,7 @@ public class CIPBaiduLocationTest {
             String json = all.substring(start, all.indexOf("');}", start));
             JSONObject address = new JSONObject(json);
             assertEquals("Dongcheng", address.getJSONObject("addressComponent").getString("district"));
+            assertEquals("Beijing City", address.getJSONObject("addressComponent").getString("city"));
             assertEquals(39.9, address.getJSONObject("location").getDouble("lat"), 1e-9);
             call("getAddress", "a3", "39.9", "116.4", "0", "");
             assertTrue(RecordingWebView.SCRIPTS.toString().contains("console.error('cipBaiduLocation.getAddress : "));
