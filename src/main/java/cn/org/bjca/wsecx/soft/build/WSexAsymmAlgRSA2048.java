@@ -436,10 +436,10 @@ public class WSexAsymmAlgRSA2048 implements IWSexAsymmAlg {
         }
 
         @Override
-        public void initParam(int disymLength, int symLength) {
+        public void initParam(int algType, int keyLength) {
                 ParamAsymm param = new ParamAsymm();
                 param.setDisymAlg(DISALG);
-                param.setDisymLen(symLength);
+                param.setDisymLen(keyLength);
                 param.setDisymHashAlg(ALGSIGN);
                 // Replaces any earlier parameters, and key generation reads the length set here.
                 this.parm = param;

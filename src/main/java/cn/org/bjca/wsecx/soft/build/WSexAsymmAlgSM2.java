@@ -166,10 +166,10 @@ public class WSexAsymmAlgSM2 implements IWSexAsymmAlg {
     }
 
     @Override
-    public void initParam(int disymLength, int symLength) {
+    public void initParam(int algType, int keyLength) {
         ParamAsymm param = new ParamAsymm();
         param.setDisymAlg(DISALG);
-        param.setDisymLen(symLength);
+        param.setDisymLen(keyLength);
         param.setDisymHashAlg(ALGSIGN);
     }
 
