@@ -5,8 +5,14 @@ import cn.org.bjca.wsecx.soft.build.WSexAlgBuilder;
 import cn.org.bjca.wsecx.soft.sm.SM4Crypto;
 import cn.org.bjca.wsecx.soft.sm.sm2.SM2Engine;
 
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -99,10 +105,9 @@ public class SecurityNative {
             if (hashed == 1) {
                 Signature raw = Signature.getInstance("NONEwithRSA");
                 raw.initSign(rsaKey(key));
-                raw.update(new org.bouncycastle.asn1.x509.DigestInfo(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
-                        digestType == 1 ? org.bouncycastle.asn1.oiw.OIWObjectIdentifiers.idSHA1
-                                : org.bouncycastle.asn1.nist.NISTObjectIdentifiers.id_sha256,
-                        org.bouncycastle.asn1.DERNull.INSTANCE), in).getEncoded());
+                raw.update(new DigestInfo(new AlgorithmIdentifier(
+                        digestType == 1 ? OIWObjectIdentifiers.idSHA1 : NISTObjectIdentifiers.id_sha256,
+                        DERNull.INSTANCE), in).getEncoded());
                 return raw.sign();
             }
             Signature signature = Signature.getInstance(digestType == 1 ? "SHA1withRSA" : "SHA256withRSA");
@@ -117,8 +122,7 @@ public class SecurityNative {
     /** The RSA private key from the PKCS#8 or PKCS#1 form generateKeyPairJNI stores. */
     private static PrivateKey rsaKey(byte[] key) throws Exception {
         byte[] pkcs8 = isPkcs8(key) ? key
-                : new PrivateKeyInfo(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
-                org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers.rsaEncryption, org.bouncycastle.asn1.DERNull.INSTANCE),
+                : new PrivateKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE),
                 RSAPrivateKey.getInstance(key)).getEncoded();
         return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
     }
