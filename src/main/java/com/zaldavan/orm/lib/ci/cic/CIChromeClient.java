@@ -379,7 +379,7 @@ public class CIChromeClient extends WebChromeClient{
 		alertDialog.setListener(new ChooseDialog.OnChooseDialogListener() {
 			@Override
 			public boolean onChooseDialog(ChooseDialog dlg, int which) {
-				if(which == 1){
+				if(which == ChooseDialog.DIALOG_OK){
 					alertResult.confirm();
 				}else{
 					alertResult.cancel();
@@ -431,7 +431,7 @@ public class CIChromeClient extends WebChromeClient{
 		confirmDialog.setListener(new ChooseDialog.OnChooseDialogListener() {
 			@Override
 			public boolean onChooseDialog(ChooseDialog dlg, int which) {
-				if(which == 1){
+				if(which == ChooseDialog.DIALOG_OK){
 					confirmResult.confirm();
 				}else{
 					confirmResult.cancel();
@@ -483,7 +483,7 @@ public class CIChromeClient extends WebChromeClient{
 		promptDialog.setListener(new ChooseDialog.OnChooseDialogListener() {
 			@Override
 			public boolean onChooseDialog(ChooseDialog dlg, int which) {
-				if(which == 1){
+				if(which == ChooseDialog.DIALOG_OK){
 					promptResult.confirm();
 				}else{
 					promptResult.cancel();

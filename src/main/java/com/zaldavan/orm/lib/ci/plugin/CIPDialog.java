@@ -91,7 +91,7 @@ public class CIPDialog extends CIPlugin {
 					@Override
 					public boolean onChooseDialog(ChooseDialog dialog,
 							int choose) {
-						if (choose == 1)
+						if (choose == ChooseDialog.DIALOG_OK)
 							execJs("cipDialog.cbAlert", "");
 						else {
 							execJs("cipDialog.cbAlert", "");
@@ -144,7 +144,7 @@ public class CIPDialog extends CIPlugin {
 					@Override
 					public boolean onChooseDialog(ChooseDialog dialog,
 							int choose) {
-						if (choose == 1)
+						if (choose == ChooseDialog.DIALOG_OK)
 							execJs("cipDialog.cbConfirm", "1");
 						else {
 							execJs("cipDialog.cbConfirm", "0");
@@ -208,7 +208,7 @@ public class CIPDialog extends CIPlugin {
 					@Override
 					public boolean onChooseDialog(InputDialog dialog,
 							int choose) {
-						if (choose == 1) {
+						if (choose == InputDialog.DIALOG_OK) {
 							execJs("cipDialog.cbPrompt",
 									StringUtils.nullToString(dialog
 											.getInputTxt().getText().toString()

@@ -186,7 +186,7 @@ public class CIFragActivity extends CIDrawerActivity {
             chooseDialog.setListener(new ChooseDialog.OnChooseDialogListener() {
                 @Override
                 public boolean onChooseDialog(ChooseDialog rlDialog, int method) {
-                    if (method == 1) {
+                    if (method == ChooseDialog.DIALOG_OK) {
                         CIFragActivity.this.finish();
                     }
                     return false;

@@ -195,7 +195,7 @@ public class CITabActivity extends BaseTabFragActivity {
             chooseDialog.setListener(new ChooseDialog.OnChooseDialogListener() {
                 @Override
                 public boolean onChooseDialog(ChooseDialog rlDialog, int method) {
-                    if (method == 1) {
+                    if (method == ChooseDialog.DIALOG_OK) {
                         CITabActivity.this.finish();
                     }
                     return false;

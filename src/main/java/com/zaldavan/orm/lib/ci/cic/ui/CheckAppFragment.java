@@ -113,7 +113,7 @@ public class CheckAppFragment extends BaseFragment {
 
         @Override
         public boolean onChooseDialog(ChooseDialog dialog, int which) {
-            if (which == 1) {
+            if (which == ChooseDialog.DIALOG_OK) {
                 if (dialogState == 0 || (dialogState == 1 && !h5Download)) {
                     startApkDownload();
                     return false;
@@ -211,7 +211,7 @@ public class CheckAppFragment extends BaseFragment {
 
                 @Override
                 public boolean onChooseDialog(ChooseDialog dialog, int which) {
-                    if (which == 1) {
+                    if (which == ChooseDialog.DIALOG_OK) {
                         if (dialogState == 0) {
                             startApkDownload();
                             return false;
@@ -573,7 +573,7 @@ public class CheckAppFragment extends BaseFragment {
                     forceExitDialog.setListener(new ChooseDialog.OnChooseDialogListener() {
                         @Override
                         public boolean onChooseDialog(ChooseDialog dialog, int which) {
-                            if (which == 1) {
+                            if (which == ChooseDialog.DIALOG_OK) {
                                 BaseApplication.getInstance().exitApp();
                             }
                             return false;
@@ -775,7 +775,7 @@ public class CheckAppFragment extends BaseFragment {
                 forceUpdateDialog.setListener(new ChooseDialog.OnChooseDialogListener() {
                     @Override
                     public boolean onChooseDialog(ChooseDialog dialog, int which) {
-                        if (which == 1) {
+                        if (which == ChooseDialog.DIALOG_OK) {
                             openMarket(appDownUrl);
                         }
                         return false;
@@ -1144,7 +1144,7 @@ public class CheckAppFragment extends BaseFragment {
             dialog.setListener(new ChooseDialog.OnChooseDialogListener() {
                 @Override
                 public boolean onChooseDialog(ChooseDialog dialog, int which) {
-                    if (which == 1) {
+                    if (which == ChooseDialog.DIALOG_OK) {
                         getRLActivity().finish();
                     }
                     return false;

@@ -205,7 +205,7 @@ public class StartFragment extends BaseFragment {
             dialog.setListener(new ChooseDialog.OnChooseDialogListener() {
                 @Override
                 public boolean onChooseDialog(ChooseDialog dialog, int which) {
-                    if (which == 0) {
+                    if (which == ChooseDialog.DIALOG_CANCEL) {
                         // 退出APP
                         BaseApplication.getInstance().exitApp();
                     } else {

@@ -165,7 +165,7 @@ public class ImagePreviewFragment extends BaseFragment {
                             public boolean onChooseDialog(ChooseDialog dialog, int chooseIndex) {
                                 // Only choice index 1 starts the save; any other choice just
                                 // closes.
-                                if (chooseIndex == 1) {
+                                if (chooseIndex == ChooseDialog.DIALOG_OK) {
                                     // The URL comes from the pressed view's tag, set below with
                                     // the same key, so the image saved is the one on the pressed
                                     // page. The string resource id serves only as a unique tag
