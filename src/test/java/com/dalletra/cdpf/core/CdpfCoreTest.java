@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** X1-X3: CdpfCore's card read with its checks, the card operations and the PC/SC demo. */
+/** CdpfCore's card read with its checks, the card operations and the PC/SC demo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CardFixture.SimulatedIsoDep.class)
 public class CdpfCoreTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** X4: the card data transforms on sample data. */
+/** The card data transforms on sample data. */
 public class CardDataTransformsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

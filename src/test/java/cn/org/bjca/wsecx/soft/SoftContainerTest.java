@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** X6, X8: the soft certificate container (SoftWirelessImpl) and its native-library variant. */
+/** The soft certificate container (SoftWirelessImpl) and its native-library variant. */
 @RunWith(RobolectricTestRunner.class)
 public class SoftContainerTest {
     private static final byte[] DATA = "to be signed".getBytes(StandardCharsets.UTF_8);

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** X5: WsecxUtil over the soft engine, played as its README example plays the caller. */
+/** WsecxUtil over the soft engine, played as its README example plays the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class WsecxUtilTest {
     private static final String PIN = "111111";

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S14: runtime permissions asked through a BaseFragmentActivity.
+ * Runtime permissions asked through a BaseFragmentActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilsTest {

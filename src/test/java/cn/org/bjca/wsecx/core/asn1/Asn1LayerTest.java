@@ -17,7 +17,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** X1: the ASN.1 layer as the engine's own classes read and write with it. */
+/** The ASN.1 layer as the engine's own classes read and write with it. */
 public class Asn1LayerTest {
     @Test
     public void certificateReadThroughX509CertificateStructureGivesItsPublicKey() throws Exception {

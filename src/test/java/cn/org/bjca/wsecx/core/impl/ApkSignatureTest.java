@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** X7: the APK signature checks of WSecXCounterSignerInterfaceImpl on jars signed in the test. */
+/** The APK signature checks of WSecXCounterSignerInterfaceImpl on jars signed in the test. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkSignatureTest {
     @Rule

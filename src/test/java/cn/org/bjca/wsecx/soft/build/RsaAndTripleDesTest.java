@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** X2: the RSA and 3DES algorithms of the soft container, checked against the JDK's providers. */
+/** The RSA and 3DES algorithms of the soft container, checked against the JDK's providers. */
 public class RsaAndTripleDesTest {
     private static final byte[] DATA = "signed and sealed".getBytes(StandardCharsets.UTF_8);
 

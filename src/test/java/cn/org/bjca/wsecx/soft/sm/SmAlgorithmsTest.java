@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** X3: SM2, SM3 and SM4 through the engine's own SM2Impl, SM2Engine and algorithm classes. */
+/** SM2, SM3 and SM4 through the engine's own SM2Impl, SM2Engine and algorithm classes. */
 @RunWith(RobolectricTestRunner.class)
 public class SmAlgorithmsTest {
     private static final byte[] DATA = "sealed by the card".getBytes(StandardCharsets.UTF_8);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * S13: the base UI kit the plugins use.
+ * The base UI kit the plugins use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {

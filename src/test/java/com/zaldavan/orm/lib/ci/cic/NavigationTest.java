@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W6-W8, S6, S7, S9: login state, page navigation, other apps, tabs and drawers, scheme links
+ * Login state, page navigation, other apps, tabs and drawers, scheme links
  * and the exit notice.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +123,7 @@ public class NavigationTest {
         assertNotNull(main.findViewById(R.id.left_drawer));
         assertEquals("citp://www/menu.html", main.getSupportFragmentManager().findFragmentByTag("left").getArguments().getString("extra_url"));
 
-        // S9: on a home page with drawers, back twice leaves.
+        // On a home page with drawers, back twice leaves.
         PreferCIUtils.getInstance(main).storeNoticeWhenExitApp(2);
         main.onBackPressed();
         assertFalse(main.isFinishing());

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S3: a page calls a plugin through the prompt bridge and gets its answer.
+ * A page calls a plugin through the prompt bridge and gets its answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)

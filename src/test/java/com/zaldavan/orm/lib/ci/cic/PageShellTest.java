@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S4 and S5: how a page is hosted, and how its links, errors and dialogs are handled.
+ * How a page is hosted, and how its links, errors and dialogs are handled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)

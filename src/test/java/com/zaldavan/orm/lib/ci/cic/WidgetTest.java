@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * cipWidget, the plugin every page has: W1-W5 and W9, each called from a page.
+ * cipWidget, the plugin every page has, each called from a page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)

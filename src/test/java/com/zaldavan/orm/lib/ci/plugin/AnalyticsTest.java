@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * P27, P28: analytics events and page sessions reach the analytics SDK.
+ * Analytics events and page sessions reach the analytics SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P13, P14: cipCLCard from a page: NFC set up, then a simulated card read over the tag.
+ * cipCLCard from a page: NFC set up, then a simulated card read over the tag.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RecordingWebView.class, CardFixture.SimulatedIsoDep.class})

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P15, P16: cipControl's pickers and input dialog, chosen and confirmed as a user does.
+ * cipControl's pickers and input dialog, chosen and confirmed as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)

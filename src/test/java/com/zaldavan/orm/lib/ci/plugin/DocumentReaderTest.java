@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M18: cipDocumentReader opens a PDF in the app's own viewer and other documents in other apps.
+ * cipDocumentReader opens a PDF in the app's own viewer and other documents in other apps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)

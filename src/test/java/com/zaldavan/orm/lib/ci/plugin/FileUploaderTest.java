@@ -25,7 +25,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.junit.Assert.assertTrue;
 
 /**
- * M19: cipFileUploader sends a page's file as multipart and reports its status and progress.
+ * cipFileUploader sends a page's file as multipart and reports its status and progress.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)

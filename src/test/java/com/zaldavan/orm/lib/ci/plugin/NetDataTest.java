@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * P4, P5: cipNetData requests with their cache modes, and the page's local data.
+ * cipNetData requests with their cache modes, and the page's local data.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)

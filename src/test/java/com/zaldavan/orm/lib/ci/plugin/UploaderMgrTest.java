@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * M20: cipUploaderMgr sends a page's file as a form upload, with its headers and progress.
+ * cipUploaderMgr sends a page's file as a form upload, with its headers and progress.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S8: the app's own usage statistics, from app starts as users start the app (global.xml's
+ * The app's own usage statistics, from app starts as users start the app (global.xml's
  * defaultSupportOrmLog on), the service's loop and the backend replacement's statistics endpoint.
  */
 @RunWith(RobolectricTestRunner.class)

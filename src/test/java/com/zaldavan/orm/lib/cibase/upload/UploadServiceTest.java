@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * M26: the background upload service sends a file in chunks to the backend replacement.
+ * The background upload service sends a file in chunks to the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S10: a plugin's start, check and main-page listeners run at their moments.
+ * A plugin's start, check and main-page listeners run at their moments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginHooksTest {

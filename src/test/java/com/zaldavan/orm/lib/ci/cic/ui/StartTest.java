@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S1: the app starts from its launcher to its first page.
+ * The app starts from its launcher to its first page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

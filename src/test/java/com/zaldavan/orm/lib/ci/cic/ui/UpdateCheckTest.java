@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S2: the update check at start, against the backend replacement.
+ * The update check at start, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * M27, M28, X9: the audio library parts (nothing in the app calls them yet): recording to mp3
+ * The audio library parts (nothing in the app calls them yet): recording to mp3
  * through the LAME encoder, converting a WAV, and the music player.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P34-P36: cipBaiduLocation called from a page, fine location granted.
+ * cipBaiduLocation called from a page, fine location granted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M13, M16, M17: cipImage.openCropper and cipCamera called from a page, the screens answered.
+ * cipImage.openCropper and cipCamera called from a page, the screens answered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M21, M22: cipDownloadExt from a page, the download service driven as the system would, files
+ * cipDownloadExt from a page, the download service driven as the system would, files
  * served by a loopback server that honours Range.
  */
 @RunWith(RobolectricTestRunner.class)

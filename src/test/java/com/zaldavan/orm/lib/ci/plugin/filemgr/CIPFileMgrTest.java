@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M1-M10: cipFileMgr called from a page, storage permissions granted.
+ * cipFileMgr called from a page, storage permissions granted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)

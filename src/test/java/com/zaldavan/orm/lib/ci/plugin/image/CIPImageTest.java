@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M11, M12, M14, M15: cipImage called from a page, the media store seeded and a choice made on
+ * cipImage called from a page, the media store seeded and a choice made on
  * screen.
  */
 @RunWith(RobolectricTestRunner.class)

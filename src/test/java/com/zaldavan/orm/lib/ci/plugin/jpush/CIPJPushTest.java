@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P29-P33: cipJPush from a page, and push events sent as the push SDK sends them.
+ * cipJPush from a page, and push events sent as the push SDK sends them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)

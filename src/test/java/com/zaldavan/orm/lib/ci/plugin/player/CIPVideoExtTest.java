@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M23, M24: cipVideoExt called from a page; Robolectric's MediaPlayer stands for the decoder.
+ * cipVideoExt called from a page; Robolectric's MediaPlayer stands for the decoder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
