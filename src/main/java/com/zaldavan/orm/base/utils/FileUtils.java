@@ -10,8 +10,10 @@ import android.os.StatFs;
 import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -118,6 +120,17 @@ public class FileUtils {
     /** A content URI for the file from the app's FileProvider (authority "<package>.fileprovider"). */
     public static Uri providerUri(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    /** Closes c if it is there; a failure to close is logged. */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                logger.e(e);
+            }
+        }
     }
 
     public static String getFileName(String path) {

@@ -3,6 +3,7 @@ package com.zaldavan.orm.lib.cibase.utils;
 import android.content.Context;
 
 import com.zaldavan.orm.base.annotation.NotProguard;
+import com.zaldavan.orm.base.utils.FileUtils;
 import com.zaldavan.orm.base.utils.logger;
 
 import dalvik.system.DexClassLoader;
@@ -176,27 +177,9 @@ public class OrmClassLoader {
             // An IOException on one asset ends the loop, and later files are not copied.
             logger.e(e);
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    logger.e(e);
-                }
-            }
-            if (bis != null) {
-                try {
-                    bis.close();
-                } catch (IOException e) {
-                    logger.e(e);
-                }
-            }
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    logger.e(e);
-                }
-            }
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(bis);
+            FileUtils.closeQuietly(fos);
         }
     }
 
@@ -261,27 +244,9 @@ public class OrmClassLoader {
         } catch (IOException e) {
             logger.e(e);
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    logger.e(e);
-                }
-            }
-            if (bis != null) {
-                try {
-                    bis.close();
-                } catch (IOException e) {
-                    logger.e(e);
-                }
-            }
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    logger.e(e);
-                }
-            }
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(bis);
+            FileUtils.closeQuietly(fos);
         }
     }
 

@@ -12,14 +12,13 @@ import com.zaldavan.orm.base.annotation.NotProguard;
 import com.zaldavan.orm.base.annotation.ORMPluginInteface;
 import com.zaldavan.orm.base.utils.DirUtils;
 import com.zaldavan.orm.base.utils.DocumentUtils;
+import com.zaldavan.orm.base.utils.FileUtils;
 import com.zaldavan.orm.base.utils.RLToast;
 import com.zaldavan.orm.base.utils.UrlChange;
 import com.zaldavan.orm.base.utils.logger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class CIPDocumentReader extends CIPlugin {
@@ -178,19 +177,10 @@ public class CIPDocumentReader extends CIPlugin {
             });
             e.printStackTrace();
         } finally {
-            closeQuietly(is);
-            closeQuietly(fos);
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(fos);
         }
         return null;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
 

@@ -30,7 +30,6 @@ import com.zaldavan.orm.base.utils.logger;
 import com.zaldavan.orm.lib.ci.plugin.filemgr.vo.FileSizeDataVO;
 import com.zaldavan.orm.lib.ci.plugin.filemgr.vo.ResultFileSizeVO;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1017,8 +1016,8 @@ public class CIPFileMgr extends CIPlugin {
 								+ srcFileRealPath, e);
 						execJs(cbCopyFile, callbackID, "0");
 					} finally {
-						closeQuietly(inputStream);
-						closeQuietly(fileOutputStream);
+						FileUtils.closeQuietly(inputStream);
+						FileUtils.closeQuietly(fileOutputStream);
 					}
 				} else {
 					File cn = new File(objRealPath);
@@ -1062,8 +1061,8 @@ public class CIPFileMgr extends CIPlugin {
 								+ srcFileRealPath, e);
 						execJs(cbCopyFile, callbackID, "0");
 					} finally {
-						closeQuietly(fosfrom);
-						closeQuietly(fosto);
+						FileUtils.closeQuietly(fosfrom);
+						FileUtils.closeQuietly(fosto);
 					}
 				}
 			}
@@ -2123,7 +2122,7 @@ public class CIPFileMgr extends CIPlugin {
 			e.printStackTrace();
 			return "";
 		} finally {
-			closeQuietly(in);
+			FileUtils.closeQuietly(in);
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
 		return String.format("%032x", bigInt);
@@ -2757,16 +2756,6 @@ public class CIPFileMgr extends CIPlugin {
 		}
 		errorCallback(funcName, msg);
 		return true;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				logger.e(e);
-			}
-		}
 	}
 
 	private boolean isProtectedPath(String path) {
