@@ -173,7 +173,6 @@ public class CIPCamera extends CIPlugin {
                                         // pass applies mQuality.
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                         bos.flush();
-                                        bos.close();
                                     }
                                     bitmap.recycle();
                                     System.gc();
@@ -509,7 +508,6 @@ public class CIPCamera extends CIPlugin {
                 try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile))) {
                     tempBitmap.compress(Bitmap.CompressFormat.JPEG, this.mQuality, bos);
                     bos.flush();
-                    bos.close();
                 }
                 mInSampleSize = 1;
                 try {
