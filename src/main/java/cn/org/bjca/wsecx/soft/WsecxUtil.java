@@ -791,7 +791,7 @@ public int reConnectDevice(String macAddress){
 		entity.setAlg(wSecxAppInterface.getCertInfo(cert, 3).toString());
 		entity.setSubjectName(wSecxAppInterface.getCertInfo(cert, 17).toString());
 		entity.setIssuerName(wSecxAppInterface.getCertInfo(cert, 8).toString());
-		String uniqueId = uniqueIdOf(cert, entity.getAlg());
+		String uniqueId = uniqueIdOf(cert, entity.getAlg(), null);
 		entity.setUniqueId(uniqueId);
 
 		SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -825,38 +825,20 @@ public int reConnectDevice(String macAddress){
 	 * @return
 	 */
 	public String genUniqueId(String strAlgo, String strOid) {
-
-		String cert = "";
 		try {
-			String strPsam = getEnvsn();
-			cert = wSecxAppInterface.getCert(strPsam, 2);
-
-			byte[] extBytes = null;
-			if (strOid != null) {
-				extBytes = wSecxAppInterface.getExtCertInfo(cert, strOid);
-			}
-			if (strOid == null) {
-				if (strAlgo.indexOf("RSA") != -1) {
-					extBytes = wSecxAppInterface.getExtCertInfo(cert, "1.2.86.11.7.8");
-				} else {
-					extBytes = wSecxAppInterface.getExtCertInfo(cert, "2.16.840.1.113732.2");
-				}
-			}
-			if (extBytes != null) {
-				return new String(extBytes);
-			}
+			return uniqueIdOf(wSecxAppInterface.getCert(getEnvsn(), 2), strAlgo, strOid);
 		} catch (WSecurityEngineException e) {
-
 			return "";
 		}
-
-		return "";
 	}
 
-	private String uniqueIdOf(String cert, String strAlgo) {
+	/** The unique id extension of cert: strOid, or with none the RSA or SM2 default OID. */
+	private String uniqueIdOf(String cert, String strAlgo, String strOid) {
 		try {
-			byte[] extBytes = wSecxAppInterface.getExtCertInfo(cert,
-					strAlgo.indexOf("RSA") != -1 ? "1.2.86.11.7.8" : "2.16.840.1.113732.2");
+			if (strOid == null) {
+				strOid = strAlgo.indexOf("RSA") != -1 ? "1.2.86.11.7.8" : "2.16.840.1.113732.2";
+			}
+			byte[] extBytes = wSecxAppInterface.getExtCertInfo(cert, strOid);
 			return extBytes != null ? new String(extBytes) : "";
 		} catch (WSecurityEngineException e) {
 			return "";
