@@ -365,20 +365,17 @@ public class SoftWirelessImpl implements BJCAWirelessInterface {
 			keyPinManager.resetLockNo(); // 重置锁定次数
 			userManager.resetLoginPin();
 		dataManager.resetData();
-		// 设置超级权限
-		if (null == superPin) {
-			superPin = "bjcaSuper";
+		// 设置超级权限 (a role whose PIN is not given has none, so no built-in PIN opens it)
+		if (null != superPin) {
+			byte[] spin = algBuild.buildDigest(1).hash(superPin.getBytes());
+			userManager.setLoginPin(spin, 3);
 		}
-
-		byte[] spin = algBuild.buildDigest(1).hash(superPin.getBytes());
-		userManager.setLoginPin(spin, 3);
 
 		// 设置管理员权限
-		if (null == adminPin) {
-			adminPin = "bjcaAdmin";
+		if (null != adminPin) {
+			byte[] apin = algBuild.buildDigest(1).hash(adminPin.getBytes());
+			userManager.setLoginPin(apin, 2);
 		}
-		byte[] apin = algBuild.buildDigest(1).hash(adminPin.getBytes());
-		userManager.setLoginPin(apin, 2);
 
 		// 设置用户权限
 		byte[] upin = algBuild.buildDigest(1).hash(uPin.getBytes());
@@ -697,8 +694,7 @@ public class SoftWirelessImpl implements BJCAWirelessInterface {
 		if (!userManager.pinLogin(apin, 2)) {
 			return 1007;
 		}
-		// 初始化
-		userManager.resetLoginPin();
+		// 初始化: the lock count and the user PIN; the admin and super PINs stay
 		keyPinManager.resetLockNo();
 		byte[] upin = algBuild.buildDigest(
 				1).hash(uPin.getBytes());

@@ -89,14 +89,19 @@ public class SoftContainerTest {
         assertEquals(1009, soft.login("1234"));
         assertEquals(1, soft.unLockDevice("admin-pin", "4321"));
         assertEquals(0, soft.login("4321"));
+        assertEquals("the admin PIN outlives the unlock", 0, soft.modifyAdminPin("admin-pin", "admin-2"));
+
+        assertEquals(1, soft.initDevice(null, null, "1234", 10));
+        assertEquals("no admin PIN given, none opens the unlock", 1007, soft.unLockDevice("bjcaAdmin", "4321"));
     }
 
     @Test
-    public void certificateFromAnIssuerNotListedIsRefused() throws Exception {
+    public void certificateFromAnIssuerNotListedOrForNoKeyPairIsRefused() throws Exception {
         BJCAWirelessInterface soft = opened(new SoftWirelessImpl());
         assertEquals(0, soft.login("1234"));
         assertEquals(1, soft.generateKeyPair("keys", 2));
         assertEquals(1004, soft.importCertificate("keys", 2, TestCerts.sm2CertFor(soft.exportPubKey("keys", 2), "Some Other CA")));
+        assertEquals(1005, soft.importCertificate("nokeys", 2, TestCerts.sm2CertFor(soft.exportPubKey("keys", 2), "BJCA")));
     }
 
     @Test
@@ -106,6 +111,8 @@ public class SoftContainerTest {
         assertEquals(0, jni.login("1234"));
         byte[] cert = certified(jni, "keys", 2);
         assertTrue(jni.verifySignedData(cert, DATA, jni.signData("keys", 2, 1, DATA, false), 1, false));
+        assertEquals(1, jni.unLockDevice("admin-pin", "4321"));
+        assertEquals("the admin PIN outlives the unlock", 0, jni.modifyAdminPin("admin-pin", "admin-2"));
     }
 
     @Test

@@ -323,19 +323,15 @@ public class JNISoftWirelessImpl implements BJCAWirelessInterface {
         userManager.resetLoginPin();
         dataManager.resetData();
 
-        if (arg0 == null) {
-            arg0 = "bjcaSuper";
+        if (arg0 != null) {
+            byte[] superPin = algBuild.buildDigest(1).hash(arg0.getBytes());
+            userManager.setLoginPin(superPin, 3);
         }
 
-        if (arg1 == null) {
-            arg1 = "bjcaAdmin";
+        if (arg1 != null) {
+            byte[] adminPin = algBuild.buildDigest(1).hash(arg1.getBytes());
+            userManager.setLoginPin(adminPin, 2);
         }
-
-        byte[] superPin = algBuild.buildDigest(1).hash(arg0.getBytes());
-        userManager.setLoginPin(superPin, 3);
-
-        byte[] adminPin = algBuild.buildDigest(1).hash(arg1.getBytes());
-        userManager.setLoginPin(adminPin, 2);
 
         byte[] userPin = priEncrypt(arg2, INITDATA.getBytes());
         userManager.setLoginPin(userPin, 1);
@@ -639,7 +635,6 @@ public class JNISoftWirelessImpl implements BJCAWirelessInterface {
         if (!userManager.pinLogin(oldAdminPwd, 2)) {
             return 1007;
         }
-        userManager.resetLoginPin();
         keyPinManager.resetLockNo();
 
         byte[] userpin = priEncrypt(arg1, INITDATA.getBytes());

@@ -177,7 +177,8 @@ public class CertContainerManager implements ICertContainer {
 
         spaceTool.closeSpace();
 
-        return true;
+        // With no record of this type (no key pair for it) nothing is stored.
+        return data != null;
     }
 
     /**
