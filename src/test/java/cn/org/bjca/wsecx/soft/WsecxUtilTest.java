@@ -18,6 +18,7 @@ import org.bouncycastle.asn1.cms.EnvelopedData;
 import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
 import org.bouncycastle.asn1.cms.RecipientInfo;
 import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.SignerInformation;
@@ -149,6 +150,12 @@ public class WsecxUtilTest {
         SignerInformation signer = p7.getSignerInfos().getSigners().iterator().next();
         assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(new BouncyCastleProvider())
                 .build(new X509CertificateHolder(cert))));
+        byte[] digest = MessageDigest.getInstance("SM3", new BouncyCastleProvider()).digest(TEXT.getBytes(StandardCharsets.UTF_8));
+        CMSSignedData overDigest = new CMSSignedData(new CMSProcessableByteArray(TEXT.getBytes(StandardCharsets.UTF_8)),
+                Base64.decode(util.getWSecXAppInterface().signSignedDataPkcs7(digest, false, true)));
+        assertTrue("a signature over the caller's digest verifies against the text",
+                overDigest.getSignerInfos().getSigners().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder()
+                        .setProvider(new BouncyCastleProvider()).build(new X509CertificateHolder(cert))));
     }
 
     @Test

@@ -32,6 +32,8 @@ import org.bouncycastle.jcajce.provider.asymmetric.x509.CertificateFactory;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.AsymmetricKeyWrapper;
 import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.DigestCalculator;
+import org.bouncycastle.operator.DigestCalculatorProvider;
 import org.bouncycastle.operator.GenericKey;
 import org.bouncycastle.operator.bc.BcDigestCalculatorProvider;
 
@@ -133,7 +135,7 @@ public class WSecXAppInterfaceImpl implements WSecXAppInterface {
     }
 
     @Override
-    public String signSignedDataPkcs7(byte[] data, boolean attached, boolean isHashed) {
+    public String signSignedDataPkcs7(final byte[] data, boolean attached, boolean isHashed) {
         final X509CertificateHolder cert = holder(getCert(config.getContainerAlias(), 2));
         final AlgorithmIdentifier algorithm = new AlgorithmIdentifier(isSm2(cert) ? GMObjectIdentifiers.sm2sign_with_sm3
                 : config.getAlgHash() == 2 ? PKCSObjectIdentifiers.sha256WithRSAEncryption : PKCSObjectIdentifiers.sha1WithRSAEncryption);
@@ -154,9 +156,31 @@ public class WSecXAppInterfaceImpl implements WSecXAppInterface {
                 return sign(signed.toByteArray(), 2, false);
             }
         };
+        // A hashed caller's data is already the content's digest: it is the message digest as given.
+        DigestCalculatorProvider digests = !isHashed ? new BcDigestCalculatorProvider() : new DigestCalculatorProvider() {
+            @Override
+            public DigestCalculator get(final AlgorithmIdentifier digestAlgorithm) {
+                return new DigestCalculator() {
+                    @Override
+                    public AlgorithmIdentifier getAlgorithmIdentifier() {
+                        return digestAlgorithm;
+                    }
+
+                    @Override
+                    public OutputStream getOutputStream() {
+                        return new ByteArrayOutputStream();
+                    }
+
+                    @Override
+                    public byte[] getDigest() {
+                        return data;
+                    }
+                };
+            }
+        };
         try {
             CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-            generator.addSignerInfoGenerator(new SignerInfoGeneratorBuilder(new BcDigestCalculatorProvider()).build(signer, cert));
+            generator.addSignerInfoGenerator(new SignerInfoGeneratorBuilder(digests).build(signer, cert));
             generator.addCertificate(cert);
             return Base64.encode(generator.generate(new CMSProcessableByteArray(data), attached).getEncoded());
         } catch (WSecurityEngineException e) {
