@@ -927,8 +927,8 @@ public class CommonUtil {
 			String[] str_zp = cardinfos[94].split(";");
 			
 			// All four dates are parsed before any setter runs. If one of them throws
-			// ParseException, the catch prints it and the JSON below describes a ReadCard on which
-			// none of these setters has run.
+			// ParseException, the card is refused with an IllegalArgumentException, as a short
+			// input is refused.
 			Date issueTime= sdf.parse(str_issueTime[1]);
 			Date invalidTime= sdf.parse(str_invalidTime[1]);
 			Date csrq= sdf.parse(str_csrq[1]);
@@ -1028,7 +1028,7 @@ public class CommonUtil {
 			cardinfo.setNdhdqk(IterateAndReplaceObjectItems.removeZerosThenToString(str_ndhdqk[1]));
 			cardinfo.setBncjyy(IterateAndReplaceObjectItems.removeZerosThenToString(str_bncjyy[1]));
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		// JSONArray inherits the static toJSONString from JSON. ReadCard is therefore serialized
 		// as a JSON object, not an array.

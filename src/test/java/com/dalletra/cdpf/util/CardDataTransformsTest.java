@@ -18,6 +18,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** The card data transforms on sample data. */
 public class CardDataTransformsTest {
@@ -38,6 +39,11 @@ public class CardDataTransformsTest {
         assertEquals("Li Si", card.getString("xm"));
         assertEquals("33021100000001", card.getString("uid"));
         assertEquals(android.util.Base64.encodeToString(photo, android.util.Base64.DEFAULT), card.getString("zp"));
+        try {
+            CommonUtil.processInfoToObj(info.toString().replace("+5;20200101+", "+5;not-a-date+"));
+            fail("a card whose issue date is no date was read");
+        } catch (IllegalArgumentException expected) {
+        }
 
         Map<String, Object> person = new HashMap<>();
         person.put("xm", "\u5f20\u4e09");
