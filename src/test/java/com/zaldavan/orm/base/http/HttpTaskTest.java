@@ -2,6 +2,7 @@ package com.zaldavan.orm.base.http;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.Pair;
 import android.widget.TextView;
 
 import com.zaldavan.orm.TestSupport;
@@ -17,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -108,6 +112,18 @@ public class HttpTaskTest {
         assertEquals("POST", second.getMethod());
         assertEquals("name=a+b", second.getBody().readUtf8());
         assertEquals("sid=abc", second.getHeader("Cookie"));
+
+        File report = File.createTempFile("report", ".txt");
+        Files.write(report.toPath(), "numbers".getBytes(StandardCharsets.UTF_8));
+        server.enqueue(new MockResponse().setBody("got"));
+        HttpBean upload = new HttpBean();
+        upload.setPost(true);
+        upload.setBaseUrl(server.url("/upload").toString());
+        upload.getFileData().add(new Pair<String, File>("doc", report));
+        run(upload);
+        RecordedRequest third = server.takeRequest();
+        assertTrue(third.getHeader("Content-Type"), third.getHeader("Content-Type").startsWith("multipart/form-data;"));
+        assertTrue(third.getBody().readUtf8().contains("form-data; name=\"doc\"; filename=\"" + report.getName() + "\""));
     }
 
     @Test

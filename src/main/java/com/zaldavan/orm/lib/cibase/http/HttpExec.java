@@ -82,7 +82,7 @@ public class HttpExec implements IHttpExec {
             } else {
                 // The url-encoded form goes in as the first part, with no name, and each file
                 // follows as a form-data part.
-                MultipartBody.Builder mBuilder = new MultipartBody.Builder();
+                MultipartBody.Builder mBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 mBuilder.addPart(body);
                 if (null != task.getFileData() && !task.getFileData().isEmpty()) {
                     Iterator<Pair<String, File>> it = task.getFileData().iterator();

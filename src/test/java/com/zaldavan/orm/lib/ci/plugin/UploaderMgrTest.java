@@ -73,6 +73,7 @@ public class UploaderMgrTest {
         assertTrue(lastStatus().contains("'100','{\"ok\":1}','1')"));
         RecordedRequest request = server.takeRequest();
         assertEquals("t1", request.getHeader("X-Token"));
+        assertTrue(request.getHeader("Content-Type"), request.getHeader("Content-Type").startsWith("multipart/form-data;"));
         String body = request.getBody().readUtf8();
         assertTrue(body, body.contains("name=\"doc\";filename=\"report.txt\"") && body.contains("quarterly numbers"));
 

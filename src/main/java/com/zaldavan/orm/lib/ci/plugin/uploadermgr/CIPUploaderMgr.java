@@ -92,7 +92,7 @@ public class CIPUploaderMgr extends CIPlugin {
 
 			OkHttpClient client = getHttpClient();
 	        //构建请求体
-	    	RequestBody multipartBody = new MultipartBody.Builder()
+	    	RequestBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
 	                 .addPart(
 	                	 Headers.of("Content-Disposition", "form-data; name=\"" +
 	                			 formField + "\";filename=\"" + formFile.getFileName() + "\""),
