@@ -25,6 +25,7 @@ import com.zaldavan.orm.base.CIInterface;
 import com.zaldavan.orm.base.CIPlugin;
 import com.zaldavan.orm.base.annotation.NotProguard;
 import com.zaldavan.orm.base.ui.dialog.ChooseDialog;
+import com.zaldavan.orm.base.ui.dialog.InputDialog;
 import com.zaldavan.orm.base.utils.CIMUtil;
 import com.zaldavan.orm.base.utils.StringUtils;
 import com.zaldavan.orm.base.utils.logger;
@@ -59,11 +60,11 @@ public class CIChromeClient extends WebChromeClient{
 	
 	private JsResult alertResult = null;
 	private JsResult confirmResult = null;
-	private JsResult promptResult = null;
+	private JsPromptResult promptResult = null;
 	
 	private ChooseDialog alertDialog = null;
 	private ChooseDialog confirmDialog = null;
-	private ChooseDialog promptDialog = null;
+	private InputDialog promptDialog = null;
 
 	@NotProguard
 	public CIChromeClient(CIInterface cipInterface, CIWebView webView) {
@@ -478,13 +479,14 @@ public class CIChromeClient extends WebChromeClient{
 		if(promptDialog != null && promptDialog.isShowing()) {
 			promptDialog.dismiss();
 		}
-		promptDialog = new ChooseDialog(cipInterface.getCIActivity(), StringUtils.nullToString(message));
+		promptDialog = new InputDialog(cipInterface.getCIActivity(), StringUtils.nullToString(message));
 		promptDialog.setCancelable(false);
-		promptDialog.setListener(new ChooseDialog.OnChooseDialogListener() {
+		promptDialog.getInputTxt().setText(StringUtils.nullToString(defaultValue));
+		promptDialog.setListener(new InputDialog.OnChooseDialogListener() {
 			@Override
-			public boolean onChooseDialog(ChooseDialog dlg, int which) {
-				if(which == ChooseDialog.DIALOG_OK){
-					promptResult.confirm();
+			public boolean onChooseDialog(InputDialog dlg, int which) {
+				if(which == InputDialog.DIALOG_OK){
+					promptResult.confirm(dlg.getInputTxt().getText().toString());
 				}else{
 					promptResult.cancel();
 				}

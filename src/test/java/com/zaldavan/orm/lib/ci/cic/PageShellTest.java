@@ -12,6 +12,7 @@ import com.zaldavan.orm.RecordingWebView;
 import com.zaldavan.orm.TestSupport;
 import com.zaldavan.orm.base.prefer.PreferCIUtils;
 import com.zaldavan.orm.base.ui.dialog.ChooseDialog;
+import com.zaldavan.orm.base.ui.dialog.InputDialog;
 import com.zaldavan.orm.base.utils.DirUtils;
 import com.zaldavan.orm.base.utils.ZipUtils;
 import com.zaldavan.orm.lib.ci.R;
@@ -119,7 +120,7 @@ public class PageShellTest {
     }
 
     @Test
-    public void alertAndConfirmAskThroughADialog() {
+    public void alertConfirmAndPromptAskThroughADialog() {
         CIWebView view = PagePlayer.openPage(null);
         final List<String> answers = new ArrayList<String>();
         JsResult.ResultReceiver receiver = new JsResult.ResultReceiver() {
@@ -139,5 +140,13 @@ public class PageShellTest {
         assertEquals("Saved", alert.getContentTxt().getText().toString());
         alert.getOKTxt().performClick();
         assertEquals("[ok]", answers.toString());
+
+        android.webkit.JsPromptResult named = new android.webkit.JsPromptResult(receiver);
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, "", "Your name?", "Li", named);
+        InputDialog prompt = (InputDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Li", prompt.getInputTxt().getText().toString());
+        prompt.getInputTxt().setText("Wang");
+        prompt.getOKTxt().performClick();
+        assertEquals("Wang", named.getStringResult());
     }
 }
