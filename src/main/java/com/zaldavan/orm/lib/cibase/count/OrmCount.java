@@ -61,12 +61,12 @@ public class OrmCount implements IOrmCount {
                         localEventData.put("msg", StringUtils.getEncodeText(sw.toString()));
                         recorderEvent("ormError", localEventData);
 
+                        //写完日志后，保存进DB (before the default handler, which usually ends the process)
+                        store.flushEvents();
+
                         // 调用默认的handler处理
                         if (defaultHandler != null)
                             defaultHandler.uncaughtException(t, e);
-
-                        //写完日志后，保存进DB
-                        store.flushEvents();
 
                     }
                 }

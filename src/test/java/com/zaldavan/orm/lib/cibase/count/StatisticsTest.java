@@ -145,13 +145,34 @@ public class StatisticsTest {
     }
 
     @Test
-    public void offlineTheEventsStayStored() throws Exception {
+    public void offlineTheEventsStayStoredAndACrashIsStoredBeforeTheProcessEnds() throws Exception {
         global("1");
         run();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         int kept = stored();
-        run();
+        final int[] crashesStored = {-1};
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        // The system's handler ends the process: what is stored while it runs is what is kept.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                for (int i = 0; i < 100 && stored("ormError") == 0; i++) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                crashesStored[0] = stored("ormError");
+            }
+        });
+        try {
+            run();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+        assertEquals(1, crashesStored[0]);
         assertTrue(kept > 0 && stored() >= kept);
         assertEquals("", received());
     }
