@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 
@@ -777,7 +777,9 @@ public class CIPWidget extends CIPlugin {
             if (StringUtils.notNull(apkPath)) {
                 apkPath = UrlChange.formatURL(apkPath);
                 if (apkPath.startsWith("file:///android_asset/")) {//assets里面的路径
-                    String filePath = Environment.getExternalStorageDirectory().getPath() + "/temp.apk";
+                    // Copied into the app's own cache (external before N, where the installer reads a file URI).
+                    String filePath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? cipCxt.getCIActivity().getCacheDir()
+                            : cipCxt.getCIActivity().getExternalCacheDir()).getPath() + "/temp.apk";
                     InputStream inputStream = null;
                     FileOutputStream fileOutputStream = null;
                     try {
