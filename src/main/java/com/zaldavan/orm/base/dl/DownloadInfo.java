@@ -89,4 +89,11 @@ public class DownloadInfo implements Serializable {
         }
         return flag;
     }
+
+    /** Equal downloadIds, equal hashes, as equals asks. */
+    @NotProguard
+    @Override
+    public int hashCode() {
+        return downloadId;
+    }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class Drawer implements Serializable {
     public static final int drawer_left = 1;
-    public static final int drawer_right = drawer_left;
+    public static final int drawer_right = 2;
     public String pageId;
     public int type;
     public int width;
